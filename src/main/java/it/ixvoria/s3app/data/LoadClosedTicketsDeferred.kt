@@ -1,0 +1,18 @@
+package it.ixvoria.s3app.data
+
+internal suspend fun S3Repository.loadClosedTicketsDeferred(
+    filters: TicketQueryFilters,
+    requestYear: Int
+): List<Ticket> {
+    val response = apiClient.get(
+        "/api/tickets/closed",
+        toQueryMap(filters, requestYear, true)
+    )
+    // Tickets from this endpoint are flagged as closed
+    return mapObjects(response.optJSONArray("items"), Ticket::fromJson).map {
+        // isClosed becomes true whatever the JSON said; all other fields keep their parsed values.
+        it.copy(
+            isClosed = true
+        )
+    }
+}

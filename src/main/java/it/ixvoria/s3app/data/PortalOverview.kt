@@ -1,0 +1,29 @@
+package it.ixvoria.s3app.data
+
+import org.json.JSONObject
+
+/**
+ * Every field has a default, so PortalOverview() yields zero counts and no communications.
+ */
+data class PortalOverview(
+    val clientsCount: Int = 0,
+    val offersCount: Int = 0,
+    val myRequestsCount: Int = 0,
+    val recentVisitsCount: Int = 0,
+    val broadcastCommunications: List<BroadcastCommunication> = emptyList(),
+) {
+    companion object {
+        /**
+         * optJSONArray returns null when the key is missing or not an array, so mapObjects accepts
+         * a null receiver.
+         */
+        fun fromJson(json: JSONObject): PortalOverview = PortalOverview(
+            clientsCount = json.lossyInt("clientsCount"),
+            offersCount = json.lossyInt("offersCount"),
+            myRequestsCount = json.lossyInt("myRequestsCount"),
+            recentVisitsCount = json.lossyInt("recentVisitsCount"),
+            broadcastCommunications = json.optJSONArray("broadcastCommunications")
+                .mapObjects(BroadcastCommunication::fromJson),
+        )
+    }
+}

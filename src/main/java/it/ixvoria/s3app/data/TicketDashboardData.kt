@@ -1,0 +1,9 @@
+package it.ixvoria.s3app.data
+
+/**
+ * Holds a summary beside its tickets; nothing here keeps them consistent.
+ */
+data class TicketDashboardData(
+    val summary: TicketSummary,
+    val tickets: List<Ticket>
+)

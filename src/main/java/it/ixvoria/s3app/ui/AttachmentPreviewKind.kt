@@ -1,0 +1,11 @@
+package it.ixvoria.s3app.ui
+
+private enum class AttachmentPreviewKind {
+    Pdf,
+    Image,
+    Text,
+    /**
+     * External has no counterpart among the AttachmentPreviewContent cases.
+     */
+    External
+}

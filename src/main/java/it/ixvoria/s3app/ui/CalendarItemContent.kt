@@ -1,0 +1,31 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import it.ixvoria.s3app.data.SaleBooking
+import it.ixvoria.s3app.data.SaleRoom
+import java.time.LocalDate
+
+/**
+ * Renders the calendar item. Reading bookings.value and selectedRoom.value inside invoke makes the
+ * calendar recompose whenever either state changes.
+ */
+internal class CalendarItemContent(
+    private val visibleRooms: List<SaleRoom>,
+    private val selectedLocalDate: LocalDate,
+    private val dayBookings: List<SaleBooking>,
+    private val viewModel: S3ViewModel,
+    private val bookings: MutableState<List<SaleBooking>>,
+    private val selectedRoom: MutableState<String>,
+    private val selectedDate: MutableState<String>,
+    private val editorTarget: MutableState<SaleBookingEditorTarget?>,
+) : @Composable LazyItemScope.() -> Unit {
+
+    /**
+     * Gets both dayBookings (the selected day) and the full bookings list. Day navigation and slot
+     * taps are built around selectedLocalDate.
+     */
+    @Composable
+    override fun invoke(scope: LazyItemScope) = SaleBookingDayCalendar(visibleRooms = visibleRooms, selectedDate = selectedLocalDate, bookings = dayBookings, allBookings = bookings.value, selectedRoom = selectedRoom.value, portalUsers = viewModel.portalUsers, onPreviousDay = onPreviousDate(selectedDate = selectedDate, selectedLocalDate = selectedLocalDate), onNextDay = onNextDate(selectedDate = selectedDate, selectedLocalDate = selectedLocalDate), onBookingSlot = onBookingSlot(target = editorTarget, selectedLocalDate = selectedLocalDate))
+}

@@ -1,0 +1,16 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+
+private class ClientCommunicationEditorCloseAction(
+    private val onClose: () -> Unit
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        // Clicking only calls onClose; it does not save.
+        IconButton(onClick = onClose) {
+            closeButtonIcon()
+        }
+    }
+}

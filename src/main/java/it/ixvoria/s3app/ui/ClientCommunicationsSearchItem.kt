@@ -1,0 +1,31 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+
+internal class ClientCommunicationsSearchItem(
+    private val searchText: MutableState<String>
+) {
+    @Composable
+    operator fun invoke(
+        lazyItemScope: LazyItemScope
+    ) {
+        // Reading the state here makes every change to searchText recompose the field.
+        val text = searchText.value
+        // Each keystroke writes straight back into the shared searchText state.
+        OutlinedTextField(
+            value = text,
+            onValueChange = { searchText.value = it },
+            modifier = Modifier.fillMaxWidth(),
+            enabled = true,
+            readOnly = false,
+            label = ComposableSingletons.get_lambda_4(),
+            leadingIcon = ComposableSingletons.get_lambda_5(),
+            singleLine = true
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+
+/**
+ * Each section is its own lazy item, composed only near the screen.
+ */
+fun LazyListScope.clientEditorItems(draft: MutableState<ClientDraft>) {
+    item { draft.clientSectionOne() }
+    item { draft.clientSectionTwo() }
+    item { draft.clientSectionThree() }
+    item { ClassificationSection(draft) }
+    item { NoteSection(draft) }
+}

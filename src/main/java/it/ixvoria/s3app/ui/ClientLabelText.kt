@@ -1,0 +1,18 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+internal class ClientLabelText(
+    private val viewModel: it.ixvoria.s3app.ui.S3ViewModel,
+    private val draft: MutableState<it.ixvoria.s3app.ui.RequestDraft>,
+) {
+    @Composable
+    operator fun invoke(rowScope: RowScope) {
+        Text(
+            text = "Cliente: " + draft.value.clientLabel(viewModel.clients),
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package it.ixvoria.s3app.ui
+
+import it.ixvoria.s3app.data.ClientRecord
+
+/**
+ * Stateless singleton, so every caller shares one id-selector instance.
+ */
+private object ClientsScreenRecordId : (ClientRecord) -> String {
+    override fun invoke(record: ClientRecord): String = record.id
+}

@@ -1,0 +1,11 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call returns a new, independent state holding an empty description.
+ */
+internal object DescriptionInitializer : Function0<MutableState<String>> {
+    override operator fun invoke(): MutableState<String> = mutableStateOf("")
+}

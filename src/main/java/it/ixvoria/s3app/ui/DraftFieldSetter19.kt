@@ -1,0 +1,14 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class DraftFieldSetter19(
+    private val draft: MutableState<ClientDraft>,
+) : (String) -> Unit {
+    override fun invoke(
+        text: String,
+    ) {
+        // Sets note on a fresh copy, so the draft state changes.
+        draft.value = draft.value.copy(note = text)
+    }
+}

@@ -1,0 +1,14 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class DraftFieldSetter9(
+    private val draft: MutableState<ClientDraft>,
+) : (String) -> Unit {
+    override fun invoke(
+        text: String,
+    ) {
+        // Replaces the whole draft with a copy. Only sitoWeb changes.
+        draft.value = draft.value.copy(sitoWeb = text)
+    }
+}

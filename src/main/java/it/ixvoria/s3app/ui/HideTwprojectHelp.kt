@@ -1,0 +1,14 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click handler that only ever hides the help, never toggles it.
+ */
+internal class HideTwprojectHelp(
+    private val showTwprojectHelp: MutableState<Boolean>
+) : Function0<Unit> {
+    override fun invoke() {
+        setShowTwprojectHelp(showTwprojectHelp, false)
+    }
+}

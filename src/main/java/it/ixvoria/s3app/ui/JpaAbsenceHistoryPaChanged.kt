@@ -1,0 +1,10 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Handler for pa edits; unlike pd, it never adjusts the other field.
+ */
+private class JpaAbsenceHistoryPaChanged(private val pa: MutableState<String>) : (String) -> Unit {
+    override fun invoke(it: String) { JpaAbsenceHistoryEditOwner.setPa(pa, it) }
+}

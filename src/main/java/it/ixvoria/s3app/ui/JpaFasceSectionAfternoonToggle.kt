@@ -1,0 +1,12 @@
+package it.ixvoria.s3app.ui
+
+private class JpaFasceSectionAfternoonToggle(
+    private val onAfternoonToggle: () -> Unit,
+) : (Boolean) -> Unit {
+    /**
+     * The checked value is ignored; every change just toggles afternoon.
+     */
+    override fun invoke(checked: Boolean) {
+        onAfternoonToggle()
+    }
+}

@@ -1,0 +1,12 @@
+package it.ixvoria.s3app.ui
+
+private class JpaFasceSectionMorningToggle(
+    private val onMorningToggle: () -> Unit,
+) : (Boolean) -> Unit {
+    /**
+     * The checked value is ignored; every change just toggles morning.
+     */
+    override fun invoke(checked: Boolean) {
+        onMorningToggle()
+    }
+}

@@ -1,0 +1,12 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Sets errorDialogMessage to null through setErrorDialogMessage, not directly.
+ */
+private class JpaFeriePermessiClearErrorAction(private val errorDialogMessage: MutableState<String?>) : Function0<Unit> {
+    override fun invoke() {
+        setErrorDialogMessage(errorDialogMessage, null)
+    }
+}

@@ -1,0 +1,12 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class JpaFeriePermessiCommessaDescriptionChange(
+    private val descrizione: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        // Stores the result of jpaCommessaDescription, not the raw text.
+        setJpaFeriePermessiDescrizione(descrizione, jpaCommessaDescription(it))
+    }
+}

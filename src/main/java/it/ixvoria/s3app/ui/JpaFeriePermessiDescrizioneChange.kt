@@ -1,0 +1,12 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class JpaFeriePermessiDescrizioneChange(
+    private val descrizione: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        // Free text is stored exactly as typed, unlike the commessa description.
+        setJpaFeriePermessiDescrizione(descrizione, value)
+    }
+}

@@ -1,0 +1,6 @@
+package it.ixvoria.s3app.ui
+
+/**
+ * Held in one val, so every caller passes the same lambda instance.
+ */
+private val LegendChipNoOp: () -> Unit = { /* callback intenzionalmente vuoto */ }

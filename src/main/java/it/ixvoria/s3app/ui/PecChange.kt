@@ -1,0 +1,13 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class PecChange(
+    private val draftState: MutableState<ClientDraft>,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        // Read at call time, so earlier edits to other fields survive.
+        val current = draftState.value
+        draftState.value = current.copy(pec = value)
+    }
+}

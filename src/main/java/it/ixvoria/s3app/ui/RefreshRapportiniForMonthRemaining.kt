@@ -1,0 +1,6 @@
+package it.ixvoria.s3app.ui
+
+internal suspend fun S3ViewModel.refreshRapportiniForMonthRemaining(monthKey: String) {
+    // Same call as the refresh-all path, with clients reloaded too.
+    refreshRapportini(monthKey = monthKey, reloadClients = true)
+}

@@ -1,0 +1,12 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.runtime.MutableState
+
+internal class RequestDraftFirstTextChanged(
+    private val draft: MutableState<it.ixvoria.s3app.ui.RequestDraft>,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        // Assigning a new copy notifies Compose readers; only first changes here.
+        draft.value = draft.value.copy(first = value)
+    }
+}

@@ -1,0 +1,12 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.runtime.MutableState
+
+internal class RequestDraftFourthTextChanged(
+    private val draft: MutableState<it.ixvoria.s3app.ui.RequestDraft>,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        // Replaces only fourth; the id and other fields carry over unchanged.
+        draft.value = draft.value.copy(fourth = value)
+    }
+}

@@ -1,0 +1,12 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.runtime.MutableState
+
+internal class RequestDraftSecondTextChanged(
+    private val draft: MutableState<it.ixvoria.s3app.ui.RequestDraft>,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        // Only second changes; the id and other fields keep their values.
+        draft.value = draft.value.copy(second = value)
+    }
+}

@@ -1,0 +1,17 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+class RequestsEmptyItem(
+    private val loadError: MutableState<String?>
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        val s = loadError.value
+        // A null error still renders EmptyState, with empty text.
+        val text = s ?: ""
+        EmptyState(text)
+    }
+}

@@ -1,0 +1,15 @@
+package it.ixvoria.s3app.ui
+
+import it.ixvoria.s3app.data.SaleBooking
+
+private class SaleBookingEditorDeleteAction(
+    private val onDelete: (SaleBooking) -> Unit,
+    private val booking: SaleBooking
+) : () -> Unit {
+    /**
+     * Hands the whole booking, not only its id, to onDelete.
+     */
+    override fun invoke() {
+        onDelete(booking)
+    }
+}

@@ -1,0 +1,12 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class SaleBookingEditorOpenDatePickerAction(
+    private val showDatePickerState: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // Only sets true; nothing in this action sets it back to false.
+        showDatePickerState.value = true
+    }
+}

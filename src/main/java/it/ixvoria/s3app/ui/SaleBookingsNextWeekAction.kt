@@ -1,0 +1,17 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.runtime.MutableState
+
+import java.time.LocalDate
+
+internal class SaleBookingsNextWeekAction(
+    private val selectedLocalDate: LocalDate,
+    private val selectedDate: MutableState<String>
+) : () -> Unit {
+    /**
+     * Steps forward seven days, then normalizes like any other selected date.
+     */
+    override fun invoke() = selectedDate.setSelectedDate(
+        normalizeSaleBusinessDate(selectedLocalDate.plusWeeks(1)).toString()
+    )
+}

@@ -1,0 +1,17 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.runtime.MutableState
+
+import java.time.LocalDate
+
+internal class SaleBookingsPreviousDayAction(
+    private val selectedLocalDate: LocalDate,
+    private val selectedDate: MutableState<String>
+) : () -> Unit {
+    /**
+     * Steps back through moveSaleBusinessDate, not the plain week arithmetic.
+     */
+    override fun invoke() = selectedDate.setSelectedDate(
+        selectedLocalDate.moveSaleBusinessDate(-1).toString()
+    )
+}

@@ -1,0 +1,16 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+class ShowHideJpaPasswordLabel(
+    private val showState: MutableState<Boolean>
+) : @Composable RowScope.() -> Unit {
+    @Composable
+    override fun RowScope.invoke() {
+        // The label names the action: "Nascondi" while the password is visible.
+        Text(if (showState.value) "Nascondi" else "Mostra")
+    }
+}

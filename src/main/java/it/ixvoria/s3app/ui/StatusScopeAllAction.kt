@@ -1,0 +1,12 @@
+package it.ixvoria.s3app.ui
+
+import androidx.compose.runtime.MutableState
+
+private class StatusScopeAllAction(
+    private val selectedStatusScope: MutableState<String>
+) : () -> Unit {
+    override fun invoke() {
+        // Writes the literal "all"; repeated taps simply rewrite the same value.
+        selectedStatusScope.value = "all"
+    }
+}
