@@ -5,7 +5,7 @@ import it.ixvoria.s3app.data.S3Repository
 import org.json.JSONObject
 
 /**
- * Callable reference bound to [S3Repository.assistantRequest].
+ * Callable reference bound to [S3Repository.callAssistantApi].
  */
 private class AssistantRequestReference(private val receiver: S3Repository) {
     /**
@@ -16,10 +16,10 @@ private class AssistantRequestReference(private val receiver: S3Repository) {
         method: String,
         query: JSONObject?,
         payload: JSONObject?
-    ) = receiver.assistantRequest(
+    ) = receiver.callAssistantApi(
         path,
         method,
-        query,
-        payload
+        payload,
+        query
     )
 }
