@@ -61,6 +61,25 @@ class CredentialStore(context: Context) {
         prefs.edit().remove(twprojectKey(appUsername)).apply()
     }
 
+    fun saveJpaCredentials(appUsername: String, credentials: JpaCredentials) {
+        val payload = JSONObject()
+            .put("username", credentials.username)
+            .put("password", credentials.password)
+        prefs.edit().putString(jpaKey(appUsername), encrypt(payload.toString())).apply()
+    }
+
+    fun loadJpaCredentials(appUsername: String): JpaCredentials? {
+        val stored = prefs.getString(jpaKey(appUsername), null) ?: return null
+        return runCatching {
+            val json = JSONObject(decryptIfNeeded(stored))
+            JpaCredentials(username = json.lossyString("username"), password = json.lossyString("password"))
+        }.getOrNull()
+    }
+
+    fun clearJpaCredentials(appUsername: String) {
+        prefs.edit().remove(jpaKey(appUsername)).apply()
+    }
+
     private companion object {
         private const val PREFS_NAME = "s3_app_credentials"
         private const val KEY_CREDENTIALS = "credentials"
@@ -77,6 +96,10 @@ class CredentialStore(context: Context) {
             val safe = normalized.replace(Regex("[^a-z0-9_.-]"), "_")
             return "twproject_api_key_$safe"
         }
+
+        // Same per-user naming as twprojectKey: "jpa_credentials_<safe username>".
+        fun jpaKey(appUsername: String): String =
+            "jpa_credentials_" + appUsername.trim().lowercase().replace(Regex("[^a-z0-9_.-]"), "_")
 
         fun createPreferences(context: Context): SharedPreferences {
             return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)

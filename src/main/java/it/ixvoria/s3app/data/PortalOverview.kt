@@ -11,6 +11,7 @@ data class PortalOverview(
     val myRequestsCount: Int = 0,
     val recentVisitsCount: Int = 0,
     val broadcastCommunications: List<BroadcastCommunication> = emptyList(),
+    val ticketOverview: TicketOverview = TicketOverview(),
 ) {
     companion object {
         /**

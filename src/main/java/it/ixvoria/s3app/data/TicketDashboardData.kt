@@ -5,5 +5,9 @@ package it.ixvoria.s3app.data
  */
 data class TicketDashboardData(
     val summary: TicketSummary,
-    val tickets: List<Ticket>
-)
+    val tickets: List<Ticket>,
+    val overview: TicketOverview = TicketOverview(),
+) {
+    val rows: List<Ticket>
+        get() = tickets
+}

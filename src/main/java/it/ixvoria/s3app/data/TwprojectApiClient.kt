@@ -16,7 +16,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class TwprojectApiClient {
-  private val endpoint = "https://twproject-server.example/API/V1/?"
+  private val endpoint = System.getProperty("s3.twprojectUrl", "https://twproject-server.example/API/V1/?")
   private val jsonMediaType = "application/json; charset=utf-8".toMediaType()
 
   /**
@@ -263,7 +263,7 @@ class TwprojectApiClient {
       gravityName = cleanTwprojectText(valueText(json, "gravityName", "priority", "priorityName", "severity", "severityName")),
       shouldCloseBy = valueText(json, "shouldCloseBy", "SHOULDCLOSEBY", "shouldCloseByDate"),
       signalledOn = valueText(json, "signalledOn", "signalledOnDate", "SIGNALLEDON"),
-      estimatedDuration = valueText(json, "estimatedDuration", "estimatedDurationMillis").toLongOrNull() ?: 0L,
+      estimatedDurationMillis = valueText(json, "estimatedDuration", "estimatedDurationMillis").toLongOrNull() ?: 0L,
       customField1 = valueText(json, "customField1", "ISSUE_CUSTOM_FIELD_1"),
       customField2 = valueText(json, "customField2", "ISSUE_CUSTOM_FIELD_2"),
       customField3 = valueText(json, "customField3", "ISSUE_CUSTOM_FIELD_3"),
@@ -292,7 +292,7 @@ class TwprojectApiClient {
         uid = uid,
         name = name.ifBlank { uid.ifBlank { id } },
         mime = valueText(document, "mime", "contentType"),
-        downloadUrl = valueText(document, "url", "downloadUrl", "href"),
+        url = valueText(document, "url", "downloadUrl", "href"),
       )
     }
   }
@@ -318,9 +318,9 @@ class TwprojectApiClient {
     if (text.isBlank()) return null
     return TwprojectComment(
       id = valueText(json, "id", "commentId").ifBlank { fallbackId },
-      text = text,
-      ownerName = cleanTwprojectText(valueText(json, "ownerName", "owner", "creator", "lastModifier", "ownerResourceId")),
-      creationDate = valueText(json, "creationDate", "lastModified", "date", "createdAt"),
+      comment = text,
+      author = cleanTwprojectText(valueText(json, "ownerName", "owner", "creator", "lastModifier", "ownerResourceId")),
+      date = valueText(json, "creationDate", "lastModified", "date", "createdAt"),
     )
   }
 
@@ -333,7 +333,7 @@ class TwprojectApiClient {
           when (item) {
             is JSONObject -> entries += historyEntryOptions(item, fallbackId = "history-$index")
             else -> scalarText(item)?.takeIf { it.isNotBlank() }?.let { text ->
-              entries += TwprojectHistoryEntry(id = "history-$index", action = "Evento", description = text, date = "")
+              entries += TwprojectHistoryEntry(id = "history-$index", title = "Evento", detail = text, date = "")
             }
           }
           // The list is capped at 100 entries.
@@ -359,8 +359,8 @@ class TwprojectApiClient {
           val text = scalarText(value.opt(key))
           if (text == null) null else TwprojectHistoryEntry(
             id = "history-$index",
-            action = key,
-            description = cleanTwprojectText(text),
+            title = key,
+            detail = cleanTwprojectText(text),
             date = "",
           )
         }.take(100)
@@ -377,8 +377,8 @@ class TwprojectApiClient {
     return listOf(
       TwprojectHistoryEntry(
         id = valueText(json, "id", "historyId").ifBlank { fallbackId },
-        action = action.ifBlank { "Evento" },
-        description = description,
+        title = action.ifBlank { "Evento" },
+        detail = description,
         date = date,
       ),
     )
@@ -539,12 +539,12 @@ class TwprojectApiClient {
       code = code,
       subject = cleanTwprojectText(valueText(json, "subject", "description", "name", "title", "summary")),
       status = status,
-      statusName = statusName,
+      statusLabel = statusName,
       priority = valueText(json, "gravityName", "priority", "priorityName", "severity", "severityName", "gravity"),
-      taskName = taskName,
+      task = taskName,
       shouldCloseBy = valueText(json, "shouldCloseBy", "SHOULDCLOSEBY"),
       assignedByName = valueText(json, "assignedByName", "ASSIGNEDBYNAME"),
-      lastModified = valueText(json, "lastModified", "lastModifiedDate", "updatedAt", "lastUpdate"),
+      updatedAt = valueText(json, "lastModified", "lastModifiedDate", "updatedAt", "lastUpdate"),
     )
   }
 
@@ -558,11 +558,11 @@ class TwprojectApiClient {
       code = code,
       name = name.ifBlank { code.ifBlank { id } },
       status = valueText(json, "status", "STATUS", "statusCode", "statusName", "statusId"),
-      statusName = valueText(json, "statusName", "statusLabel", "statusDescription", "status", "STATUS"),
-      assigneeName = valueText(json, "assigneeName", "assignee", "resourceName", "ownerName"),
+      statusLabel = valueText(json, "statusName", "statusLabel", "statusDescription", "status", "STATUS"),
+      assignee = valueText(json, "assigneeName", "assignee", "resourceName", "ownerName"),
       startDate = valueText(json, "startDate", "start", "begin", "dateStart"),
       endDate = valueText(json, "endDate", "ENDDATE", "end"),
-      lastModified = valueText(json, "lastModified", "lastModifiedDate", "updatedAt", "lastUpdate"),
+      updatedAt = valueText(json, "lastModified", "lastModifiedDate", "updatedAt", "lastUpdate"),
     )
   }
 
@@ -611,12 +611,15 @@ class TwprojectApiClient {
   private fun objects(array: JSONArray): List<JSONObject> =
     (0 until array.length()).mapNotNull { index -> array.optJSONObject(index) }
 
-  /**
-   * Tags are replaced by spaces before entities are decoded, so an escaped "&lt;b&gt;" survives as
-   * the literal text "<b>". Whitespace is collapsed last.
-   */
-  private fun cleanTwprojectText(value: String): String =
-    value
+  private fun cleanTwprojectText(value: String): String = value.cleanTwprojectText()
+}
+
+/**
+ * Tags are replaced by spaces before entities are decoded, so an escaped "&lt;b&gt;" survives as
+ * the literal text "<b>". Whitespace is collapsed last.
+ */
+fun String.cleanTwprojectText(): String =
+  this
       .replace(Regex("<br\\s*/?>", RegexOption.IGNORE_CASE), " ")
       .replace(Regex("</(p|div|li|tr|h[1-6])>", RegexOption.IGNORE_CASE), " ")
       .replace(Regex("<[^>]+>"), " ")
@@ -628,4 +631,16 @@ class TwprojectApiClient {
       .replace("&#39;", "'")
       .replace(Regex("\\s+"), " ")
       .trim()
-}
+
+/**
+ * A label for a raw Twproject status when no label came with it: "STATUS_ACTIVE" gives "Active".
+ */
+fun String.formatTwprojectStatus(): String =
+  trim()
+    .removePrefix("STATUS_")
+    .replace('_', ' ')
+    .lowercase(Locale.ROOT)
+    .replaceFirstChar { it.titlecase(Locale.ROOT) }
+
+@JvmName("formatTwprojectStatusOf")
+fun formatTwprojectStatus(status: String): String = status.formatTwprojectStatus()
