@@ -4,7 +4,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import it.ixvoria.s3app.data.RapportiniCalendarData
 import java.util.concurrent.CancellationException
 
-private suspend fun loadMonthCalendar(
+internal suspend fun loadMonthCalendar(
     force: Boolean,
     monthCache: SnapshotStateMap<String, RapportiniCalendarData>,
     month: String,
@@ -16,7 +16,7 @@ private suspend fun loadMonthCalendar(
 
     loadingMonths[month] = true
     try {
-        val data = viewModel.loadRapportiniCalendar(month, forceRefresh = force)
+        val data = viewModel.loadRapportiniCalendar(month, force = force)
         monthCache[month] = data
     } catch (throwable: Throwable) {
         // Cancellation is rethrown so the coroutine stops without showing an error.

@@ -5,7 +5,7 @@ internal suspend fun S3ViewModel.loadTicketDashboardRemaining(selectedYear: Int)
         // Default filters are built from these options, so they come first; a failure here skips
         // the dashboard load entirely.
         val options = ensureTicketFilterOptions()
-        val defaultFilters = defaultTicketQueryFilters(selectedYear = selectedYear, options = options)
+        val defaultFilters = defaultTicketQueryFilters(year = selectedYear, options = options)
         val payload = repository.loadTicketDashboard(
             year = selectedYear,
             filters = defaultFilters

@@ -1,6 +1,6 @@
 package it.ixvoria.s3app.ui
 
 internal suspend fun S3ViewModel.refreshRapportiniForMonthRemaining(monthKey: String) {
-    // Same call as the refresh-all path, with clients reloaded too.
-    refreshRapportini(monthKey = monthKey, reloadClients = true)
+    // Same call as the refresh-all path, forced too.
+    refreshRapportini(monthKey = monthKey, force = true)
 }

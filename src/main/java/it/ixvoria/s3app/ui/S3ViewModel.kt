@@ -61,7 +61,8 @@ import kotlinx.coroutines.supervisorScope
 import org.json.JSONObject
 
 class S3ViewModel(app: Application) : AndroidViewModel(app) {
-    private val repository = S3Repository(app.applicationContext)
+    val baseUrl: String = System.getProperty("s3.baseUrl", "https://portal.example/")
+    internal val repository = S3Repository(app.applicationContext, baseUrl)
     /**
      * JPA requests from the assistant go through manageJpaAbsences, so they always use the
      * username signed in at call time.
@@ -132,7 +133,6 @@ class S3ViewModel(app: Application) : AndroidViewModel(app) {
     var updateStatusMessage by mutableStateOf<String?>(null)
         private set
     private var refreshAllJob: Job? = null
-    val baseUrl: String = "https://portal.example/"
     val currentAppVersion: String = "2.3.9"
 
     /**
@@ -476,7 +476,7 @@ class S3ViewModel(app: Application) : AndroidViewModel(app) {
     suspend fun loadTwprojectTodos(status: String, risorsa: String): List<TwprojectTodo> =
         repository.loadTwprojectTodos(status, risorsa, user?.username.orEmpty())
 
-    suspend fun loadTwprojectTodoById(id: String): TwprojectTodo =
+    suspend fun loadTwprojectTodoById(id: String): TwprojectTodo? =
         repository.loadTwprojectTodoById(id, user?.username.orEmpty())
 
     /**
@@ -573,6 +573,10 @@ class S3ViewModel(app: Application) : AndroidViewModel(app) {
         if (id.isNullOrBlank()) repository.createClientCommunication(payload) else repository.updateClientCommunication(id, payload)
         refreshClientCommunications()
     }
+
+    /** The name of the client picked as a request's project; an unknown id is shown as it is, a blank one as the prompt. */
+    fun getProgettoNameById(id: String): String =
+        clients.firstOrNull { it.id == id }?.businessName ?: id.ifBlank { "Seleziona cliente" }
 
     suspend fun refreshClients() {
         runCatching { repository.loadClients() }
@@ -835,8 +839,8 @@ class S3ViewModel(app: Application) : AndroidViewModel(app) {
     internal fun defaultTicketQueryFilters(year: Int, options: TicketFilterOptions = ticketFilterOptions): TicketQueryFilters {
         updateDefaultTicketAssignee(options)
         return TicketQueryFilters(
-            assegnatoA = defaultTicketAssignee,
-            anno = year
+            risorsa = defaultTicketAssignee,
+            year = year
         )
     }
 
