@@ -219,8 +219,7 @@ class PortalStub private constructor(val store: StubStore) {
 
     private fun writeRequest(request: JSONObject, call: StubCall): JSONObject {
         val body = call.body
-        listOf("idNome", "tpo", "stato", "oggetto", "scad", "grpCod", "ggAnt", "mailSal", "mailSca", "note").forEach { if (body.has(it)) request.put(it, body.s(it)) }
-        if (body.has("oraSca")) request.put("oraScad", body.s("oraSca"))
+        listOf("idNome", "tpo", "stato", "oggetto", "scad", "oraScad", "grpCod", "ggAnt", "mailSal", "mailSca", "note").forEach { if (body.has(it)) request.put(it, body.s(it)) }
         val type = store.requestTypes.firstOrNull { it.s("tpo") == request.s("tpo") } ?: fail(400, "Tipo richiesta non valido.")
         if (body.has("codCar")) request.put("codCarCode", body.s("codCar"))
         if (request.s("codCarCode").isEmpty()) request.put("codCarCode", type.s("uteDft").ifEmpty { call.code })

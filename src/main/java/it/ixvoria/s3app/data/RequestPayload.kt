@@ -7,7 +7,7 @@ data class RequestPayload(
     val stato: String,
     val oggetto: String,
     val scad: String,
-    val oraSca: String,
+    val oraScad: String,
     val codCar: String,
     val grpCod: String,
     val ggAnt: String,
