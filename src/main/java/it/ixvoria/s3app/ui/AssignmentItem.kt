@@ -17,13 +17,13 @@ internal class AssignmentItem(
             DetailSection("Assegnazione") {
                 ChoiceField(
                     label = "In carico a",
-                    selectedValue = draft.value.ownerCode,
+                    value = draft.value.ownerCode,
                     options = userOptions,
                     onValueChange = { draft.value = draft.value.copy(ownerCode = it) },
                 )
                 ChoiceField(
                     label = "Gruppo",
-                    selectedValue = draft.value.groupCode,
+                    value = draft.value.groupCode,
                     options = groupOptions,
                     onValueChange = { draft.value = draft.value.copy(groupCode = it) },
                 )

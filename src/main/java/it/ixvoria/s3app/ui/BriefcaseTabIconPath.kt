@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.ui.graphics.vector.PathBuilder
 
-private object BriefcaseTabIconPath : (PathBuilder) -> Unit {
+internal object BriefcaseTabIconPath : (PathBuilder) -> Unit {
     override fun invoke(buildTabLineIcon: PathBuilder) {
         // Case body: a closed rectangle from x 4.5 to 19.5 and y 8.4 to 19.2.
         buildTabLineIcon.moveTo(4.5f, 8.4f)

@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.ui.graphics.vector.PathBuilder
 
-private object CalendarTabIconPath : (PathBuilder) -> Unit {
+internal object CalendarTabIconPath : (PathBuilder) -> Unit {
     override fun invoke(buildTabLineIcon: PathBuilder) {
         // Ring tabs run from y 3.7 to 6.8, so they overlap the body's top edge at 6.4.
         buildTabLineIcon.moveTo(7.2f, 3.7f)

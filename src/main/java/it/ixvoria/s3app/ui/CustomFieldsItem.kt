@@ -33,14 +33,14 @@ internal class CustomFieldsItem(
             // Pairs are stored value to shown label: picking "Sede (100)" stores "100". The
             // leading "" entry is shown as the "- Scegli -" placeholder.
             ChoiceField(
-                fieldName = "Centro di costo",
-                selectedValue = costCenter.value,
-                choices = listOf(
+                label = "Centro di costo",
+                value = costCenter.value,
+                options = listOf(
                     "" to "- Scegli -",
                     "100" to "Sede (100)",
                     "000" to "Cliente (000)",
                 ),
-                onSelectedChange = { costCenter.value = it },
+                onValueChange = { costCenter.value = it },
             )
 
             Spacer(Modifier.height(10.dp))
@@ -48,19 +48,19 @@ internal class CustomFieldsItem(
             // Each time string maps to itself, so the stored value is the displayed text. Start
             // and end AM share twprojectAMTimeChoices.
             ChoiceField(
-                fieldName = "Ora inizio AM",
-                selectedValue = startAM.value,
-                choices = listOf("" to "- Scegli -") + twprojectAMTimeChoices.map { it to it },
-                onSelectedChange = { startAM.value = it },
+                label = "Ora inizio AM",
+                value = startAM.value,
+                options = listOf("" to "- Scegli -") + twprojectAMTimeChoices.map { it to it },
+                onValueChange = { startAM.value = it },
             )
 
             Spacer(Modifier.height(10.dp))
 
             ChoiceField(
-                fieldName = "Ora fine AM",
-                selectedValue = endAM.value,
-                choices = listOf("" to "- Scegli -") + twprojectAMTimeChoices.map { it to it },
-                onSelectedChange = { endAM.value = it },
+                label = "Ora fine AM",
+                value = endAM.value,
+                options = listOf("" to "- Scegli -") + twprojectAMTimeChoices.map { it to it },
+                onValueChange = { endAM.value = it },
             )
 
             Spacer(Modifier.height(10.dp))
@@ -68,19 +68,19 @@ internal class CustomFieldsItem(
             // The PM fields use twprojectPMTimeChoices instead, so an AM time is never offered
             // here.
             ChoiceField(
-                fieldName = "Ora inizio PM",
-                selectedValue = startPM.value,
-                choices = listOf("" to "- Scegli -") + twprojectPMTimeChoices.map { it to it },
-                onSelectedChange = { startPM.value = it },
+                label = "Ora inizio PM",
+                value = startPM.value,
+                options = listOf("" to "- Scegli -") + twprojectPMTimeChoices.map { it to it },
+                onValueChange = { startPM.value = it },
             )
 
             Spacer(Modifier.height(10.dp))
 
             ChoiceField(
-                fieldName = "Ora fine PM",
-                selectedValue = endPM.value,
-                choices = listOf("" to "- Scegli -") + twprojectPMTimeChoices.map { it to it },
-                onSelectedChange = { endPM.value = it },
+                label = "Ora fine PM",
+                value = endPM.value,
+                options = listOf("" to "- Scegli -") + twprojectPMTimeChoices.map { it to it },
+                onValueChange = { endPM.value = it },
             )
         }
     }

@@ -48,7 +48,7 @@ internal fun FiltersSectionItem(
                 leadingIcon = { Icon(Icons.Filled.Search, contentDescription = null) },
                 singleLine = true
             );
-            AdaptiveGrid(minItemWidth = 280.dp) {
+            AdaptiveGrid(minColumnWidth = 280.dp) {
                 // selectedAssignee is a plain value, so this section can change the assignee only
                 // through selectedAssigneeOverride, which is also handed to the reset action.
                 FilterGridContent(

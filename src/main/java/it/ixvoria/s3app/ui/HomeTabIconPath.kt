@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.ui.graphics.vector.PathBuilder
 
-private object HomeTabIconPath : (PathBuilder) -> Unit {
+internal object HomeTabIconPath : (PathBuilder) -> Unit {
     override fun invoke(buildTabLineIcon: PathBuilder) {
         // Roof: an open peak at (12, 4.7) spanning x 3.8 to 20.2.
         buildTabLineIcon.moveTo(3.8f, 11.4f)

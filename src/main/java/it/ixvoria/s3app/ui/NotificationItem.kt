@@ -15,13 +15,13 @@ internal class NotificationItem(
                 // Only this field offers code M; Mail scadenza allows Y and N.
                 ChoiceField(
                     label = "Mail salvataggio",
-                    selectedValue = draft.value.mailSave,
+                    value = draft.value.mailSave,
                     options = listOf("Y" to "Y", "N" to "N", "M" to "M"),
                     onValueChange = { draft.value = draft.value.copy(mailSave = it) },
                 )
                 ChoiceField(
                     label = "Mail scadenza",
-                    selectedValue = draft.value.mailDue,
+                    value = draft.value.mailDue,
                     options = listOf("Y" to "Y", "N" to "N"),
                     onValueChange = { draft.value = draft.value.copy(mailDue = it) },
                 )

@@ -1,9 +1,8 @@
 package it.ixvoria.s3app.ui
 
 import androidx.compose.ui.graphics.vector.PathBuilder
-import kotlin.jvm.functions.Function1
 
-private object SaleBookingIconPath : Function1<PathBuilder, Unit> {
+internal object SaleBookingIconPath : (PathBuilder) -> Unit {
     override fun invoke(builder: PathBuilder) {
         // Calendario con anelli e intestazione
         builder.moveTo(7.2f, 3.45f)

@@ -189,7 +189,7 @@ fun SaleBookingsScreen(
         }
     ) { paddingValues ->
         S3PullRefresh(
-            refreshing = isManualRefreshing,
+            isRefreshing = isManualRefreshing,
             onRefresh = { reload(forceRooms = true, showRefreshIndicator = true) },
             modifier = Modifier
                 .fillMaxSize()

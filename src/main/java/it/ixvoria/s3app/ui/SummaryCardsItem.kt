@@ -25,14 +25,14 @@ internal fun SummaryCardsItem(
             "Aperti",
             dashboardSummary.value.openCount.toString(),
             Icons.Filled.WorkOutline,
-            S3Palette.Teal,
+            S3Palette.teal,
             onClick = remember(selectedStatusScope) { { selectedStatusScope.value = "open" } }
         );
         SummaryCard(
             "Chiusi",
             dashboardSummary.value.closedCount.toString(),
             Icons.Filled.CheckCircle,
-            S3Palette.Gold,
+            S3Palette.gold,
             onClick = remember(selectedStatusScope) { { selectedStatusScope.value = "closed" } }
         );
         // No onClick is passed, so this card changes no filter.
@@ -40,7 +40,7 @@ internal fun SummaryCardsItem(
             "Tempo medio",
             formatHours(dashboardSummary.value.avgResolutionHours),
             Icons.AutoMirrored.Filled.TrendingUp,
-            S3Palette.Warm
+            S3Palette.warm
         );
     };
 }

@@ -1,9 +1,8 @@
 package it.ixvoria.s3app.ui
 
 import androidx.compose.ui.graphics.vector.PathBuilder
-import kotlin.jvm.functions.Function1
 
-private object TicketTabIconPath : Function1<PathBuilder, Unit> {
+internal object TicketTabIconPath : (PathBuilder) -> Unit {
     override fun invoke(builder: PathBuilder) {
         // Foglio con angolo ripiegato
         builder.moveTo(6.2f, 3.8f)

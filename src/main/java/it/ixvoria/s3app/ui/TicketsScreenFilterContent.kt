@@ -36,13 +36,13 @@ internal fun TicketsScreenFilterContent(
     val selectedYearValue =
         if (selectedYear.value == 0) "" else selectedYear.value.toString()
     FilterDropdown(
-        title = "Anno",
-        selectedValue = selectedYearValue,
+        label = "Anno",
+        value = selectedYearValue,
         // Current year and the six years before it
         options = (0..6)
             .map { yearOffset -> currentYear - yearOffset }
             .distinct()
-            .map { year -> TicketFilterOption(value = year.toString(), label = year.toString()) },
+            .map { year -> TicketFilterOption(code = year.toString(), label = year.toString()) },
         allOptionLabel = "Tutti gli anni",
         onValueChange = remember(selectedYear) { YearChangeHandler(selectedYear) }
     )
@@ -69,29 +69,29 @@ internal fun TicketsScreenFilterContent(
         )
     }
     FilterDropdown(
-        title = "Stato",
-        selectedValue = selectedStatus.value,
+        label = "Stato",
+        value = selectedStatus.value,
         options = filterOptions.statuses,
         allOptionLabel = "Tutti gli stati",
         onValueChange = remember(selectedStatus) { StatusChangeHandler(selectedStatus) }
     )
     FilterDropdown(
-        title = "Priorita",
-        selectedValue = selectedPriority.value,
+        label = "Priorita",
+        value = selectedPriority.value,
         options = filterOptions.priorities,
         allOptionLabel = "Tutte le priorita",
         onValueChange = remember(selectedPriority) { PriorityChangeHandler(selectedPriority) }
     )
     FilterDropdown(
-        title = "Area",
-        selectedValue = selectedArea.value,
+        label = "Area",
+        value = selectedArea.value,
         options = filterOptions.areas,
         allOptionLabel = "Tutte le aree",
         onValueChange = remember(selectedArea) { AreaChangeHandler(selectedArea) }
     )
     FilterDropdown(
-        title = "Cliente",
-        selectedValue = selectedClient.value,
+        label = "Cliente",
+        value = selectedClient.value,
         options = filterOptions.clients,
         allOptionLabel = "Tutti i clienti",
         onValueChange = remember(selectedClient) { ClientChangeHandler(selectedClient) }
@@ -99,8 +99,8 @@ internal fun TicketsScreenFilterContent(
     // The shown value arrives as a plain String, but picks go to selectedAssigneeOverride. A pick
     // appears only once the caller recomputes selectedAssignee.
     FilterDropdown(
-        title = "Risorsa",
-        selectedValue = selectedAssignee,
+        label = "Risorsa",
+        value = selectedAssignee,
         options = assigneeOptions,
         allOptionLabel = "Tutte le risorse",
         onValueChange = remember(selectedAssigneeOverride) {
