@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
 
 private class AnagraficaItem(
     private val draft: MutableState<ClientDraft>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         itemScope: LazyItemScope,
     ) {
         DetailSection("Anagrafica") {

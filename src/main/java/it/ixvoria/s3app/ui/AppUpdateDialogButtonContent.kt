@@ -17,9 +17,9 @@ import androidx.compose.ui.unit.dp
  */
 private class AppUpdateDialogButtonContent(
     private val isDownloading: Boolean
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         if (isDownloading) {
             CircularProgressIndicator(
                 modifier = Modifier.size(18.dp),

@@ -28,9 +28,9 @@ class AppUpdatesContent(
     private val viewModel: S3ViewModel,
     private val scope: CoroutineScope,
     private val context: Context
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text("Aggiornamenti", style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.SemiBold))
         Spacer(Modifier.height(8.dp))
         DetailRow("Versione app", viewModel.currentAppVersion, Icons.Filled.Description)

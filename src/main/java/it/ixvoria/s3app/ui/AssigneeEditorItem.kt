@@ -18,10 +18,10 @@ private class AssigneeEditorItem(
     private val selectedAssignee: MutableState<TwprojectPersonOption?>,
     private val assigneeOptions: MutableState<List<TwprojectPersonOption>>,
     private val isLoadingOptions: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         EditorCard {
             Text(
                 "Assegnatario",

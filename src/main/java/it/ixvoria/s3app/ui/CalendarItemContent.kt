@@ -20,12 +20,12 @@ internal class CalendarItemContent(
     private val selectedRoom: MutableState<String>,
     private val selectedDate: MutableState<String>,
     private val editorTarget: MutableState<SaleBookingEditorTarget?>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     /**
      * Gets both dayBookings (the selected day) and the full bookings list. Day navigation and slot
      * taps are built around selectedLocalDate.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope) = SaleBookingDayCalendar(visibleRooms = visibleRooms, selectedDate = selectedLocalDate, bookings = dayBookings, allBookings = bookings.value, selectedRoom = selectedRoom.value, portalUsers = viewModel.portalUsers, onPreviousDay = onPreviousDate(selectedDate = selectedDate, selectedLocalDate = selectedLocalDate), onNextDay = onNextDate(selectedDate = selectedDate, selectedLocalDate = selectedLocalDate), onBookingSlot = onBookingSlot(target = editorTarget, selectedLocalDate = selectedLocalDate))
+    operator fun invoke(scope: LazyItemScope) = SaleBookingDayCalendar(visibleRooms = visibleRooms, selectedDate = selectedLocalDate, bookings = dayBookings, allBookings = bookings.value, selectedRoom = selectedRoom.value, portalUsers = viewModel.portalUsers, onPreviousDay = onPreviousDate(selectedDate = selectedDate, selectedLocalDate = selectedLocalDate), onNextDay = onNextDate(selectedDate = selectedDate, selectedLocalDate = selectedLocalDate), onBookingSlot = onBookingSlot(target = editorTarget, selectedLocalDate = selectedLocalDate))
 }

@@ -18,9 +18,9 @@ import it.ixvoria.s3app.data.ClientCommunication
  */
 private class ClientCommunicationAttachmentsLabel(
     private val communication: ClientCommunication
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(outlinedButton: RowScope) {
+    operator fun invoke(outlinedButton: RowScope) {
         // The icon has no content description because the text beside it already names the action.
         Icon(Icons.Filled.AttachFile, null)
         Spacer(Modifier.width(6.dp))

@@ -8,9 +8,9 @@ import androidx.compose.runtime.MutableState
 internal class ClientCommunicationClientLabel(
     private val viewModel: S3ViewModel,
     private val draft: MutableState<ClientCommunicationDraft>
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // Matches draft.azienda against client ids. If several clients share an id, the first in
         // list order is shown.
         val selectedClient = viewModel.clients.firstOrNull { it.id == draft.value.azienda }

@@ -5,12 +5,12 @@ import androidx.compose.runtime.Composable
 
 private class ClientCommunicationEditorCloseAction(
     private val onClose: () -> Unit
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Clicking only calls onClose; it does not save.
         IconButton(onClick = onClose) {
-            closeButtonIcon()
+            RequestVisitCloseIcon()
         }
     }
 }

@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
 
 private class ClientCommunicationEditorTitle(
     private val draft: MutableState<ClientCommunicationDraft>
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // A null id means the draft has not been saved yet, so the title reads "new".
         Text(if (draft.value.id == null) "Nuova comunicazione" else "Modifica comunicazione")
     }

@@ -13,9 +13,9 @@ internal class ClientCommunicationEditorTopBarActions(
     private val isSaving: MutableState<Boolean>,
     private val draft: MutableState<ClientCommunicationDraft>,
     private val isLoadingOptions: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // Save stays disabled while a save is in progress, while options are still loading, or
         // while the draft is invalid. The label shows the saving state so users know why it is
         // disabled.

@@ -20,9 +20,9 @@ import androidx.compose.ui.unit.dp
  */
 private class ClientCommunicationSaveButtonContent(
     private val isSaving: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(textButton: RowScope) {
+    operator fun invoke(textButton: RowScope) {
         if (isSaving.value) {
             CircularProgressIndicator(Modifier.size(16.dp), strokeWidth = 2.dp)
         } else {

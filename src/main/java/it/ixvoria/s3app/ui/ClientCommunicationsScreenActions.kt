@@ -3,6 +3,7 @@ package it.ixvoria.s3app.ui
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -54,7 +55,7 @@ internal class ClientCommunicationsScreenActions(
         IconButton(
             onClick = onAdd,
             enabled = true,
-            content = ComposableSingletons.get_lambda_3()
+            content = { Icon(Icons.Filled.Add, contentDescription = "Nuova comunicazione") }
         )
     }
 }

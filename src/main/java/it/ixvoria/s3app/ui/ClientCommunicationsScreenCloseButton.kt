@@ -1,5 +1,8 @@
 package it.ixvoria.s3app.ui
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
@@ -12,7 +15,7 @@ internal class ClientCommunicationsScreenCloseButton(
         IconButton(
             onClick = onClose,
             enabled = true,
-            content = ComposableSingletons.get_lambda_2()
+            content = { Icon(Icons.Filled.Close, contentDescription = "Chiudi") }
         )
     }
 }

@@ -2,7 +2,11 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -23,8 +27,8 @@ internal class ClientCommunicationsSearchItem(
             modifier = Modifier.fillMaxWidth(),
             enabled = true,
             readOnly = false,
-            label = ComposableSingletons.get_lambda_4(),
-            leadingIcon = ComposableSingletons.get_lambda_5(),
+            label = { Text("Cerca comunicazione") },
+            leadingIcon = { Icon(Icons.Filled.Search, contentDescription = null) },
             singleLine = true
         )
     }

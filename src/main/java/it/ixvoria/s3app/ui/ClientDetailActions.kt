@@ -8,7 +8,6 @@ import androidx.compose.material.icons.filled.ReceiptLong
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import it.ixvoria.s3app.data.ClientDetail
 
@@ -19,15 +18,13 @@ private class ClientDetailActions(
     private val offerStatus: String?,
     private val onOpenAttachments: (ClientDetail) -> Unit,
     private val detailState: MutableState<ClientDetail?>,
-) : Function3<RowScope, Composer, Int, Unit> {
+) {
     /**
      * Runs inside the top bar row; all three buttons read the same state, so they enable together.
      */
     @Composable
-    override fun invoke(
+    operator fun invoke(
         rowScope: RowScope,
-        composer: Composer,
-        changed: Int,
     ) {
         // The click reads the state again rather than capturing it, so a detail cleared after
         // composition makes the tap do nothing.

@@ -5,15 +5,12 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 
 private class ClientDetailCloseButton(
     private val onClose: () -> Unit,
-) : Function2<Composer, Int, Unit> {
+) {
     @Composable
-    override fun invoke(
-        composer: Composer,
-        changed: Int,
+    operator fun invoke(
     ) {
         // Taps call onClose directly; "Chiudi" is the icon's content description for
         // accessibility, not visible text.

@@ -2,17 +2,14 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import it.ixvoria.s3app.data.ClientDetail
 
 private class ClientDetailTitle(
     private val detailState: MutableState<ClientDetail?>,
-) : Function2<Composer, Int, Unit> {
+) {
     @Composable
-    override fun invoke(
-        composer: Composer,
-        changed: Int,
+    operator fun invoke(
     ) {
         // Reading the state here makes the title recompose when the detail arrives; null shows
         // "Cliente".

@@ -1,11 +1,10 @@
 package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Lambda
 
 internal class ClientEditorDraftUpdate2(
     private val draftDelegate: MutableState<ClientDraft>,
-) : Lambda<Unit>(1), (String) -> Unit {
+) : (String) -> Unit {
     override fun invoke(p1: String) {
         // Input is stored as typed; an empty string is kept, not treated as absent.
         draftDelegate.value = draftDelegate.value.copy(clientCode = p1)

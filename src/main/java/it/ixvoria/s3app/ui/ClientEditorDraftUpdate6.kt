@@ -1,11 +1,10 @@
 package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Lambda
 
 internal class ClientEditorDraftUpdate6(
     private val draftDelegate: MutableState<ClientDraft>,
-) : Lambda<Unit>(1), (String) -> Unit {
+) : (String) -> Unit {
     override fun invoke(p1: String) {
         // Reads the draft at call time, so earlier edits to other fields are preserved.
         draftDelegate.value = draftDelegate.value.copy(province = p1)

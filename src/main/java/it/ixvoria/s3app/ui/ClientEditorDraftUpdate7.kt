@@ -1,11 +1,10 @@
 package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.internal.Lambda
 
 internal class ClientEditorDraftUpdate7(
     private val draftDelegate: MutableState<ClientDraft>,
-) : Lambda<Unit>(1), (String) -> Unit {
+) : (String) -> Unit {
     override fun invoke(p1: String) {
         // Kept as a String, so leading zeros in the postal code survive.
         draftDelegate.value = draftDelegate.value.copy(postalCode = p1)

@@ -27,9 +27,9 @@ private class ClientEditorSaveAction(
     private val onClose: () -> Unit,
     private val isSaving: MutableState<Boolean>,
     private val draft: MutableState<ClientDraft>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         rowScope: RowScope,
     ) {
         TextButton(

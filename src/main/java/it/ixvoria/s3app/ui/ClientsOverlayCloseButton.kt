@@ -12,9 +12,9 @@ import androidx.compose.runtime.Composable
  */
 private class ClientsOverlayCloseButton(
     private val onClose: () -> Unit,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         IconButton(onClick = onClose) {
             Icon(Icons.Filled.Close, contentDescription = "Chiudi clienti")
         }

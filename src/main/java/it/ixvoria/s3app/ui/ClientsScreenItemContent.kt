@@ -61,10 +61,10 @@ private class ClientsScreenItemContent(
             // Controlled field: it displays searchText.value, so typed text appears only through
             // ClientsScreenSearchChange updating that state.
             OutlinedTextField(searchText.value, ClientsScreenSearchChange(searchText), Modifier.fillMaxWidth(), label = { Text("Ricerca clienti") }, leadingIcon = { Icon(Icons.Outlined.Search, null) }, singleLine = true)
-            // Only this grid sets minWidth, 280 dp, for the filter fields.
+            // Only this grid sets minColumnWidth, 280 dp, for the filter fields.
             AdaptiveGrid(
-                minWidth = 280.dp,
-                content = ClientsScreenFilterContent(provinceOptions, selectedProvince, countryOptions, selectedCountry, clientStatusOptions, selectedClientStatus, commercialeOptions, selectedCommerciale, offersOptions, selectedOffersFilter, selectedOfferStatus),
+                minColumnWidth = 280.dp,
+                content = { ClientsScreenFilterContent(provinceOptions, selectedProvince, countryOptions, selectedCountry, clientStatusOptions, selectedClientStatus, commercialeOptions, selectedCommerciale, offersOptions, selectedOffersFilter, selectedOfferStatus)() },
             )
             // The action gets the state holders, not their current values.
             FilledTonalButton(
@@ -101,7 +101,7 @@ private class ClientsScreenGridContent(
 ) {
     @Composable
     operator fun invoke() {
-        AdaptiveGrid(content = ClientsScreenStatsContent(filteredClients, totalOffersCount, totalAttachmentsCount, activeFiltersCount))
+        AdaptiveGrid(content = { ClientsScreenStatsContent(filteredClients, totalOffersCount, totalAttachmentsCount, activeFiltersCount)() })
         // An unknown or blank status shows "Tutti"; a non-blank offers filter is appended, e.g.
         // "won" with "X" gives "Confermati / X".
         TicketInfoCard(

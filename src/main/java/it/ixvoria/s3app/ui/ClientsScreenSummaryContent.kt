@@ -18,9 +18,9 @@ private class ClientsScreenSummaryContent(
     private val totalAttachmentsCount: Int,
     private val activeFiltersCount: Int,
     private val selectedOfferStatus: MutableState<String>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Counts the already filtered list, so every active filter lowers it.
         SummaryCard(
             "Clienti visibili",

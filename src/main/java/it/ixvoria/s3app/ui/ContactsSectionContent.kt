@@ -7,12 +7,12 @@ import androidx.compose.ui.text.input.KeyboardType
 // @Composable() per contactsSectionItem
 internal class ContactsSectionContent(
     private val draft: MutableState<ClientDraft>,
-) : @Composable () -> Unit {
+) {
     /**
      * Reads draft.value during composition, so every change to the draft recomposes all the fields
      * below, in this order.
      */
-    @Composable override fun invoke() {
+    @Composable operator fun invoke() {
         // Each handler reads draft.value when it fires, not when composed, so an edit builds on
         // the latest draft and keeps other fields' edits.
         InputField(

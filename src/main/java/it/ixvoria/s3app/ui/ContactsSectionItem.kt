@@ -6,12 +6,12 @@ import androidx.compose.runtime.MutableState
 
 internal class ContactsSectionItem(
     private val draft: MutableState<ClientDraft>,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     /**
      * Each composition builds a new ContactsSectionContent, and all of them share one draft state.
      */
-    @Composable override fun invoke(item: LazyItemScope) = DetailSection(
+    @Composable operator fun invoke(item: LazyItemScope) = DetailSection(
         title = "Sede e contatti",
-        content = ContactsSectionContent(draft),
+        content = { ContactsSectionContent(draft)() },
     )
 }

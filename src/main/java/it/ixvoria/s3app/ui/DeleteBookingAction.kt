@@ -18,7 +18,7 @@ internal class DeleteBookingAction(
     private val selectedRoom: MutableState<String>,
     private val bookings: MutableState<List<SaleBooking>>,
     private val hasLoadedBookings: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * The confirmation state is cleared and a reload started only after the delete returns. On

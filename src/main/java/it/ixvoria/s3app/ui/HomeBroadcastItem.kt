@@ -14,10 +14,13 @@ import it.ixvoria.s3app.data.PortalOverview
 internal class HomeBroadcastItem(
     private val overview: PortalOverview,
     private val selectedBroadcast: MutableState<BroadcastCommunication?>
-) : @Composable LazyItemScope.() -> Unit by {
-    SectionTitle("Ultime comunicazioni")
-    HomeBroadcastCarousel(
-        overview.broadcastCommunications.take(3),
-        remember { SelectBroadcastAction(selectedBroadcast) }
-    )
+) {
+    @Composable
+    operator fun invoke(itemScope: LazyItemScope) {
+        SectionTitle("Ultime comunicazioni")
+        HomeBroadcastCarousel(
+            overview.broadcastCommunications.take(3),
+            remember { SelectBroadcastAction(selectedBroadcast) }
+        )
+    }
 }

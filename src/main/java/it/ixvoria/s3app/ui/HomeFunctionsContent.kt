@@ -18,36 +18,39 @@ internal class HomeFunctionsContent(
     private val showBroadcastComposer: MutableState<Boolean>,
     private val onOpenSaleBookings: () -> Unit,
     private val onOpenJpaFeriePermessi: () -> Unit
-) : @Composable () -> Unit by {
-    /**
-     * A null user, or one without broadcast permission, sees only the other two cards.
-     */
-    if (user != null && user.canSendBroadcastNotification) {
-        // Each onClick is remembered under its source as the key. A new callback or state object
-        // rebuilds the action, and other recompositions reuse it.
+) {
+    @Composable
+    operator fun invoke() {
+        /**
+         * A null user, or one without broadcast permission, sees only the other two cards.
+         */
+        if (user != null && user.canSendBroadcastNotification) {
+            // Each onClick is remembered under its source as the key. A new callback or state object
+            // rebuilds the action, and other recompositions reuse it.
+            ShortcutCard(
+                title = "Comunicazione a tutti",
+                subtitle = "Invia un messaggio push",
+                icon = Icons.Filled.SupportAgent,
+                accent = S3Palette.priorityGreen,
+                modifier = Modifier.fillMaxWidth(),
+                onClick = remember(showBroadcastComposer) { OpenBroadcastComposerAction(showBroadcastComposer) }
+            )
+        }
         ShortcutCard(
-            title = "Comunicazione a tutti",
-            detail = "Invia un messaggio push",
-            icon = Icons.Filled.SupportAgent,
-            color = S3Palette.priorityGreen,
+            title = "Prenotazione Sale",
+            subtitle = "Calendario sale riunioni",
+            icon = saleBookingIcon,
+            accent = S3Palette.priorityBlue,
             modifier = Modifier.fillMaxWidth(),
-            onClick = remember(showBroadcastComposer) { OpenBroadcastComposerAction(showBroadcastComposer) }
+            onClick = remember(onOpenSaleBookings) { OpenSaleBookingsAction(onOpenSaleBookings) }
+        )
+        ShortcutCard(
+            title = "Gestione Ferie e Permessi",
+            subtitle = "Ferie, ROL e permessi JPA",
+            icon = Icons.Filled.Today,
+            accent = S3Palette.warm,
+            modifier = Modifier.fillMaxWidth(),
+            onClick = remember(onOpenJpaFeriePermessi) { OpenJpaFeriePermessiAction(onOpenJpaFeriePermessi) }
         )
     }
-    ShortcutCard(
-        title = "Prenotazione Sale",
-        detail = "Calendario sale riunioni",
-        icon = saleBookingIcon,
-        color = S3Palette.priorityBlue,
-        modifier = Modifier.fillMaxWidth(),
-        onClick = remember(onOpenSaleBookings) { OpenSaleBookingsAction(onOpenSaleBookings) }
-    )
-    ShortcutCard(
-        title = "Gestione Ferie e Permessi",
-        detail = "Ferie, ROL e permessi JPA",
-        icon = Icons.Filled.Today,
-        color = S3Palette.warm,
-        modifier = Modifier.fillMaxWidth(),
-        onClick = remember(onOpenJpaFeriePermessi) { OpenJpaFeriePermessiAction(onOpenJpaFeriePermessi) }
-    )
 }

@@ -14,15 +14,18 @@ internal class HomeFunctionsItem(
     private val showBroadcastComposer: MutableState<Boolean>,
     private val onOpenSaleBookings: () -> Unit,
     private val onOpenJpaFeriePermessi: () -> Unit
-) : @Composable LazyItemScope.() -> Unit by {
-    SectionTitle("Menù funzioni")
-    AdaptiveGrid(
-        minColumnWidth = 260.dp,
-        content = HomeFunctionsContent(
-            user,
-            showBroadcastComposer,
-            onOpenSaleBookings,
-            onOpenJpaFeriePermessi
+) {
+    @Composable
+    operator fun invoke(itemScope: LazyItemScope) {
+        SectionTitle("Menù funzioni")
+        AdaptiveGrid(
+            minColumnWidth = 260.dp,
+            content = { HomeFunctionsContent(
+                user,
+                showBroadcastComposer,
+                onOpenSaleBookings,
+                onOpenJpaFeriePermessi
+            )() }
         )
-    )
+    }
 }

@@ -34,9 +34,9 @@ private class JpaAbsenceHistoryScreenContent(
     private val error: MutableState<String>,
     private val plan: MutableState<JSONObject?>,
     private val oldestMonth: MutableState<YearMonth>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // The whole list is built in one lazy column with fixed padding and spacing.
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) { JpaAbsenceHistoryListContent(updated, entries, loading, selected, morning, afternoon, md, ma, pd, pa, editing, scope, viewModel, error, plan, oldestMonth) }
     }

@@ -8,9 +8,9 @@ import androidx.compose.runtime.remember
 class JpaFeriePermessiFasceItem(
         private val includeMorning: MutableState<Boolean>,
         private val includeAfternoon: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope) = JpaFasceSection(
+    operator fun invoke(scope: LazyItemScope) = JpaFasceSection(
             morningChecked = includeMorning.readIncludeMorning(),
             onMorningChange = remember {
                 { includeMorning.writeIncludeMorning(!includeMorning.readIncludeMorning()) }

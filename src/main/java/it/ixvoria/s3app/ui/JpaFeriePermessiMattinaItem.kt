@@ -8,9 +8,9 @@ import androidx.compose.runtime.remember
 class JpaFeriePermessiMattinaItem(
         private val mattinaDa: MutableState<String>,
         private val mattinaA: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope) = JpaMorningSection(
+    operator fun invoke(scope: LazyItemScope) = JpaMorningSection(
             mattinaDa = mattinaDa.readMattinaDa(),
             onMattinaDaChange = remember {
                 { value: String ->

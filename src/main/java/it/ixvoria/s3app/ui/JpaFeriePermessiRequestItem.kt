@@ -20,9 +20,9 @@ class JpaFeriePermessiRequestItem(
         private val dal: MutableState<String>,
         private val al: MutableState<String>,
         private val italianDateFormatter: DateTimeFormatter
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope) = DetailCard(
+    operator fun invoke(scope: LazyItemScope) = DetailCard(
             content = {
                 val tipoCommessaValue = tipoCommessa.readTipoCommessa()
                 val tipoRichiestaValue = tipoRichiesta.readTipoRichiesta()

@@ -7,12 +7,12 @@ import androidx.compose.runtime.remember
 
 class JpaPasswordVisibilityButton(
     private val showState: MutableState<Boolean>
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         TextButton(
             onClick = remember(showState) { ToggleJpaPasswordVisibility(showState) },
-            content = ShowHideJpaPasswordLabel(showState)
+            content = { ShowHideJpaPasswordLabel(showState)(this) }
         )
     }
 }

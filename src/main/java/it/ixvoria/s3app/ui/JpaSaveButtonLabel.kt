@@ -14,9 +14,9 @@ import androidx.compose.ui.unit.dp
 
 class JpaSaveButtonLabel(
     private val isSavingState: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun RowScope.invoke() {
+    operator fun invoke(rowScope: RowScope) {
         // Spinner only while saving; onPrimary keeps it visible on the filled button.
         if (isSavingState.value) {
             CircularProgressIndicator(

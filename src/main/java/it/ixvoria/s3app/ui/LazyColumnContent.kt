@@ -21,7 +21,7 @@ internal class LazyColumnContent(
     private val visibleRooms: List<SaleRoom>,
     private val dayBookings: List<SaleBooking>,
     private val editorTarget: MutableState<SaleBookingEditorTarget?>,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
 
     override fun invoke(lazyColumn: LazyListScope) = with(receiver = lazyColumn) {
         item(content = SaleBookingsDateItem(selectedLocalDate = selectedLocalDate, selectedDate = selectedDate, bookings = bookings, selectedRoom = selectedRoom))
@@ -34,7 +34,7 @@ internal class LazyColumnContent(
             // Reached only when not in the initial load, so an empty room list replaces the
             // calendar with EmptyRoomsItem.
             viewModel.saleRooms.isEmpty() -> item(content = EmptyRoomsItem)
-            else -> item(content = CalendarItemContent(visibleRooms = visibleRooms, selectedLocalDate = selectedLocalDate, dayBookings = dayBookings, viewModel = viewModel, bookings = bookings, selectedRoom = selectedRoom, selectedDate = selectedDate, editorTarget = editorTarget))
+            else -> item(content = { CalendarItemContent(visibleRooms = visibleRooms, selectedLocalDate = selectedLocalDate, dayBookings = dayBookings, viewModel = viewModel, bookings = bookings, selectedRoom = selectedRoom, selectedDate = selectedDate, editorTarget = editorTarget)(this) })
         }
     }
 }

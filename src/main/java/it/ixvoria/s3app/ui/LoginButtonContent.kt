@@ -13,9 +13,9 @@ import androidx.compose.ui.unit.dp
 
 private class LoginButtonContent(
     private val isLoading: Boolean
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // While loading, a spinner tinted onPrimary comes before the label, followed by a 10dp
         // gap, and the text changes to "Accesso...".
         if (isLoading) {

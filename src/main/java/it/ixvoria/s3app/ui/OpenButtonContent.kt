@@ -20,8 +20,9 @@ import it.ixvoria.s3app.data.OfferAttachment
  * or ends.
  */
 private class OpenButtonContent(private val attachment: OfferAttachment,
-    private val downloadingId: MutableState<String?>) : (@Composable RowScope.() -> Unit) {
-    override fun invoke(rowScope: RowScope) {
+    private val downloadingId: MutableState<String?>) {
+    @Composable
+    operator fun invoke(rowScope: RowScope) {
         // Only the attachment whose id matches downloadingId shows the spinner. Other buttons keep
         // the open icon.
         if (downloadingId.value == attachment.attachmentId) {

@@ -26,10 +26,10 @@ private class ProjectEditorItem(
     private val selectedProject: MutableState<TwprojectTaskOption?>,
     private val isSearchingProjects: MutableState<Boolean>,
     private val projectOptions: MutableState<List<TwprojectTaskOption>>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         EditorCard {
             Text(
                 "Progetto",

@@ -23,7 +23,7 @@ private class RapportiniPagerItem(
     private val selectedMonth: MutableState<String>,
     private val selectedDate: MutableState<String>,
     private val centerPage: MutableState<Int>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * Returns the date callback for one page. remember keys it on the month and both states, so
      * the lambda keeps its identity across recompositions.
@@ -75,7 +75,7 @@ private class RapportiniPagerItem(
     }
 
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         // Pages map to months relative to centerPage. With centerPage 5, page 5 shows
         // selectedMonth, page 6 the next month and page 3 two months earlier.
         HorizontalPager(

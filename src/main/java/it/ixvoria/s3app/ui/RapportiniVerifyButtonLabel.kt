@@ -15,9 +15,9 @@ import androidx.compose.ui.unit.dp
 private class RapportiniVerifyButtonLabel(
     private val activeDate: String,
     private val manualVerificationInFlightDate: MutableState<String?>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: RowScope) {
+    operator fun invoke(p1: RowScope) {
         // The spinner shows only while this label's own date is in flight. A request for another
         // date leaves plain text.
         if (manualVerificationInFlightDate.value == activeDate) {

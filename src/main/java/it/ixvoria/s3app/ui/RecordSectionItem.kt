@@ -7,8 +7,9 @@ import it.ixvoria.s3app.data.ClientCommunication
 /**
  * One lazy-list item that shows a record's detail rows inside a "Comunicazione" section.
  */
-private class RecordSectionItem(private val record: ClientCommunication) : (@Composable LazyItemScope.() -> Unit) {
-    override fun invoke(lazyItemScope: LazyItemScope) {
+private class RecordSectionItem(private val record: ClientCommunication) {
+    @Composable
+    operator fun invoke(lazyItemScope: LazyItemScope) {
         DetailSection(title = "Comunicazione") {
             RecordDetailsContent(record).invoke()
         }

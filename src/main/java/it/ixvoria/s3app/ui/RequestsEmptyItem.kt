@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
 
 class RequestsEmptyItem(
     private val loadError: MutableState<String?>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         val s = loadError.value
         // A null error still renders EmptyState, with empty text.
         val text = s ?: ""

@@ -14,9 +14,9 @@ class RequestsResetButton(
     private val selectedType: MutableState<String>,
     private val selectedCreator: MutableState<String>,
     private val selectedGroup: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The action writes through the holders, so value changes need no new instance; it is
         // rebuilt only when a holder object itself is replaced.
         val onClick = remember(searchText, requestMode, selectedOwner, selectedType, selectedCreator, selectedGroup) {

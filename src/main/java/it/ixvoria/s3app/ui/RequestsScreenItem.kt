@@ -35,9 +35,9 @@ class RequestsScreenItem(
     private val selectedGroup: MutableState<String>,
     private val requestMode: MutableState<String>,
     private val sourceRequests: List<RequestRecord>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,

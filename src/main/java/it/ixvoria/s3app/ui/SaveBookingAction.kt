@@ -21,7 +21,7 @@ internal class SaveBookingAction(
     private val selectedRoom: MutableState<String>,
     private val bookings: MutableState<List<SaleBooking>>,
     private val hasLoadedBookings: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Each step after the save runs only if the save returns without throwing. On failure the

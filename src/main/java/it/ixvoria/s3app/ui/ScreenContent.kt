@@ -16,12 +16,12 @@ import java.time.LocalDate
  * Passes every state holder unchanged to LazyColumnContent, so list items write straight into the
  * caller's state.
  */
-internal class ScreenContent(private val viewModel: S3ViewModel, private val selectedLocalDate: LocalDate, private val selectedDate: MutableState<String>, private val bookings: MutableState<List<SaleBooking>>, private val selectedRoom: MutableState<String>, private val isLoading: MutableState<Boolean>, private val hasLoadedBookings: MutableState<Boolean>, private val visibleRooms: List<SaleRoom>, private val dayBookings: List<SaleBooking>, private val editorTarget: MutableState<SaleBookingEditorTarget?>) : @Composable () -> Unit {
+internal class ScreenContent(private val viewModel: S3ViewModel, private val selectedLocalDate: LocalDate, private val selectedDate: MutableState<String>, private val bookings: MutableState<List<SaleBooking>>, private val selectedRoom: MutableState<String>, private val isLoading: MutableState<Boolean>, private val hasLoadedBookings: MutableState<Boolean>, private val visibleRooms: List<SaleRoom>, private val dayBookings: List<SaleBooking>, private val editorTarget: MutableState<SaleBookingEditorTarget?>) {
 
     /**
      * The 96.dp bottom padding, against 12.dp at the top, keeps the last item clear of the bottom
      * edge when scrolled to the end.
      */
     @Composable
-    override fun invoke() = LazyColumn(contentPadding = PaddingValues(start = 16.dp, top = 12.dp, end = 16.dp, bottom = 96.dp), verticalArrangement = Arrangement.spacedBy(space = 14.dp), modifier = Modifier.fillMaxSize(), content = LazyColumnContent(viewModel = viewModel, selectedLocalDate = selectedLocalDate, selectedDate = selectedDate, bookings = bookings, selectedRoom = selectedRoom, isLoading = isLoading, hasLoadedBookings = hasLoadedBookings, visibleRooms = visibleRooms, dayBookings = dayBookings, editorTarget = editorTarget))
+    operator fun invoke() = LazyColumn(contentPadding = PaddingValues(start = 16.dp, top = 12.dp, end = 16.dp, bottom = 96.dp), verticalArrangement = Arrangement.spacedBy(space = 14.dp), modifier = Modifier.fillMaxSize(), content = LazyColumnContent(viewModel = viewModel, selectedLocalDate = selectedLocalDate, selectedDate = selectedDate, bookings = bookings, selectedRoom = selectedRoom, isLoading = isLoading, hasLoadedBookings = hasLoadedBookings, visibleRooms = visibleRooms, dayBookings = dayBookings, editorTarget = editorTarget))
 }

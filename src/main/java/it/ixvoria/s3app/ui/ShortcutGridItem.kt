@@ -20,12 +20,12 @@ internal class ShortcutGridItem(
     private val onOpenRequests: () -> Unit,
     private val onOpenVisits: () -> Unit,
     private val onOpenCommunications: () -> Unit,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override operator fun invoke(lazyItemScope: LazyItemScope) {
+    operator fun invoke(lazyItemScope: LazyItemScope) {
         with(lazyItemScope) {
-            // minCellWidth is passed as 260 dp, and each card fills the width of its cell.
-            AdaptiveGrid(minCellWidth = 260.dp) {
+            // minColumnWidth is passed as 260 dp, and each card fills the width of its cell.
+            AdaptiveGrid(minColumnWidth = 260.dp) {
                 ShortcutCard(
                     title = "Clienti",
                     subtitle = "Anagrafiche e offerte",

@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
 
 class ShowHideJpaPasswordLabel(
     private val showState: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun RowScope.invoke() {
+    operator fun invoke(rowScope: RowScope) {
         // The label names the action: "Nascondi" while the password is visible.
         Text(if (showState.value) "Nascondi" else "Mostra")
     }

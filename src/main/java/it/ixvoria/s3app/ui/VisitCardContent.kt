@@ -14,15 +14,15 @@ import it.ixvoria.s3app.data.VisitRecord
 /**
  * Card body showing company, salesperson and formatted date, then the note if there is one.
  */
-private class VisitCardContent(
+internal class VisitCardContent(
     private val visit: VisitRecord,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(visit.company, style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.SemiBold))
         Text(visit.salesperson, color = MaterialTheme.colorScheme.onSurfaceVariant)
         Spacer(Modifier.height(8.dp))
-        Text(visit.visitDate.formatDisplayDate(), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        Text(formatDisplayDate(visit.visitDate), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
         // Blank or whitespace-only notes are skipped together with their spacer.
         if (visit.note.isNotBlank()) {
             Spacer(Modifier.height(6.dp))

@@ -5,10 +5,10 @@ import androidx.compose.runtime.Composable
 
 internal class VisitEditorCloseButton(
     private val onClose: () -> Unit
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Closes at once. Draft changes are not saved by this button.
         IconButton(onClick = onClose) {
             RequestVisitCloseIcon()

@@ -27,10 +27,10 @@ internal class VisitEditorSaveAction(
     private val onClose: () -> Unit,
     private val isSavingState: MutableState<Boolean>,
     private val draftState: MutableState<VisitDraft>
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         TextButton(
             onClick = {
                 scope.launch {

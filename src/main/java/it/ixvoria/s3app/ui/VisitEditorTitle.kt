@@ -6,10 +6,10 @@ import androidx.compose.runtime.MutableState
 
 internal class VisitEditorTitle(
     private val draftState: MutableState<VisitDraft>
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // A null id marks a new visit. Any other id means an existing visit is being edited.
         Text(if (draftState.value.id == null) "Nuova visita" else "Modifica visita")
     }

@@ -22,9 +22,9 @@ import androidx.compose.ui.unit.dp
 private class VisitsHeaderItem(
     private val searchText: MutableState<String>,
     private val onAdd: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween,

@@ -8,9 +8,9 @@ import it.ixvoria.s3app.data.VisitRecord
 private class VisitsItemContent(
     private val items: List<VisitRecord>,
     private val onEdit: (VisitRecord) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val visit = items[index]
         // Keyed on onEdit and visit, so the click action is rebuilt only when either changes.
         CardItem(remember(onEdit, visit) { VisitEditAction(onEdit, visit) }) {

@@ -9,9 +9,9 @@ import androidx.compose.runtime.Composable
  */
 private class VisitsOverlayCloseButton(
     private val onClose: () -> Unit,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         IconButton(onClick = onClose) {
             Text("X")
         }
