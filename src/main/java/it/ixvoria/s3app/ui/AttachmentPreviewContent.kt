@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 /**
  * Sealed, so a when over these three cases needs no else branch.
  */
-private sealed interface AttachmentPreviewContent {
+internal sealed interface AttachmentPreviewContent {
     data class Pdf(val firstPage: Bitmap, val pageCount: Int) : AttachmentPreviewContent
     data class Image(val bitmap: Bitmap) : AttachmentPreviewContent
     data class Text(val text: String) : AttachmentPreviewContent

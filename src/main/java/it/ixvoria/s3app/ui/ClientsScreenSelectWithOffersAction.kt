@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ClientsScreenSelectWithOffersAction(
+internal class ClientsScreenSelectWithOffersAction(
     private val selectedOffersFilter: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
  * Colour set for one day cell, kept together so one value carries the container, border and hour
  * text colours.
  */
-private data class DayCellVisuals(
+internal data class DayCellVisuals(
     val container: Color,
     val border: Color,
     val hourColor: Color,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import it.ixvoria.s3app.data.DownloadedAttachment
 import it.ixvoria.s3app.data.OfferAttachment
 
-private class DownloadAttachmentAction(
+internal class DownloadAttachmentAction(
     private val viewModel: S3ViewModel,
     private val attachment: OfferAttachment,
     private val context: Context,

@@ -5,7 +5,7 @@ import it.ixvoria.s3app.data.AppUpdateInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class InstallUpdateClick(
+internal class InstallUpdateClick(
     private val scope: CoroutineScope,
     private val viewModel: S3ViewModel,
     private val update: AppUpdateInfo,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import it.ixvoria.s3app.data.RapportiniCalendarData
 import java.util.concurrent.CancellationException
 
-private suspend fun loadMonthCalendar(
+internal suspend fun loadMonthCalendar(
     force: Boolean,
     monthCache: SnapshotStateMap<String, RapportiniCalendarData>,
     month: String,

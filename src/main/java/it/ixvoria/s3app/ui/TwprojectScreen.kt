@@ -52,7 +52,7 @@ private val twprojectTodoStatusOptions = listOf(
     TicketFilterOption("11", "Aborted")
 )
 
-private val twprojectTodoDefaultStatuses = setOf("9", "12")
+internal val twprojectTodoDefaultStatuses = setOf("9", "12")
 
 /**
  * Parses the stored comma list, e.g. " 12, x ,10" -> {12, 10}. Unknown codes are dropped, and
@@ -75,7 +75,7 @@ private fun selectedTwprojectTodoStatuses(value: String): Set<String> {
  * "9,10". A full set collapses to "all" and an empty set becomes the defaults, which keeps the
  * saved string stable across toggles.
  */
-private fun serializeTwprojectTodoStatuses(statuses: Set<String>): String {
+internal fun serializeTwprojectTodoStatuses(statuses: Set<String>): String {
     val orderedCodes = twprojectTodoStatusOptions
         .map { it.code }
         .filter { statuses.contains(it) }
@@ -332,7 +332,7 @@ fun TwprojectScreen(
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun TwprojectTodoCard(todo: TwprojectTodo, onClick: () -> Unit) {
+internal fun TwprojectTodoCard(todo: TwprojectTodo, onClick: () -> Unit) {
     // Overdue To-Dos get a gold card tint, slightly stronger in dark theme.
     val overdue = isPastDate(todo.shouldCloseBy)
     CardItem(
@@ -384,7 +384,7 @@ private fun TwprojectTodoCard(todo: TwprojectTodo, onClick: () -> Unit) {
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun TwprojectStartProjectCard(project: TwprojectStartProject) {
+internal fun TwprojectStartProjectCard(project: TwprojectStartProject) {
     CardItem {
         Text(
             text = project.name,

@@ -5,7 +5,7 @@ import it.ixvoria.s3app.data.VisitRecord
 /**
  * Binds one visit to onEdit, giving a no-argument click handler.
  */
-private class VisitEditAction(
+internal class VisitEditAction(
     private val onEdit: (VisitRecord) -> Unit,
     private val visit: VisitRecord,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes each edit back, so the field shows exactly what was typed.
  */
-private class VisitsSearchTextChange(
+internal class VisitsSearchTextChange(
     private val searchText: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
