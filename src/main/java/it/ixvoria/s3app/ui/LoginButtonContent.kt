@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class LoginButtonContent(
+internal class LoginButtonContent(
     private val isLoading: Boolean
 ) {
     @Composable

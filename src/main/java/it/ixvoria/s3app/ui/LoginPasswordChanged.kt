@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class LoginPasswordChanged(
+internal class LoginPasswordChanged(
     private val password: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -3,7 +3,7 @@ package it.ixvoria.s3app.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object LoginPasswordState : () -> MutableState<String> {
+internal object LoginPasswordState : () -> MutableState<String> {
     /**
      * Returns a new empty state on every call. It persists only if the caller keeps it.
      */

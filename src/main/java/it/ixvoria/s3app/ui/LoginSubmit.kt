@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class LoginSubmit(
+internal class LoginSubmit(
     private val onLogin: (String, String) -> Unit,
     private val username: MutableState<String>,
     private val password: MutableState<String>

@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class LoginUsernameChanged(
+internal class LoginUsernameChanged(
     private val username: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -23,15 +23,15 @@ internal class MainScreenContent(
     private val viewModel: S3ViewModel,
     private val ticketsRefreshToken: MutableState<Int>,
     private val overlayStack: SnapshotStateList<AppOverlay>,
-    private val homeTicketScope: MutableState<String>,
+    private val homeTicketScope: MutableState<String?>,
     private val homeTicketToken: MutableState<Int>,
-    private val notificationClientStatus: MutableState<String>,
+    private val notificationClientStatus: MutableState<String?>,
     private val homeOffersFilter: MutableState<String>,
-    private val homeRequestOwner: MutableState<String>,
-    private val notificationTicketId: MutableState<String>,
+    private val homeRequestOwner: MutableState<String?>,
+    private val notificationTicketId: MutableState<String?>,
     private val twprojectRefreshToken: MutableState<Int>,
-    private val notificationTodoId: MutableState<String>,
-    private val notificationTodoCode: MutableState<String>,
+    private val notificationTodoId: MutableState<String?>,
+    private val notificationTodoCode: MutableState<String?>,
     private val showMissingTwprojectApiKey: MutableState<Boolean>,
 ) {
     @Composable
@@ -40,7 +40,7 @@ internal class MainScreenContent(
         // themselves, not their current values.
         S3PullRefresh(
             isRefreshing = isMainRefreshing.value,
-            onRefresh = pullRefreshAction(
+            onRefresh = mainScreenRefreshSelectedTabAction(
                 scope = scope,
                 isMainRefreshing = isMainRefreshing,
                 selectedTab = selectedTab,
@@ -65,10 +65,10 @@ internal class MainScreenContent(
                     viewModel.portalOverview,
                     viewModel.requests,
                     viewModel.visits,
-                    remember { homeAction1(overlayStack) },
-                    remember { homeAction2(overlayStack) },
-                    remember { homeAction3(overlayStack) },
-                    homeAction4(
+                    remember { mainScreenOpenAccountAction(overlayStack) },
+                    remember { mainScreenJpaFeriePermessiAction(overlayStack) },
+                    remember { mainScreenSaleBookingsAction(overlayStack) },
+                    mainScreenNotificationTargetHandler(
                         viewModel = viewModel,
                         homeTicketScope = homeTicketScope,
                         homeTicketToken = homeTicketToken,
@@ -78,7 +78,7 @@ internal class MainScreenContent(
                         overlayStack = overlayStack,
                         homeRequestOwner = homeRequestOwner,
                     ),
-                    homeAction5(viewModel),
+                    mainScreenSendBroadcastNotification(viewModel),
                 )
                 // Passing the token values reads them here, so a changed token recomposes the
                 // Tickets screen with the new number.
@@ -90,31 +90,31 @@ internal class MainScreenContent(
                     ticketsRefreshToken.value,
                     homeTicketScope.value,
                     homeTicketToken.value,
-                    remember { ticketsAction6(homeTicketScope) },
+                    remember { mainScreenClearTicketScopeAction(homeTicketScope) },
                     notificationTicketId.value,
-                    remember { ticketsAction7(notificationTicketId) },
-                    remember { ticketsAction8(overlayStack) },
+                    remember { mainScreenClearNotificationTicketAction(notificationTicketId) },
+                    remember { mainScreenTicketDetailAction(overlayStack) },
                 )
                 MainTab.Twproject -> TwprojectScreen(
                     viewModel,
                     twprojectRefreshToken.value,
                     notificationTodoId.value,
                     notificationTodoCode.value,
-                    remember { twprojectAction9(notificationTodoId, notificationTodoCode) },
-                    twprojectAction10(viewModel, overlayStack, showMissingTwprojectApiKey),
+                    remember { mainScreenClearNotificationTodoAction(notificationTodoId, notificationTodoCode) },
+                    mainScreenTodoEditorAction(viewModel, overlayStack, showMissingTwprojectApiKey),
                 )
                 // Action 11 gets both the token and the refreshing flag, so the screen can act on
                 // each.
                 MainTab.Rapportini -> RapportiniScreen(
                     viewModel,
                     rapportiniRefreshToken.value,
-                    remember { rapportiniAction11(rapportiniRefreshToken, isMainRefreshing) },
+                    remember { mainScreenRapportiniRefreshedAction(rapportiniRefreshToken, isMainRefreshing) },
                 )
                 MainTab.Commerciale -> CommercialeScreen(
-                    remember { commercialeAction12(homeOffersFilter, notificationClientStatus, overlayStack) },
-                    remember { commercialeAction13(homeRequestOwner, overlayStack) },
-                    remember { commercialeAction14(overlayStack) },
-                    remember { commercialeAction15(overlayStack) },
+                    remember { mainScreenClientsListAction(homeOffersFilter, notificationClientStatus, overlayStack) },
+                    remember { mainScreenRequestsListAction(homeRequestOwner, overlayStack) },
+                    remember { mainScreenVisitsListAction(overlayStack) },
+                    remember { mainScreenClientCommunicationsAction(overlayStack) },
                 )
                 else -> {}
             }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import it.ixvoria.s3app.notifications.S3NotificationRoute
 import kotlinx.coroutines.flow.FlowCollector
 
-private class MainScreenRouteCollector(
+internal class MainScreenRouteCollector(
     private val overlayStack: SnapshotStateList<AppOverlay>,
     private val selectedTab: MutableState<MainTab>,
     private val notificationTicketId: MutableState<String?>,
@@ -13,7 +13,7 @@ private class MainScreenRouteCollector(
     private val notificationTodoId: MutableState<String?>,
     private val notificationTodoCode: MutableState<String?>,
     private val twprojectRefreshToken: MutableState<Int>,
-    private val homeOffersFilter: MutableState<String?>,
+    private val homeOffersFilter: MutableState<String>,
     private val notificationClientStatus: MutableState<String?>
 ) : FlowCollector<S3NotificationRoute> {
     /**
@@ -22,7 +22,7 @@ private class MainScreenRouteCollector(
      */
     override suspend fun emit(route: S3NotificationRoute) {
         clearOverlays(overlayStack)
-        setSelectedTab(
+        mainScreenSetSelectedTab(
             selectedTab,
             when (route.route) {
                 "tickets" -> MainTab.Tickets
@@ -35,34 +35,34 @@ private class MainScreenRouteCollector(
         // Blank values from the notification are treated as absent.
         if (route.route == "tickets") {
             val ticketId = route.ticketId
-            setNotificationTicketId(notificationTicketId, if (ticketId.isBlank()) null else ticketId)
+            mainScreenSetNotificationTicketId(notificationTicketId, if (ticketId.isBlank()) null else ticketId)
             // The token is bumped even when the ticket id repeats, so observers reload on every
             // notification.
             setTicketsRefreshToken(ticketsRefreshToken, ticketsRefreshToken.value + 1)
         }
         if (route.route == "twproject") {
             val todoId = route.todoId
-            setNotificationTodoId(notificationTodoId, if (todoId.isBlank()) null else todoId)
+            mainScreenSetNotificationTodoId(notificationTodoId, if (todoId.isBlank()) null else todoId)
             val todoCode = route.todoCode
-            setNotificationTodoCode(notificationTodoCode, if (todoCode.isBlank()) null else todoCode)
+            mainScreenSetNotificationTodoCode(notificationTodoCode, if (todoCode.isBlank()) null else todoCode)
             setTwprojectRefreshToken(twprojectRefreshToken, twprojectRefreshToken.value + 1)
         }
         if (route.route == "clients") {
             // The offers filter is reset to an empty string, not null, before the clients list
             // opens.
-            setHomeOffersFilter(homeOffersFilter, "")
+            mainScreenSetHomeOffersFilter(homeOffersFilter, "")
             val clientStatus = route.clientStatus
-            setNotificationClientStatus(
+            mainScreenSetNotificationClientStatus(
                 notificationClientStatus,
                 if (clientStatus.isBlank()) null else clientStatus
             )
-            openOverlay(overlayStack, AppOverlay.ClientsList)
+            mainScreenOpenOverlay(overlayStack, AppOverlay.ClientsList)
         }
         if (route.route == "sale-bookings") {
             // A non-numeric booking id becomes null, and so does a blank date.
             val id = route.bookingId.toIntOrNull()
             val date = route.bookingDate.takeIf { it.isNotBlank() }
-            openOverlay(overlayStack, AppOverlay.SaleBookings(id, date))
+            mainScreenOpenOverlay(overlayStack, AppOverlay.SaleBookings(id, date))
         }
     }
 }

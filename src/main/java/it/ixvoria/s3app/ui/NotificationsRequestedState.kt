@@ -7,6 +7,6 @@ import kotlin.jvm.functions.Function0
 /**
  * Initial-value factory: each call returns a new state starting at false.
  */
-private object NotificationsRequestedState : Function0<MutableState<Boolean>> {
+internal object NotificationsRequestedState : Function0<MutableState<Boolean>> {
     override fun invoke() = mutableStateOf(false)
 }
