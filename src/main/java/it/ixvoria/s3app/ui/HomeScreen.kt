@@ -24,6 +24,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.pager.HorizontalPager
@@ -68,6 +70,7 @@ import it.ixvoria.s3app.data.TicketSummary
 import it.ixvoria.s3app.data.VisitRecord
 import java.time.LocalDate
 import java.time.LocalTime
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -128,10 +131,10 @@ fun HomeScreen(
 
         item {
             SectionCard("Azioni rapide") {
-                val canSendBroadcast = user?.canSendBroadcastNotifications == true
-                // This is 1 without broadcast permission and 3 with it, so the two-row layout in
+                val canSendBroadcast = user?.canSendBroadcastNotification == true
+                // This is 2 without broadcast permission and 3 with it, so the two-row layout in
                 // the else branch is used only for users who can send broadcasts.
-                val buttonCount = 1 + (if (canSendBroadcast) 1 else 0) + (if (canSendBroadcast) 1 else 0)
+                val buttonCount = 1 + (if (canSendBroadcast) 1 else 0) + 1
                 if (buttonCount <= 2) {
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         Button(onClick = onOpenJpaFeriePermessi, modifier = Modifier.weight(1f)) {
@@ -144,9 +147,9 @@ fun HomeScreen(
                             ) {
                                 Text("Email")
                             }
-                            Button(onClick = onOpenSaleBookings, modifier = Modifier.weight(1f)) {
-                                Text("Sala riunioni")
-                            }
+                        }
+                        Button(onClick = onOpenSaleBookings, modifier = Modifier.weight(1f)) {
+                            Text("Sala riunioni")
                         }
                     }
                 } else {
@@ -176,7 +179,7 @@ fun HomeScreen(
                 title = "Riepilogo",
                 titleAction = {
                     Button(
-                        onClick = { onOpenSummary(SummaryKeys.ALL) },
+                        onClick = { onOpenSummary("tickets-open") },
                         colors = ButtonDefaults.outlinedButtonColors(),
                     ) {
                         Text("Vedi tutti")
@@ -187,35 +190,34 @@ fun HomeScreen(
                     items(
                         listOf(
                             SummaryTile(
-                                key = SummaryKeys.TICKETS,
+                                key = "tickets-open",
                                 label = "Tickets aperti",
-                                value = summary.openTickets.toString(),
-                                badge = overview.tickets.recentNews.takeIf { it > 0 }?.let { "+$it nuove" },
+                                value = summary.openCount.toString(),
+                                badge = overview.ticketOverview.recentNews.takeIf { it > 0 }?.let { "+$it nuove" },
                                 accent = S3Palette.priorityRed,
                                 emptyMessage = "Nessun ticket aperto.",
                             ),
                             SummaryTile(
-                                key = SummaryKeys.PLANNED_INTERVENTIONS,
+                                key = "tickets-open",
                                 label = "Interventi pianificati",
-                                value = overview.tickets.plannedInterventions.toString(),
+                                value = overview.ticketOverview.plannedInterventions.toString(),
                                 accent = S3Palette.priorityYellow,
                                 emptyMessage = "Nessun intervento pianificato.",
                             ),
                             SummaryTile(
-                                key = SummaryKeys.SITE_SNAPSHOT,
-                                label = "Siti raggiungibili",
-                                value = overview.check.reachableSites.toString(),
-                                badge = overview.check.totalSites.takeIf { it > 0 }?.let { "su $it" },
+                                key = "visits",
+                                label = "Visite recenti",
+                                value = overview.recentVisitsCount.toString(),
                                 accent = S3Palette.priorityGreen,
-                                emptyMessage = "Nessun sito disponibile.",
+                                emptyMessage = "Nessuna visita recente.",
                             ),
                             SummaryTile(
-                                key = SummaryKeys.RUBRICA,
-                                label = "Referenti rubrica",
-                                value = overview.rubrica.entries.size.toString(),
-                                badge = "aggiornati",
-                                accent = S3Palette.primary,
-                                emptyMessage = "Nessun referente disponibile.",
+                                key = "clients-active",
+                                label = "Clienti",
+                                value = overview.clientsCount.toString(),
+                                badge = overview.offersCount.takeIf { it > 0 }?.let(::formatOffersCount),
+                                accent = S3Palette.priorityBlue,
+                                emptyMessage = "Nessun cliente disponibile.",
                             ),
                         )
                     ) { tile ->
@@ -251,7 +253,7 @@ fun HomeScreen(
                     // Unlike requests, visits are not filtered by date. The first five are shown
                     // in the order given.
                     visits.take(5).forEach { visit ->
-                        Text("${formatDisplayDate(visit.date)} · ${visit.siteName} · ${visit.personName}")
+                        Text("${formatDisplayDate(visit.visitDate)} · ${visit.company} · ${visit.personMet}")
                     }
                 }
             }
@@ -353,9 +355,15 @@ private fun BroadcastCommunicationDialog(
                             isSending = true
                             validationMessage = null
                             scope.launch {
-                                // The trimmed text is what gets sent. The returned string is
-                                // handed on as is and later shown in the status dialog.
-                                val result = onSend(title, normalizedMessage)
+                                // The trimmed text is what gets sent. The returned string, or the
+                                // error's message, is handed on and later shown in the status dialog.
+                                val result = try {
+                                    onSend(title, normalizedMessage)
+                                } catch (error: CancellationException) {
+                                    throw error
+                                } catch (error: Exception) {
+                                    error.message ?: "Impossibile inviare la comunicazione."
+                                }
                                 isSending = false
                                 // isSending is cleared only after onSend returns. onSent then
                                 // closes this dialog through the caller's state.
@@ -632,5 +640,67 @@ private fun BroadcastCommunicationDetailDialog(
                 }
             }
         }
+    }
+}
+
+/**
+ * One figure of the home summary; key is the target that onOpenSummary opens.
+ */
+private data class SummaryTile(
+    val key: String,
+    val label: String,
+    val value: String,
+    val badge: String? = null,
+    val accent: Color,
+    val emptyMessage: String,
+)
+
+@Composable
+private fun SummaryCard(tile: SummaryTile, modifier: Modifier = Modifier, onClick: () -> Unit) {
+    CardItem(onClick = onClick, modifier = modifier, containerColor = tile.accent.copy(alpha = 0.16f)) {
+        Text(tile.value, style = MaterialTheme.typography.headlineMedium.copy(fontWeight = FontWeight.Bold))
+        Text(tile.label, style = MaterialTheme.typography.titleSmall)
+        tile.badge?.let { TicketBadge(text = it, tint = tile.accent) }
+        // A zero count shows its own message below the label.
+        if (tile.value == "0") {
+            Text(tile.emptyMessage, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+        }
+    }
+}
+
+@Composable
+private fun RequestHistoryItem(request: RequestRecord) {
+    Column(modifier = Modifier.fillMaxWidth()) {
+        Text(request.objectName.ifBlank { request.typeDescription }, style = MaterialTheme.typography.bodyMedium)
+        Text(
+            "${formatRequestDueDate(request.dueDate, request.dueTime)} · ${request.subjectName} · ${request.status}",
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodySmall,
+        )
+    }
+}
+
+@Composable
+private fun BroadcastDetailMessageSection(
+    communication: BroadcastCommunication,
+    modifier: Modifier,
+    compactSenderInfo: Boolean,
+) {
+    Column(modifier = modifier.verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text("Messaggio", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
+        // The header above already shows the date; the full form repeats it here.
+        if (!compactSenderInfo) {
+            Text(formatCommunicationDate(communication.createdAt), style = MaterialTheme.typography.bodySmall)
+        }
+        Text(communication.message, style = MaterialTheme.typography.bodyLarge)
+    }
+}
+
+@Composable
+private fun BroadcastDetailRecipientsSection(communication: BroadcastCommunication, modifier: Modifier) {
+    // A broadcast goes to every user of the portal.
+    Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text("Destinatari", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
+        TicketBadge(text = "Tutti gli utenti", tint = S3Palette.priorityGreen)
     }
 }

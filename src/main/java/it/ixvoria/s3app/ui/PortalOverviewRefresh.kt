@@ -4,7 +4,7 @@ import java.util.concurrent.CancellationException
 
 internal suspend inline fun S3ViewModel.refreshPortalOverview() {
     try {
-        portalOverview = repository.loadPortalOverview()
+        portalOverview = repository.loadPortalOverview().copy(ticketOverview = portalOverview.ticketOverview)
     } catch (e: CancellationException) {
         // Rethrown so cancellation propagates; on other failures portalOverview keeps its previous
         // value.

@@ -410,6 +410,7 @@ class S3ViewModel(app: Application) : AndroidViewModel(app) {
                     .onSuccess { portalOverview = portalOverview.copy(ticketOverview = it.overview) }
                     .onFailure { lastError = it.message ?: "Errore overview ticket" }
             },
+            async { refreshPortalOverview() },
             async {
                 // A failure with no message keeps the previous lastError rather than clearing it.
                 runCatching { ensureTicketFilterOptions() }
@@ -444,6 +445,7 @@ class S3ViewModel(app: Application) : AndroidViewModel(app) {
                     .onSuccess { portalOverview = portalOverview.copy(ticketOverview = it.overview) }
                     .onFailure { lastError = it.message ?: "Errore overview ticket" }
             },
+            async { refreshPortalOverview() },
             async {
                 runCatching { ensureTicketFilterOptions() }
                     .onFailure { lastError = it.message ?: lastError }
@@ -692,7 +694,7 @@ class S3ViewModel(app: Application) : AndroidViewModel(app) {
      */
     suspend fun sendBroadcastNotification(title: String, message: String): String {
         return repository.sendBroadcastNotification(title, message).also {
-            portalOverview = repository.loadPortalOverview()
+            portalOverview = repository.loadPortalOverview().copy(ticketOverview = portalOverview.ticketOverview)
         }
     }
 
