@@ -15,14 +15,14 @@ internal class ClearFiltersAction(
     private val searchText: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
-        setSelectedStatus(selectedStatus, "")
+        selectedStatus.value = ""
         // Scope goes back to "open", not "all", so the Aperti chip stays selected.
-        setSelectedStatusScope(selectedStatusScope, "open")
-        setSelectedPriority(selectedPriority, "")
-        setSelectedArea(selectedArea, "")
-        setSelectedClient(selectedClient, "")
+        selectedStatusScope.value = "open"
+        selectedPriority.value = ""
+        selectedArea.value = ""
+        selectedClient.value = ""
         // Null drops the override rather than setting it to "".
-        setSelectedAssigneeOverride(selectedAssigneeOverride, null)
-        setSearchText(searchText, "")
+        selectedAssigneeOverride.value = null
+        searchText.value = ""
     }
 }

@@ -36,6 +36,12 @@ fun formatOffersCount(count: Int): String = "$count ${if (count == 1) "offerta" 
 
 fun formatAttachmentsCount(count: Int): String = "$count ${if (count == 1) "allegato" else "allegati"}"
 
+/**
+ * For example, 4.0 gives "4 h" and 2.25 gives "2,3 h".
+ */
+fun formatHours(hours: Double): String =
+    "${String.format(Locale.ITALY, "%.1f", hours).removeSuffix(",0")} h"
+
 // Prova il testo intero e poi i primi 10 caratteri come data ISO.
 fun parseDisplayDate(text: String): LocalDate? {
     // "2024/04/03" becomes ISO "2024-04-03". take(10) lets "2024-04-03T10:00" fall back to its

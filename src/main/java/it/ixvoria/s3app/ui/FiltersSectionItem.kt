@@ -28,9 +28,9 @@ internal fun FiltersSectionItem(
     selectedArea: MutableState<String>,
     selectedClient: MutableState<String>,
     selectedAssigneeOverride: MutableState<String?>,
-    selectedYear: MutableState<Int?>,
+    selectedYear: MutableState<Int>,
     filterOptions: TicketFilterOptions,
-    selectedAssignee: String?,
+    selectedAssignee: String,
     assigneeOptions: List<TicketFilterOption>,
     currentYear: Int
 ) {
@@ -42,7 +42,7 @@ internal fun FiltersSectionItem(
             // state object and rebuilt only when a different MutableState is passed in.
             OutlinedTextField(
                 value = searchText.value,
-                onValueChange = remember(searchText) { SearchTextChangeAction(searchText) },
+                onValueChange = remember(searchText) { SearchTextUpdater(searchText) },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Cerca") },
                 leadingIcon = { Icon(Icons.Filled.Search, contentDescription = null) },
@@ -51,7 +51,7 @@ internal fun FiltersSectionItem(
             AdaptiveGrid(minColumnWidth = 280.dp) {
                 // selectedAssignee is a plain value, so this section can change the assignee only
                 // through selectedAssigneeOverride, which is also handed to the reset action.
-                FilterGridContent(
+                TicketsScreenFilterContent(
                     selectedYear,
                     filterOptions,
                     selectedStatus,
@@ -77,7 +77,7 @@ internal fun FiltersSectionItem(
                     selectedAssigneeOverride,
                     searchText
                 ) {
-                    ResetFiltersAction(
+                    ClearFiltersAction(
                         selectedStatus,
                         selectedStatusScope,
                         selectedPriority,

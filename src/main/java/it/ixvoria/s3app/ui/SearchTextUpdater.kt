@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SearchTextUpdater(
+internal class SearchTextUpdater(
     private val searchText: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class StatusScopeOpenAction(
+internal class StatusScopeOpenAction(
     private val selectedStatusScope: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {

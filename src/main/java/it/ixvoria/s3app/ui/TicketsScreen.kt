@@ -37,20 +37,29 @@ internal fun TicketsScreen(
     onNotificationTicketHandled: (String) -> Unit,
     onOpenTicket: (Ticket) -> Unit
 ) {
-    var searchText by rememberSaveable { mutableStateOf("") }
-    var selectedYear by rememberSaveable {
+    val searchTextState = rememberSaveable(init = TicketsScreenSearchTextInit)
+    var searchText by searchTextState
+    val selectedYearState = rememberSaveable {
         // A shortcut starts with year 0 and an empty assignee override instead of null, so the
         // view model's default assignee is not applied.
         mutableStateOf(if (shortcutScope == null) Calendar.getInstance().get(Calendar.YEAR) else 0)
     }
-    var selectedStatusScope by rememberSaveable { mutableStateOf(shortcutScope ?: "open") }
-    var selectedStatus by rememberSaveable { mutableStateOf("") }
-    var selectedPriority by rememberSaveable { mutableStateOf("") }
-    var selectedArea by rememberSaveable { mutableStateOf("") }
-    var selectedClient by rememberSaveable { mutableStateOf("") }
-    var selectedAssigneeOverride by rememberSaveable { mutableStateOf<String?>(if (shortcutScope == null) null else "") }
+    var selectedYear by selectedYearState
+    val selectedStatusScopeState = rememberSaveable { mutableStateOf(shortcutScope ?: "open") }
+    var selectedStatusScope by selectedStatusScopeState
+    val selectedStatusState = rememberSaveable(init = TicketsScreenSelectedStatusInit)
+    var selectedStatus by selectedStatusState
+    val selectedPriorityState = rememberSaveable(init = TicketsScreenSelectedPriorityInit)
+    var selectedPriority by selectedPriorityState
+    val selectedAreaState = rememberSaveable(init = TicketsScreenSelectedAreaInit)
+    var selectedArea by selectedAreaState
+    val selectedClientState = rememberSaveable(init = TicketsScreenSelectedClientInit)
+    var selectedClient by selectedClientState
+    val selectedAssigneeOverrideState = rememberSaveable { mutableStateOf<String?>(if (shortcutScope == null) null else "") }
+    var selectedAssigneeOverride by selectedAssigneeOverrideState
     var didUseInitialDashboard by rememberSaveable { mutableStateOf(false) }
-    var dashboardSummary by remember { mutableStateOf(initialSummary) }
+    val dashboardSummaryState = remember { mutableStateOf(initialSummary) }
+    var dashboardSummary by dashboardSummaryState
     var dashboardTickets by remember { mutableStateOf(initialTickets) }
     var isLoading by remember { mutableStateOf(initialTickets.isEmpty()) }
     val currentYear = remember { Calendar.getInstance().get(Calendar.YEAR) }
@@ -129,12 +138,12 @@ internal fun TicketsScreen(
         val activeAssignee = if (assignee == "__s3_unassigned_assignee__") "" else assignee
         val onlyUnassigned = assignee == "__s3_unassigned_assignee__"
         val filters = TicketQueryFilters(
-            statusCode = selectedStatus,
-            priorityCode = selectedPriority,
+            status = selectedStatus,
+            priority = selectedPriority,
             area = selectedArea,
-            clientCode = selectedClient,
-            assignee = activeAssignee,
-            onlyUnassigned = onlyUnassigned,
+            cliente = selectedClient,
+            risorsa = activeAssignee,
+            includeUnassignedRisorsa = onlyUnassigned,
             year = selectedYear
         )
         val normalizedStatus = "$selectedStatus $selectedStatusLabel".lowercase(Locale.ROOT)
@@ -227,15 +236,15 @@ internal fun TicketsScreen(
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         item {
-            TicketsFilters(
-                searchText = searchText,
-                selectedStatus = selectedStatus,
-                selectedStatusScope = selectedStatusScope,
-                selectedPriority = selectedPriority,
-                selectedArea = selectedArea,
-                selectedClient = selectedClient,
-                selectedAssigneeOverride = selectedAssigneeOverride,
-                selectedYear = selectedYear,
+            FiltersSectionItem(
+                searchText = searchTextState,
+                selectedStatus = selectedStatusState,
+                selectedStatusScope = selectedStatusScopeState,
+                selectedPriority = selectedPriorityState,
+                selectedArea = selectedAreaState,
+                selectedClient = selectedClientState,
+                selectedAssigneeOverride = selectedAssigneeOverrideState,
+                selectedYear = selectedYearState,
                 filterOptions = filterOptions,
                 selectedAssignee = selectedAssignee,
                 assigneeOptions = assigneeOptions,
@@ -243,7 +252,7 @@ internal fun TicketsScreen(
             )
         }
         item {
-            TicketsSummary(selectedStatusScope = selectedStatusScope, dashboardSummary = dashboardSummary)
+            SummaryCardsItem(selectedStatusScope = selectedStatusScopeState, dashboardSummary = dashboardSummaryState)
         }
         item {
             TicketsLoading(filteredTickets = filteredTickets, isLoading = isLoading)

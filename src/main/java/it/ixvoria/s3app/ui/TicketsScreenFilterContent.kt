@@ -44,7 +44,7 @@ internal fun TicketsScreenFilterContent(
             .distinct()
             .map { year -> TicketFilterOption(code = year.toString(), label = year.toString()) },
         allOptionLabel = "Tutti gli anni",
-        onValueChange = remember(selectedYear) { YearChangeHandler(selectedYear) }
+        onValueChange = remember(selectedYear) { YearFilterUpdater(selectedYear) }
     )
     // The three chips form one single-choice group on selectedStatusScope. Exactly one is
     // highlighted while the scope holds "open", "closed" or "all".
@@ -54,17 +54,17 @@ internal fun TicketsScreenFilterContent(
     ) {
         FilterChip(
             selected = selectedStatusScope.value == "open",
-            onClick = remember(selectedStatusScope) { StatusOpenAction(selectedStatusScope) },
+            onClick = remember(selectedStatusScope) { StatusScopeOpenAction(selectedStatusScope) },
             label = { Text("Aperti") }
         )
         FilterChip(
             selected = selectedStatusScope.value == "closed",
-            onClick = remember(selectedStatusScope) { StatusClosedAction(selectedStatusScope) },
+            onClick = remember(selectedStatusScope) { StatusScopeClosedAction(selectedStatusScope) },
             label = { Text("Chiusi") }
         )
         FilterChip(
             selected = selectedStatusScope.value == "all",
-            onClick = remember(selectedStatusScope) { StatusAllAction(selectedStatusScope) },
+            onClick = remember(selectedStatusScope) { StatusScopeAllAction(selectedStatusScope) },
             label = { Text("Tutti") }
         )
     }
@@ -73,28 +73,28 @@ internal fun TicketsScreenFilterContent(
         value = selectedStatus.value,
         options = filterOptions.statuses,
         allOptionLabel = "Tutti gli stati",
-        onValueChange = remember(selectedStatus) { StatusChangeHandler(selectedStatus) }
+        onValueChange = remember(selectedStatus) { StatusFilterUpdater(selectedStatus) }
     )
     FilterDropdown(
         label = "Priorita",
         value = selectedPriority.value,
         options = filterOptions.priorities,
         allOptionLabel = "Tutte le priorita",
-        onValueChange = remember(selectedPriority) { PriorityChangeHandler(selectedPriority) }
+        onValueChange = remember(selectedPriority) { PriorityFilterUpdater(selectedPriority) }
     )
     FilterDropdown(
         label = "Area",
         value = selectedArea.value,
         options = filterOptions.areas,
         allOptionLabel = "Tutte le aree",
-        onValueChange = remember(selectedArea) { AreaChangeHandler(selectedArea) }
+        onValueChange = remember(selectedArea) { AreaFilterUpdater(selectedArea) }
     )
     FilterDropdown(
         label = "Cliente",
         value = selectedClient.value,
         options = filterOptions.clients,
         allOptionLabel = "Tutti i clienti",
-        onValueChange = remember(selectedClient) { ClientChangeHandler(selectedClient) }
+        onValueChange = remember(selectedClient) { { value: String -> selectedClient.value = value } }
     )
     // The shown value arrives as a plain String, but picks go to selectedAssigneeOverride. A pick
     // appears only once the caller recomputes selectedAssignee.
@@ -104,7 +104,7 @@ internal fun TicketsScreenFilterContent(
         options = assigneeOptions,
         allOptionLabel = "Tutte le risorse",
         onValueChange = remember(selectedAssigneeOverride) {
-            AssigneeOverrideChangeHandler(
+            AssigneeOverrideFilterUpdater(
                 selectedAssigneeOverride
             )
         }

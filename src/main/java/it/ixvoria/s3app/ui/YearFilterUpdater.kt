@@ -2,13 +2,11 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-import it.ixvoria.s3app.data.TicketFilterOption
-
-private class YearFilterUpdater(
+internal class YearFilterUpdater(
     private val selectedYear: MutableState<Int>
-) : (TicketFilterOption) -> Unit {
-    override fun invoke(it: TicketFilterOption) {
+) : (String) -> Unit {
+    override fun invoke(it: String) {
         // Non-numeric codes fall back to 0, e.g. "12" gives 12, "x" gives 0.
-        selectedYear.value = it.code.toIntOrNull() ?: 0
+        selectedYear.value = it.toIntOrNull() ?: 0
     }
 }
