@@ -1,6 +1,6 @@
 package it.ixvoria.s3app.ui
 
-private enum class AttachmentPreviewKind {
+internal enum class AttachmentPreviewKind {
     Pdf,
     Image,
     Text,

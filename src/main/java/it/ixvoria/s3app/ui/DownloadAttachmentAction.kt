@@ -16,8 +16,8 @@ internal class DownloadAttachmentAction(
             val downloaded = viewModel.downloadAttachment(attachment)
             // Files that can be previewed go to the in-app preview state. Others are opened
             // outside the app through the context.
-            if (downloaded.canPreviewInternally()) previewDocument.value =
-                downloaded else context.openDocument(
+            if (canPreviewInternally(downloaded)) previewDocument.value =
+                downloaded else openDocument(context,
                     downloaded
                 )
         } catch (e: Exception) {
