@@ -21,6 +21,7 @@ import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -40,6 +41,8 @@ import androidx.compose.ui.unit.dp
 import it.ixvoria.s3app.data.TicketFilterOption
 import it.ixvoria.s3app.data.TwprojectStartProject
 import it.ixvoria.s3app.data.TwprojectTodo
+import it.ixvoria.s3app.data.formatTwprojectStatus
+import java.time.LocalDate
 
 /**
  * This order sets both the menu order and the order of codes in the serialized string.
@@ -181,8 +184,10 @@ fun TwprojectScreen(
     // Loaded lists and loading flags are not saved across recreation; the effects reload them.
     var todos by remember { mutableStateOf(emptyList<TwprojectTodo>()) }
     var todosLoading by remember { mutableStateOf(false) }
-    var startProjects by remember { mutableStateOf(emptyList<TwprojectStartProject>()) }
-    var startLoading by remember { mutableStateOf(false) }
+    val startProjectsState = remember { mutableStateOf(emptyList<TwprojectStartProject>()) }
+    var startProjects by startProjectsState
+    val startLoadingState = remember { mutableStateOf(false) }
+    var startLoading by startLoadingState
     val sortedTodos = remember(todos) {
         sortTwprojectTodos(todos)
     }
@@ -304,12 +309,11 @@ fun TwprojectScreen(
             )
         }
         if (selectedPane == TwprojectPane.Todos) {
-            item { TwprojectTodosHeader(todos = sortedTodos) }
-            item { TwprojectTodosFooter(todos = sortedTodos, loading = todosLoading) }
+            item { TwprojectTodosHeader(todos = sortedTodos, loading = todosLoading) }
             // Lazy list keys must be unique within the list; a duplicate key fails at layout.
             items(
                 sortedTodos.size,
-                key = { index -> sortedTodos[index].key }
+                key = TwprojectTodoKeyAt(TwprojectTodo::id, sortedTodos)
             ) { index ->
                 val todo = sortedTodos[index]
                 TwprojectTodoCard(
@@ -318,11 +322,11 @@ fun TwprojectScreen(
                 )
             }
         } else {
-            item { TwprojectStartProjectsHeader(projects = startProjects) }
-            item { TwprojectStartProjectsFooter(projects = startProjects, loading = startLoading) }
+            item { TwprojectStartProjectsItem(startProjectsState) }
+            item { TwprojectStartProjectsHeader(startLoadingState, startProjectsState) }
             items(
                 startProjects.size,
-                key = { index -> startProjects[index].key }
+                key = TwprojectStartProjectKeyAt(TwprojectStartProject::id, startProjects)
             ) { index ->
                 TwprojectStartProjectCard(project = startProjects[index])
             }
@@ -421,4 +425,104 @@ internal fun TwprojectStartProjectCard(project: TwprojectStartProject) {
             )
         }
     }
+}
+
+@Composable
+private fun TwprojectPaneTabs(selectedPane: TwprojectPane, onSelected: (TwprojectPane) -> Unit) {
+    S3StatusTabs(
+        selected = selectedPane.name,
+        onSelect = { onSelected(TwprojectPane.valueOf(it)) },
+        options = TwprojectPane.entries.map { TicketFilterOption(it.name, it.label) }
+    )
+}
+
+/**
+ * To-Dos always need one resource; START projects may list every resource ("" = all).
+ */
+@Composable
+private fun TwprojectFilters(
+    resourceOptions: List<TicketFilterOption>,
+    selectedResourceCode: String,
+    onSelectedResourceCode: (String) -> Unit,
+    todoStatuses: String,
+    onTodoStatusesSelected: (String) -> Unit,
+    startFilterOptions: List<TicketFilterOption>,
+    startFilter: String,
+    onStartFilterSelected: (String) -> Unit,
+    selectedPane: TwprojectPane
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        if (selectedPane == TwprojectPane.Todos) {
+            RequiredFilterDropdown("Risorsa", selectedResourceCode, resourceOptions, onSelectedResourceCode)
+            TwprojectTodoStatusDropdown(todoStatuses, onTodoStatusesSelected)
+        } else {
+            FilterDropdown("Risorsa", selectedResourceCode, resourceOptions, "Tutte le risorse", onSelectedResourceCode)
+            RequiredFilterDropdown("Stato", startFilter, startFilterOptions, onStartFilterSelected)
+        }
+    }
+}
+
+@Composable
+private fun TwprojectPaneHeader(selectedPane: TwprojectPane, todosLoading: Boolean, startProjectsLoading: Boolean) {
+    if (if (selectedPane == TwprojectPane.Todos) todosLoading else startProjectsLoading) {
+        LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
+    }
+}
+
+@Composable
+private fun TwprojectTodosHeader(todos: List<TwprojectTodo>, loading: Boolean) {
+    SectionTitle("To-Do")
+    if (!loading && todos.isEmpty()) {
+        EmptyState("Nessun To-Do disponibile.")
+    }
+}
+
+/**
+ * Earliest due date first; To-Dos without a readable date go last.
+ */
+internal fun sortTwprojectTodos(todos: List<TwprojectTodo>): List<TwprojectTodo> =
+    todos.sortedWith(compareBy<TwprojectTodo> { parseDisplayDate(it.shouldCloseBy) ?: LocalDate.MAX }.thenBy { it.subject.lowercase() })
+
+/**
+ * The resource of the signed-in user: its label is the user's full name, or its code the username.
+ */
+internal fun preferredTwprojectResourceCode(viewModel: S3ViewModel, options: List<TicketFilterOption>): String {
+    val user = viewModel.user ?: return ""
+    return options.firstOrNull {
+        it.label.trim().equals(user.fullName.trim(), ignoreCase = true) || it.code.trim().equals(user.username.trim(), ignoreCase = true)
+    }?.code.orEmpty()
+}
+
+internal fun isPastDate(raw: String): Boolean = parseDisplayDate(raw.trim())?.isBefore(LocalDate.now()) == true
+
+internal fun formatTwprojectDate(raw: String): String = formatDisplayDate(raw)
+
+internal fun formatTwprojectStatusLabel(status: String, statusLabel: String): String =
+    statusLabel.ifBlank { status.formatTwprojectStatus() }.ifBlank { "-" }
+
+internal fun twprojectTodoStatusTint(status: String, statusLabel: String): Color =
+    twprojectTodoStatusChoices.firstOrNull { it.id.toString() == status.trim() || it.label.equals(statusLabel.trim(), ignoreCase = true) }
+        ?.color ?: S3Palette.slate
+
+internal fun ticketPriorityTint(priority: String): Color {
+    val value = priority.lowercase()
+    return when {
+        "crit" in value || "bloc" in value || "block" in value -> S3Palette.priorityRed
+        "alt" in value || "high" in value -> S3Palette.priorityYellow
+        "med" in value -> S3Palette.priorityBlue
+        "bass" in value || "low" in value -> S3Palette.priorityGreen
+        else -> S3Palette.slate
+    }
+}
+
+internal fun isTwprojectActive(status: String, statusLabel: String): Boolean =
+    status.trim().equals("STATUS_ACTIVE", ignoreCase = true) || statusLabel.trim().equals("Attivo", ignoreCase = true)
+
+internal fun isTwprojectSuspended(status: String, statusLabel: String): Boolean =
+    status.trim().equals("STATUS_SUSPENDED", ignoreCase = true) || statusLabel.trim().equals("Sospeso", ignoreCase = true)
+
+internal fun twprojectStatusTint(status: String, statusLabel: String): Color = when {
+    isTwprojectActive(status, statusLabel) -> S3Palette.priorityGreen
+    isTwprojectSuspended(status, statusLabel) -> S3Palette.gold
+    else -> S3Palette.slate
 }

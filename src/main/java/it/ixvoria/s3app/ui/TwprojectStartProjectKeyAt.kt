@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import it.ixvoria.s3app.data.TwprojectStartProject
 
-private class TwprojectStartProjectKeyAt(
+internal class TwprojectStartProjectKeyAt(
     private val key: (TwprojectStartProject) -> Any,
     private val items: List<TwprojectStartProject>
 ) : (Int) -> Any {

@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import it.ixvoria.s3app.data.TwprojectTodo
 
-private class TwprojectTodoKeyAt(
+internal class TwprojectTodoKeyAt(
     private val key: (TwprojectTodo) -> Any,
     private val items: List<TwprojectTodo>
 ) : (Int) -> Any {
