@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 
 import it.ixvoria.s3app.data.TwprojectPersonOption
 
-private class AssigneeEditorItem(
+internal class AssigneeEditorItem(
     private val selectedAssignee: MutableState<TwprojectPersonOption?>,
     private val assigneeOptions: MutableState<List<TwprojectPersonOption>>,
     private val isLoadingOptions: MutableState<Boolean>,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Shows the editor fields inside an `EditorCard` within a lazy list item.
  */
-private class LazyEditorCardItem(
+internal class LazyEditorCardItem(
     private val statusId: MutableState<Int>,
     private val gravity: MutableState<String>,
     private val subject: MutableState<String>,

@@ -21,7 +21,7 @@ import it.ixvoria.s3app.data.TwprojectTaskOption
  * Item content for a lazy list. Every field is a state holder owned by the caller, which this item
  * reads and writes.
  */
-private class ProjectEditorItem(
+internal class ProjectEditorItem(
     private val projectQuery: MutableState<String>,
     private val selectedProject: MutableState<TwprojectTaskOption?>,
     private val isSearchingProjects: MutableState<Boolean>,

@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ShowDueDatePickerAction(
+internal class ShowDueDatePickerAction(
     private val showDueDatePicker: MutableState<Boolean>,
 ) : () -> Unit {
 

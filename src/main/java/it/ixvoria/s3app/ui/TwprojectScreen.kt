@@ -175,7 +175,8 @@ fun TwprojectScreen(
     notificationTodoId: String? = null,
     notificationTodoCode: String? = null,
     onNotificationTodoHandled: (String) -> Unit = {},
-    onOpenTodo: (TwprojectTodo) -> Unit
+    onOpenTodo: (TwprojectTodo) -> Unit,
+    onCreateTodo: (() -> Unit)? = null
 ) {
     var selectedPane by rememberSaveable { mutableStateOf(TwprojectPane.StartProjects) }
     var todoStatuses by rememberSaveable { mutableStateOf(serializeTwprojectTodoStatuses(twprojectTodoDefaultStatuses)) }
@@ -309,7 +310,7 @@ fun TwprojectScreen(
             )
         }
         if (selectedPane == TwprojectPane.Todos) {
-            item { TwprojectTodosHeader(todos = sortedTodos, loading = todosLoading) }
+            item { TwprojectTodosHeader(todos = sortedTodos, loading = todosLoading, onCreateTodo = onCreateTodo) }
             // Lazy list keys must be unique within the list; a duplicate key fails at layout.
             items(
                 sortedTodos.size,
@@ -470,8 +471,11 @@ private fun TwprojectPaneHeader(selectedPane: TwprojectPane, todosLoading: Boole
 }
 
 @Composable
-private fun TwprojectTodosHeader(todos: List<TwprojectTodo>, loading: Boolean) {
-    SectionTitle("To-Do")
+private fun TwprojectTodosHeader(todos: List<TwprojectTodo>, loading: Boolean, onCreateTodo: (() -> Unit)?) {
+    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Box(modifier = Modifier.weight(1f)) { SectionTitle("To-Do") }
+        if (onCreateTodo != null) SmallOutlinedButton("Nuovo To-Do", onCreateTodo)
+    }
     if (!loading && todos.isEmpty()) {
         EmptyState("Nessun To-Do disponibile.")
     }

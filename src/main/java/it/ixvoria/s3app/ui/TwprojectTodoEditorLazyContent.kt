@@ -58,29 +58,29 @@ internal class TwprojectTodoEditorLazyContent(
     // both the on-screen order and each item's identity.
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item {
-            GeneralSection(
+            with(LazyEditorCardItem(
                 statusId = statusId,
                 gravity = gravity,
                 subject = subject,
                 description = description,
-            )
+            )) { Content() }
         }
 
         lazyColumn.item {
-            ProjectSection(
+            ProjectEditorItem(
                 projectQuery = projectQuery,
                 selectedProject = selectedProject,
                 isSearchingProjects = isSearchingProjects,
                 projectOptions = projectOptions,
-            )
+            )(this)
         }
 
         lazyColumn.item {
-            AssigneeSection(
+            AssigneeEditorItem(
                 selectedAssignee = selectedAssignee,
                 assigneeOptions = assigneeOptions,
                 isLoadingOptions = isLoadingOptions,
-            )
+            )(this)
         }
 
         lazyColumn.item {
@@ -95,17 +95,17 @@ internal class TwprojectTodoEditorLazyContent(
         }
 
         lazyColumn.item {
-            RequesterSection(requester = requester)
+            with(RequesterEditorItem(requester = requester)) { Content() }
         }
 
         lazyColumn.item {
-            CostCenterSection(
+            with(CustomFieldsItem(
                 costCenter = costCenter,
                 startAM = startAM,
                 endAM = endAM,
                 startPM = startPM,
                 endPM = endPM,
-            )
+            )) { Content() }
         }
 
         if (todo != null) {

@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class TwprojectTodoSubmitAction(
+internal class TwprojectTodoSubmitAction(
     private val scope: CoroutineScope,
     private val viewModel: S3ViewModel,
     private val today: LocalDate,
@@ -24,10 +24,10 @@ private class TwprojectTodoSubmitAction(
     private val statusIdState: MutableState<Int>,
     private val gravityState: MutableState<String>,
     private val requesterState: MutableState<TwprojectPersonOption?>,
-    private val dueDateState: MutableState<LocalDate>,
+    private val dueDateState: MutableState<LocalDate?>,
     private val estimatedHoursState: MutableState<Int>,
     private val estimatedMinutesState: MutableState<Int>,
-    private val signalledDateState: MutableState<LocalDate>,
+    private val signalledDateState: MutableState<LocalDate?>,
     private val costCenterState: MutableState<String>,
     private val startAMState: MutableState<String>,
     private val endAMState: MutableState<String>,
@@ -66,37 +66,37 @@ private class TwprojectTodoSubmitAction(
 
             isSubmittingState.value = true
             try {
-                // The !! reads assume validation passed only with project, assignee and requester
-                // set; a null here throws, is caught below and shows as an error. Duration is
+                // The !! reads assume validation passed only with project, assignee, requester and
+                // both dates set; a null here throws, is caught below and shows as an error. Duration is
                 // computed in Long to avoid Int overflow: 1 h 30 min gives (60 + 30) * 60 000 = 5
                 // 400 000 ms.
                 val input = TwprojectCreateTodoInput(
                     subject = subjectState.value,
                     description = descriptionState.value,
-                    projectId = selectedProjectState.value!!.id.toInt(),
-                    assignedTo = selectedAssigneeState.value!!.id.toInt(),
+                    taskId = selectedProjectState.value!!.id.toInt(),
+                    assigneeId = selectedAssigneeState.value!!.id.toInt(),
                     statusId = statusIdState.value,
                     gravity = gravityState.value,
-                    requestedBy = requesterState.value!!.id.toInt(),
-                    dueDate = dueDateState.value.format(dateFormatter),
+                    assignedById = requesterState.value!!.id.toInt(),
+                    shouldCloseByDate = dueDateState.value!!.format(dateFormatter),
                     // estimated hours and minutes converted to milliseconds
-                    duration = (
+                    estimatedDurationMillis = (
                         (estimatedHoursState.value.toLong() * 60L) + estimatedMinutesState.value.toLong()
                         ) * 60_000L,
-                    signalledDate = signalledDateState.value.format(dateFormatter),
-                    costCenter = costCenterState.value,
-                    amStart = startAMState.value,
-                    amEnd = endAMState.value,
-                    pmStart = startPMState.value,
-                    pmEnd = endPMState.value
+                    signalledOnDate = signalledDateState.value!!.format(dateFormatter),
+                    customField1 = costCenterState.value,
+                    customField2 = startAMState.value,
+                    customField3 = endAMState.value,
+                    customField4 = startPMState.value,
+                    customField5 = endPMState.value
                 )
                 if (todo == null) {
                     viewModel.createTwprojectTodo(input)
                     successDialogMessageState.value = "To-Do creato correttamente."
                 } else {
                     viewModel.updateTwprojectTodo(
-                        todoId = todo.id,
-                        patch = input
+                        id = todo.id,
+                        input = input
                     )
                     successDialogMessageState.value = "To-Do aggiornato correttamente."
                 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import it.ixvoria.s3app.data.TwprojectTodo
 
-private class TwprojectTodoSubmitLabel(
+internal class TwprojectTodoSubmitLabel(
     private val todo: TwprojectTodo?,
     private val isSubmittingState: MutableState<Boolean>
 ) {
