@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import kotlinx.coroutines.flow.FlowCollector
 
-private class CenterPageCollector(
+internal class CenterPageCollector(
     private val centerPage: MutableState<Int>,
     private val currentSelectedMonth: State<String>,
     private val selectedMonth: MutableState<String>

@@ -3,4 +3,4 @@ package it.ixvoria.s3app.ui
 /**
  * Each state has a matching day counter in MonthStats.
  */
-private enum class DayState { Ok, Under, Missing }
+internal enum class DayState { Ok, Under, Missing }

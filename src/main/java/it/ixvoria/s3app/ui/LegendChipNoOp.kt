@@ -3,4 +3,4 @@ package it.ixvoria.s3app.ui
 /**
  * Held in one val, so every caller passes the same lambda instance.
  */
-private val LegendChipNoOp: () -> Unit = { /* callback intenzionalmente vuoto */ }
+internal val LegendChipNoOp: () -> Unit = { /* callback intenzionalmente vuoto */ }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
-private suspend fun CoroutineScope.loadMonths(
+internal suspend fun CoroutineScope.loadMonths(
     months: List<String>,
     force: Boolean,
     monthCache: SnapshotStateMap<String, RapportiniCalendarData>,

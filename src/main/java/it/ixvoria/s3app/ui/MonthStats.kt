@@ -3,7 +3,7 @@ package it.ixvoria.s3app.ui
 /**
  * Every field defaults to zero, so MonthStats() is the empty month.
  */
-private data class MonthStats(
+internal data class MonthStats(
     val okDays: Int = 0,
     val underDays: Int = 0,
     val missingDays: Int = 0,

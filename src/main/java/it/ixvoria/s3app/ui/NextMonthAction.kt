@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private fun nextMonthAction(selectedMonth: MutableState<String>): () -> Unit {
+internal fun nextMonthAction(selectedMonth: MutableState<String>): () -> Unit {
     return {
         // Stops at the current month; keys compare as strings.
         if (selectedMonthValue(selectedMonth) < currentMonthKey()) {

@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private fun previousMonthAction(selectedMonth: MutableState<String>): () -> Unit {
+internal fun previousMonthAction(selectedMonth: MutableState<String>): () -> Unit {
     // Has no lower bound, so it can always step back.
     return {
         setSelectedMonth(

@@ -5,7 +5,7 @@ import it.ixvoria.s3app.data.RapportinoRecord
 /**
  * Holds a group's records alongside precomputed work, travel and total hours.
  */
-private data class RapportiniDayGroup(
+internal data class RapportiniDayGroup(
     val items: List<RapportinoRecord>,
     val workHours: Double,
     val travelHours: Double,

@@ -12,9 +12,8 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import it.ixvoria.s3app.data.RapportiniCalendarData
-import java.time.YearMonth
 
-private class RapportiniPagerItem(
+internal class RapportiniPagerItem(
     private val pagerState: PagerState,
     private val monthCache: SnapshotStateMap<String, RapportiniCalendarData>,
     private val viewModel: S3ViewModel,
@@ -52,13 +51,13 @@ private class RapportiniPagerItem(
         // These read selectedMonth when clicked, so repeated clicks keep shifting from the latest
         // month.
         val onPreviousMonth: () -> Unit = remember(selectedMonth) {
-            { selectedMonth.value = shiftMonth(selectedMonth.value, -1) }
+            previousMonthAction(selectedMonth)
         }
         val onNextMonth: () -> Unit = remember(selectedMonth) {
-            { selectedMonth.value = shiftMonth(selectedMonth.value, 1) }
+            nextMonthAction(selectedMonth)
         }
         val onCurrentMonth: () -> Unit = remember(selectedMonth) {
-            { selectedMonth.value = YearMonth.now().toString() }
+            resetToCurrentMonthAction(selectedMonth)
         }
         // A month missing from loadingMonths counts as not loading. Only the page showing
         // selectedMonth receives activeDate.
@@ -84,7 +83,7 @@ private class RapportiniPagerItem(
             contentPadding = PaddingValues(horizontal = 0.dp),
             pageSpacing = 28.dp,
         ) { page ->
-            RapportiniCalendarPage(monthKey = shiftMonth(selectedMonth.value, page - centerPage.value))
+            RapportiniCalendarPage(monthKey = shiftMonth(selectedMonth.value, (page - centerPage.value).toLong()))
         }
     }
 }

@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class RapportiniVerifyButtonLabel(
+internal class RapportiniVerifyButtonLabel(
     private val activeDate: String,
     private val manualVerificationInFlightDate: MutableState<String?>,
 ) {

@@ -7,7 +7,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class RapportiniVerifyClick(
+internal class RapportiniVerifyClick(
     private val activeDate: String,
     private val scope: CoroutineScope,
     private val manualVerificationInFlightDate: MutableState<String?>,

@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private fun resetToCurrentMonthAction(selectedMonth: MutableState<String>): () -> Unit {
+internal fun resetToCurrentMonthAction(selectedMonth: MutableState<String>): () -> Unit {
     return {
         // Jumps straight to the current month, whatever is selected.
         setSelectedMonth(selectedMonth, currentMonthKey())

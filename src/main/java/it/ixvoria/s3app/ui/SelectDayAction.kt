@@ -3,7 +3,7 @@ package it.ixvoria.s3app.ui
 /**
  * Binds dayKey now, so the click handler needs no arguments.
  */
-private fun selectDayAction(
+internal fun selectDayAction(
     onSelectDate: (String) -> Unit,
     dayKey: String
 ): () -> Unit {
