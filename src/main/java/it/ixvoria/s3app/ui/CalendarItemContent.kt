@@ -27,5 +27,5 @@ internal class CalendarItemContent(
      * taps are built around selectedLocalDate.
      */
     @Composable
-    operator fun invoke(scope: LazyItemScope) = SaleBookingDayCalendar(visibleRooms = visibleRooms, selectedDate = selectedLocalDate, bookings = dayBookings, allBookings = bookings.value, selectedRoom = selectedRoom.value, portalUsers = viewModel.portalUsers, onPreviousDay = onPreviousDate(selectedDate = selectedDate, selectedLocalDate = selectedLocalDate), onNextDay = onNextDate(selectedDate = selectedDate, selectedLocalDate = selectedLocalDate), onBookingSlot = onBookingSlot(target = editorTarget, selectedLocalDate = selectedLocalDate))
+    operator fun invoke(scope: LazyItemScope) = SaleBookingDayCalendar(rooms = visibleRooms, selectedDate = selectedLocalDate, bookings = dayBookings, allBookings = bookings.value, selectedRoom = selectedRoom.value, portalUsers = viewModel.portalUsers, onPreviousDay = SaleBookingsPreviousDayAction(selectedDate = selectedDate, selectedLocalDate = selectedLocalDate), onNextDay = SaleBookingsNextDayAction(selectedDate = selectedDate, selectedLocalDate = selectedLocalDate), onEdit = SaleBookingsBookingSelection(editorTarget = editorTarget, selectedLocalDate = selectedLocalDate))
 }

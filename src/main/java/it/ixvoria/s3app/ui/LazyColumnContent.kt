@@ -1,7 +1,14 @@
 package it.ixvoria.s3app.ui
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import it.ixvoria.s3app.data.SaleBooking
 import it.ixvoria.s3app.data.SaleRoom
 import java.time.LocalDate
@@ -24,8 +31,8 @@ internal class LazyColumnContent(
 ) : (LazyListScope) -> Unit {
 
     override fun invoke(lazyColumn: LazyListScope) = with(receiver = lazyColumn) {
-        item(content = SaleBookingsDateItem(selectedLocalDate = selectedLocalDate, selectedDate = selectedDate, bookings = bookings, selectedRoom = selectedRoom))
-        item(content = SaleBookingsRoomItem(viewModel = viewModel, selectedRoom = selectedRoom))
+        item { with(SaleBookingsWeekItem(selectedLocalDate = selectedLocalDate, selectedDate = selectedDate, bookings = bookings, selectedRoom = selectedRoom)) { invoke() } }
+        item { with(SaleBookingsRoomFilterItem(viewModel = viewModel, selectedRoom = selectedRoom)) { invoke() } }
         // The loading placeholder is shown only until the first load completes; later reloads keep the calendar visible.
         when {
             // This check comes first, so the empty-rooms message is not shown while the first load
@@ -37,4 +44,13 @@ internal class LazyColumnContent(
             else -> item(content = { CalendarItemContent(visibleRooms = visibleRooms, selectedLocalDate = selectedLocalDate, dayBookings = dayBookings, viewModel = viewModel, bookings = bookings, selectedRoom = selectedRoom, selectedDate = selectedDate, editorTarget = editorTarget)(this) })
         }
     }
+}
+
+/** Shown until the first load of rooms and bookings completes. */
+internal val LoadingItem: @Composable LazyItemScope.() -> Unit = {
+    Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
+}
+
+internal val EmptyRoomsItem: @Composable LazyItemScope.() -> Unit = {
+    EmptyState("Nessuna sala attiva disponibile.")
 }

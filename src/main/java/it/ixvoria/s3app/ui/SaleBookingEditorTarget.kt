@@ -6,7 +6,7 @@ import java.time.LocalDate
 /**
  * Booking may be null, but a date and a room are always required.
  */
-private data class SaleBookingEditorTarget(
+internal data class SaleBookingEditorTarget(
     val booking: SaleBooking?,
     val selectedDate: LocalDate,
     val selectedRoom: String,

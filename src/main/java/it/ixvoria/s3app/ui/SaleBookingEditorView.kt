@@ -150,7 +150,7 @@ fun SaleBookingEditorDialog(
         oraInizio = start,
         oraFine = end,
         note = note,
-        participantCodes = participants,
+        partecipanti = participants,
     )
     // The id is null for a new booking and the edited booking's id otherwise. A blank result means
     // the form is valid.

@@ -1,5 +1,6 @@
 package it.ixvoria.s3app.ui
 
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 import it.ixvoria.s3app.data.PortalUser
 import it.ixvoria.s3app.data.SaleBooking
@@ -7,6 +8,7 @@ import it.ixvoria.s3app.data.SaleBookingPayload
 import it.ixvoria.s3app.data.SaleRoom
 import java.time.DayOfWeek
 import java.time.LocalDate
+import java.time.MonthDay
 import java.time.format.TextStyle
 import java.util.Locale
 import kotlin.math.max
@@ -76,7 +78,7 @@ internal fun saleBookingWeekSummaries(
     }
 
     return summaries.mapValues { (_, value) ->
-        SaleBookingWeekDaySummary(count = value.first, roomColors = value.second.map { saleRoomColor(it) })
+        SaleBookingWeekDaySummary(count = value.first, colors = value.second.map { saleRoomColor(it) })
     }
 }
 
@@ -122,8 +124,8 @@ internal fun saleBookingTimelineLayouts(bookings: List<SaleBooking>): List<SaleB
                 booking = booking,
                 startMinute = start,
                 endMinute = end,
-                column = column,
-                columns = 1
+                lane = column,
+                laneCount = 1
             )
         )
     }
@@ -131,7 +133,45 @@ internal fun saleBookingTimelineLayouts(bookings: List<SaleBooking>): List<SaleB
     // Every layout gets the widest overlap count of the whole day, not of its own cluster, so all
     // blocks in the day share one width.
     val columns = (maxColumn + 1).coerceAtLeast(1)
-    return layouts.map { it.copy(columns = columns) }
+    return layouts.map { it.copy(laneCount = columns) }
+}
+
+// New Year, Epiphany, Liberation Day, Labour Day, Republic Day, Assumption, All Saints,
+// Immaculate Conception, Christmas and St Stephen.
+private val saleFixedHolidays = listOf(1 to 1, 1 to 6, 4 to 25, 5 to 1, 6 to 2, 8 to 15, 11 to 1, 12 to 8, 12 to 25, 12 to 26)
+    .map { (month, day) -> MonthDay.of(month, day) }
+
+/** Easter Sunday of the Gregorian calendar (anonymous Gregorian computus). */
+private fun saleEasterSunday(year: Int): LocalDate {
+    val a = year % 19
+    val b = year / 100
+    val c = year % 100
+    val h = (19 * a + b - b / 4 - (b - (b + 8) / 25 + 1) / 3 + 15) % 30
+    val l = (32 + 2 * (b % 4) + 2 * (c / 4) - h - c % 4) % 7
+    val m = (a + 11 * h + 22 * l) / 451
+    val monthAndDay = h + l - 7 * m + 114
+    return LocalDate.of(year, monthAndDay / 31, monthAndDay % 31 + 1)
+}
+
+/** Rooms are not booked on Saturdays, Sundays and the Italian public holidays (Easter Monday too). */
+internal fun isNonWorkingDay(date: LocalDate): Boolean =
+    date.dayOfWeek == DayOfWeek.SATURDAY || date.dayOfWeek == DayOfWeek.SUNDAY ||
+        MonthDay.from(date) in saleFixedHolidays || date == saleEasterSunday(date.year).plusDays(1)
+
+internal fun MutableState<String>.setSelectedDate(date: String) {
+    value = date
+}
+
+internal fun MutableState<String>.readSelectedRoom(): String = value
+
+internal fun MutableState<String>.writeSelectedRoom(room: String) {
+    value = room
+}
+
+internal fun MutableState<List<SaleBooking>>.readBookings(): List<SaleBooking> = value
+
+internal fun writeEditorTarget(editorTarget: MutableState<SaleBookingEditorTarget?>, target: SaleBookingEditorTarget?) {
+    editorTarget.value = target
 }
 
 internal fun normalizeSaleBusinessDate(date: LocalDate): LocalDate {

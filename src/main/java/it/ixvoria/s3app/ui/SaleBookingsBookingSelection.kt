@@ -15,8 +15,8 @@ internal class SaleBookingsBookingSelection(
             editorTarget,
             SaleBookingEditorTarget(
                 booking = booking,
-                date = booking.dataPrenotazione.parseIsoLocalDate() ?: selectedLocalDate,
-                preferredRoomId = booking.codSala
+                selectedDate = parseIsoLocalDate(booking.dataPrenotazione) ?: selectedLocalDate,
+                selectedRoom = booking.codSala
             )
         )
     }

@@ -15,8 +15,8 @@ internal class SaleBookingsNewBookingAction(
             editorTarget,
             SaleBookingEditorTarget(
                 booking = null,
-                date = selectedLocalDate,
-                preferredRoomId = selectedRoom.readSelectedRoom()
+                selectedDate = selectedLocalDate,
+                selectedRoom = selectedRoom.readSelectedRoom()
             )
         )
     }

@@ -12,6 +12,6 @@ internal class SaleBookingsNextDayAction(
      * Steps forward through moveSaleBusinessDate, not the plain week arithmetic.
      */
     override fun invoke() = selectedDate.setSelectedDate(
-        selectedLocalDate.moveSaleBusinessDate(1).toString()
+        moveSaleBusinessDate(selectedLocalDate, 1).toString()
     )
 }

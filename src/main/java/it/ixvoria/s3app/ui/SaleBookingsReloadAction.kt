@@ -23,7 +23,7 @@ internal class SaleBookingsReloadAction(
     override fun invoke() {
         // This is always a manual refresh that also reloads the carousel. The range is fixed when
         // the action is built, so a new date range needs a new instance.
-        scope.reloadSaleBookings(
+        scope.reload(
             viewModel = viewModel,
             carouselRange = carouselRange,
             isLoading = isLoading,

@@ -14,7 +14,7 @@ internal class SaleBookingsRoomFilterItem(
         SaleRoomFilter(
             rooms = viewModel.saleRooms,
             selectedRoom = selectedRoom.readSelectedRoom(),
-            onRoomSelected = remember(selectedRoom) { SaleBookingsRoomSelection(selectedRoom) }
+            onSelected = remember(selectedRoom) { SaleBookingsRoomSelection(selectedRoom) }
         )
     }
 }

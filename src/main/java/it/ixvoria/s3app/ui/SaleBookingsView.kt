@@ -29,6 +29,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
@@ -43,6 +44,7 @@ import it.ixvoria.s3app.data.SaleBooking
 import it.ixvoria.s3app.data.SaleRoom
 import java.time.LocalDate
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -59,21 +61,29 @@ fun SaleBookingsScreen(
     }
     // Keyed on the notification inputs, so a new notification resets the day instead of restoring
     // the saved one.
-    var selectedDate by rememberSaveable(notificationBookingId, notificationBookingDate) {
+    val selectedDateState = rememberSaveable(notificationBookingId, notificationBookingDate) {
         mutableStateOf(initialDate.toString())
     }
+    var selectedDate by selectedDateState
     // An empty code means no room filter. It matches the "Tutte" chip.
-    var selectedRoom by rememberSaveable { mutableStateOf("") }
-    var bookings by remember { mutableStateOf<List<SaleBooking>>(viewModel.saleBookings) }
-    var isLoading by remember { mutableStateOf(true) }
-    var isManualRefreshing by remember { mutableStateOf(false) }
-    var hasLoadedBookings by remember { mutableStateOf(false) }
-    var editorTarget by remember { mutableStateOf<SaleBookingEditorTarget?>(null) }
+    val selectedRoomState = rememberSaveable { mutableStateOf("") }
+    var selectedRoom by selectedRoomState
+    val bookingsState = remember { mutableStateOf<List<SaleBooking>>(viewModel.saleBookings) }
+    var bookings by bookingsState
+    val isLoadingState = remember { mutableStateOf(true) }
+    var isLoading by isLoadingState
+    val isManualRefreshingState = remember { mutableStateOf(false) }
+    var isManualRefreshing by isManualRefreshingState
+    val hasLoadedBookingsState = remember { mutableStateOf(false) }
+    var hasLoadedBookings by hasLoadedBookingsState
+    val editorTargetState = remember { mutableStateOf<SaleBookingEditorTarget?>(null) }
+    var editorTarget by editorTargetState
     // Keyed on the id so that each new notification is handled once, even across recreation.
     var pendingNotificationBookingId by rememberSaveable(notificationBookingId) {
         mutableStateOf(notificationBookingId)
     }
-    var bookingToDelete by remember { mutableStateOf<SaleBooking?>(null) }
+    val bookingToDeleteState = remember { mutableStateOf<SaleBooking?>(null) }
+    var bookingToDelete by bookingToDeleteState
     val scope = rememberCoroutineScope()
     val currentDate = selectedDate
     val selectedLocalDate = remember(currentDate) {
@@ -98,8 +108,8 @@ fun SaleBookingsScreen(
             viewModel.refreshSaleRooms()
             viewModel.ensurePortalMeta()
             bookings = viewModel.loadSaleBookings(
-                dateFrom = carouselRange.first.toString(),
-                dateTo = carouselRange.second.toString(),
+                dal = carouselRange.first.toString(),
+                al = carouselRange.second.toString(),
                 codSala = selectedRoom
             )
         } catch (error: CancellationException) {
@@ -138,114 +148,23 @@ fun SaleBookingsScreen(
         pendingNotificationBookingId = null
     }
 
-    // This runs in the screen scope rather than the load effect, so it is not cancelled when the
-    // keys change. It reads the range and room from the composition that created it.
-    fun reload(forceRooms: Boolean = false, showRefreshIndicator: Boolean = false) {
-        scope.launch {
-            isLoading = true
-            if (showRefreshIndicator) {
-                // The pull indicator is shown only for a manual refresh. Reloads after a save or
-                // delete stay silent.
-                isManualRefreshing = true
-            }
-            try {
-                viewModel.refreshSaleRooms(forceRooms)
-                viewModel.ensurePortalMeta()
-                bookings = viewModel.loadSaleBookings(
-                    dateFrom = carouselRange.first.toString(),
-                    dateTo = carouselRange.second.toString(),
-                    codSala = selectedRoom
-                )
-            } catch (error: CancellationException) {
-                // Cancellation is rethrown so that leaving the screen is not shown as an error.
-                throw error
-            } catch (error: Throwable) {
-                viewModel.showError(error.message ?: "Impossibile caricare le prenotazioni sale.")
-            } finally {
-                hasLoadedBookings = true
-                isLoading = false
-                isManualRefreshing = false
-            }
-        }
-    }
-
     Scaffold(
         topBar = {
             TopAppBar(
                 title = { Text("Prenotazioni sale", fontWeight = FontWeight.SemiBold) },
-                navigationIcon = {
-                    IconButton(onClick = onClose) {
-                        Icon(Icons.Default.ArrowBack, contentDescription = null)
-                    }
-                },
-                actions = {
-                    IconButton(onClick = {
-                        editorTarget = SaleBookingEditorTarget(null, selectedLocalDate, selectedRoom)
-                    }) {
-                        Icon(Icons.Default.Add, contentDescription = null)
-                    }
-                }
+                navigationIcon = { SaleBookingsCloseButtonContent(onClose)() },
+                actions = { with(SaleBookingsTopBarActions(selectedLocalDate, selectedRoomState, editorTargetState)) { invoke() } }
             )
         }
     ) { paddingValues ->
         S3PullRefresh(
             isRefreshing = isManualRefreshing,
-            onRefresh = { reload(forceRooms = true, showRefreshIndicator = true) },
+            onRefresh = SaleBookingsReloadAction(scope, viewModel, carouselRange, isLoadingState, isManualRefreshingState, selectedRoomState, bookingsState, hasLoadedBookingsState),
             modifier = Modifier
                 .fillMaxSize()
                 .padding(paddingValues)
         ) {
-            Column(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .verticalScroll(rememberScrollState())
-                    .padding(16.dp),
-                verticalArrangement = Arrangement.spacedBy(16.dp)
-            ) {
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.SpaceBetween,
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    IconButton(onClick = { selectedDate = selectedLocalDate.minusDays(1).toString() }) {
-                        Icon(Icons.Default.KeyboardArrowLeft, contentDescription = null)
-                    }
-                    Text(formatDisplayDate(selectedLocalDate.toString()), style = MaterialTheme.typography.titleMedium)
-                    IconButton(onClick = { selectedDate = selectedLocalDate.plusDays(1).toString() }) {
-                        Icon(Icons.Default.KeyboardArrowRight, contentDescription = null)
-                    }
-                }
-                SaleRoomFilter(
-                    rooms = viewModel.saleRooms,
-                    selectedRoom = selectedRoom,
-                    onSelected = { selectedRoom = it }
-                )
-                // The spinner only covers the first load. Later reloads keep the previous bookings
-                // on screen while the new ones arrive.
-                if (isLoading && !hasLoadedBookings) {
-                    CircularProgressIndicator()
-                } else {
-                    visibleRooms.forEach { room ->
-                        CardItem {
-                            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                                Text(room.codSala, fontWeight = FontWeight.SemiBold)
-                                // Room codes are matched ignoring case, the same way the filter
-                                // chips select them.
-                                dayBookings
-                                    .filter { it.codSala.equals(room.codSala, ignoreCase = true) }
-                                    .forEach { booking ->
-                                        Text(
-                                            "${booking.oraInizio}-${booking.oraFine}",
-                                            modifier = Modifier.clickable {
-                                                editorTarget = SaleBookingEditorTarget(booking, selectedLocalDate, booking.codSala)
-                                            }
-                                        )
-                                    }
-                            }
-                        }
-                    }
-                }
-            }
+            ScreenContent(viewModel, selectedLocalDate, selectedDateState, bookingsState, selectedRoomState, isLoadingState, hasLoadedBookingsState, visibleRooms, dayBookings, editorTargetState)()
         }
     }
 
@@ -256,7 +175,7 @@ fun SaleBookingsScreen(
             selectedRoom = target.selectedRoom,
             rooms = viewModel.saleRooms,
             users = viewModel.portalUsers,
-            currentUserName = viewModel.user?.username.orEmpty(),
+            currentUser = viewModel.user?.username.orEmpty(),
             existingBookings = bookings,
             onDismiss = { editorTarget = null },
             onDelete = { booking ->
@@ -264,22 +183,8 @@ fun SaleBookingsScreen(
                 bookingToDelete = booking
             },
             onSave = { bookingId, payload ->
-                scope.launch {
-                    try {
-                        viewModel.saveSaleBooking(bookingId, payload)
-                        // A date in another week also changes the range, which starts the load
-                        // effect as well.
-                        selectedDate = payload.dataPrenotazione
-                        // The editor closes only on success. After a failure it stays open with
-                        // its input.
-                        editorTarget = null
-                        reload()
-                    } catch (error: CancellationException) {
-                        throw error
-                    } catch (error: Throwable) {
-                        viewModel.showError(error.message ?: "Impossibile salvare la prenotazione.")
-                    }
-                }
+                // The editor closes only on success. After a failure it stays open with its input.
+                scope.launch(block = SaveBookingAction(viewModel, bookingId, payload, selectedDateState, editorTargetState, scope, carouselRange, isLoadingState, isManualRefreshingState, selectedRoomState, bookingsState, hasLoadedBookingsState))
             }
         )
     }
@@ -289,19 +194,8 @@ fun SaleBookingsScreen(
             onDismissRequest = { bookingToDelete = null },
             confirmButton = {
                 TextButton(onClick = {
-                    scope.launch {
-                        try {
-                            viewModel.deleteSaleBooking(booking.id)
-                            // The confirmation stays open after a failed delete, so the user can
-                            // try again.
-                            bookingToDelete = null
-                            reload()
-                        } catch (error: CancellationException) {
-                            throw error
-                        } catch (error: Throwable) {
-                            viewModel.showError(error.message ?: "Impossibile eliminare la prenotazione.")
-                        }
-                    }
+                    // The confirmation stays open after a failed delete, so the user can try again.
+                    scope.launch(block = DeleteBookingAction(viewModel, booking, bookingToDeleteState, scope, carouselRange, isLoadingState, isManualRefreshingState, selectedRoomState, bookingsState, hasLoadedBookingsState))
                 }) { Text("Elimina") }
             },
             dismissButton = {
@@ -317,18 +211,9 @@ fun SaleBookingsScreen(
     }
 }
 
-/**
- * A null booking means a new booking. selectedRoom may be empty when no filter is active.
- */
-private data class SaleBookingEditorTarget(
-    val booking: SaleBooking?,
-    val selectedDate: LocalDate,
-    val selectedRoom: String
-)
-
 @OptIn(ExperimentalLayoutApi::class, ExperimentalMaterial3Api::class)
 @Composable
-private fun SaleRoomFilter(
+internal fun SaleRoomFilter(
     rooms: List<SaleRoom>,
     selectedRoom: String,
     onSelected: (String) -> Unit
@@ -362,6 +247,47 @@ private fun SaleRoomFilter(
                     )
                 }
             }
+        }
+    }
+}
+
+/**
+ * Reloads the rooms and the bookings of carouselRange for the selected room. It runs in the screen
+ * scope rather than the load effect, so it is not cancelled when the keys change. Only a manual
+ * refresh shows the pull indicator, and reloadCarousel also fetches the room list again; reloads
+ * after a save or delete stay silent.
+ */
+internal fun CoroutineScope.reload(
+    viewModel: S3ViewModel,
+    carouselRange: Pair<LocalDate, LocalDate>,
+    isLoading: MutableState<Boolean>,
+    isManualRefreshing: MutableState<Boolean>,
+    selectedRoom: MutableState<String>,
+    bookings: MutableState<List<SaleBooking>>,
+    hasLoadedBookings: MutableState<Boolean>,
+    isManualRefresh: Boolean = false,
+    reloadCarousel: Boolean = false,
+) {
+    launch {
+        isLoading.value = true
+        if (isManualRefresh) isManualRefreshing.value = true
+        try {
+            viewModel.refreshSaleRooms(reloadCarousel)
+            viewModel.ensurePortalMeta()
+            bookings.value = viewModel.loadSaleBookings(
+                dal = carouselRange.first.toString(),
+                al = carouselRange.second.toString(),
+                codSala = selectedRoom.value
+            )
+        } catch (error: CancellationException) {
+            // Cancellation is rethrown so that leaving the screen is not shown as an error.
+            throw error
+        } catch (error: Throwable) {
+            viewModel.showError(error.message ?: "Impossibile caricare le prenotazioni sale.")
+        } finally {
+            hasLoadedBookings.value = true
+            isLoading.value = false
+            isManualRefreshing.value = false
         }
     }
 }

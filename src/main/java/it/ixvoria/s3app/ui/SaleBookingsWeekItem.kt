@@ -23,7 +23,7 @@ internal class SaleBookingsWeekItem(
             selectedRoom = selectedRoom.readSelectedRoom(),
             onPreviousWeek = SaleBookingsPreviousWeekAction(selectedLocalDate, selectedDate),
             onNextWeek = SaleBookingsNextWeekAction(selectedLocalDate, selectedDate),
-            onDateSelected = remember(selectedDate) { SaleBookingsDateSelection(selectedDate) }
+            onSelectDate = remember(selectedDate) { SaleBookingsDateSelection(selectedDate) }
         )
     }
 }
