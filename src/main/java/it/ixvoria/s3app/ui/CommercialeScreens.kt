@@ -15,6 +15,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
@@ -333,7 +334,7 @@ fun ClientsScreen(
  * goes negative: 3 offers with 1 active give 2, and 2 with 5 active give 0. Any other status,
  * including "", counts every offer.
  */
-private fun ClientRecord.matchingOffersCount(offerStatus: String): Int {
+internal fun ClientRecord.matchingOffersCount(offerStatus: String): Int {
     return when (offerStatus) {
         "active" -> activeOffersCount
         "inactive" -> (offersCount - activeOffersCount).coerceAtLeast(0)
@@ -690,6 +691,7 @@ fun CommercialeScreen(
  * Unlike ClientsScreen, the notification status and its callback have no defaults here, so callers
  * must pass both.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ClientsOverlayScreen(
     clients: List<ClientRecord>,
