@@ -18,6 +18,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -31,6 +32,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import it.ixvoria.s3app.data.ClientRecord
 import it.ixvoria.s3app.data.PortalUser
@@ -334,11 +336,32 @@ fun ClientsScreen(
  * goes negative: 3 offers with 1 active give 2, and 2 with 5 active give 0. Any other status,
  * including "", counts every offer.
  */
-internal fun ClientRecord.matchingOffersCount(offerStatus: String): Int {
+private fun ClientRecord.matchingOffersCount(offerStatus: String): Int {
     return when (offerStatus) {
         "active" -> activeOffersCount
         "inactive" -> (offersCount - activeOffersCount).coerceAtLeast(0)
         else -> offersCount
+    }
+}
+
+/**
+ * One client of the list: name, code and place, status and the counts; a tap opens the detail.
+ * The offers count follows the selected offer status, as the list's filter and totals do.
+ */
+@Composable
+private fun ClientCard(client: ClientRecord, selectedOfferStatus: String, onOpenDetail: () -> Unit) {
+    CardItem(onClick = onOpenDetail) {
+        Text(client.businessName, style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.SemiBold))
+        Text(
+            listOf(client.code, client.address, client.city, client.province, client.country).filter { it.isNotBlank() && it != "-" }.joinToString(" · "),
+            style = MaterialTheme.typography.bodySmall,
+            color = MaterialTheme.colorScheme.onSurfaceVariant
+        )
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            TicketBadge(client.clientStatusLabel, if (client.clientStatus == "blocked") S3Palette.priorityRed else S3Palette.priorityGreen)
+            TicketInfoChip("Offerte ${client.matchingOffersCount(selectedOfferStatus)}")
+            TicketInfoChip("Allegati ${client.attachmentsCount}")
+        }
     }
 }
 
