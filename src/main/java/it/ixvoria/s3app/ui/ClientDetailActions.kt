@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
 import it.ixvoria.s3app.data.ClientDetail
 
 // Top bar actions; each one is enabled only once the client detail is available.
-private class ClientDetailActions(
+internal class ClientDetailActions(
     private val onEdit: (ClientDetail) -> Unit,
     private val onOpenOffers: (ClientDetail, String?) -> Unit,
     private val offerStatus: String?,

@@ -30,7 +30,7 @@ import it.ixvoria.s3app.data.ClientDetail
  * Callbacks always receive this same current instance, so editing and navigation act on the client
  * captured when the card was created.
  */
-private class ClientDetailCardItem(
+internal class ClientDetailCardItem(
     private val current: ClientDetail,
     private val onEdit: (ClientDetail) -> Unit,
     private val onOpenOffers: (ClientDetail, String) -> Unit,

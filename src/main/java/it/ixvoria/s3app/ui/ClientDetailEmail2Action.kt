@@ -7,7 +7,7 @@ import it.ixvoria.s3app.data.ClientDetail
 /**
  * Same flow as the email action, but it reads the email2 field.
  */
-private class ClientDetailEmail2Action(
+internal class ClientDetailEmail2Action(
     private val context: Context,
     private val current: ClientDetail,
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import it.ixvoria.s3app.data.ClientDetail
 /**
  * Opens current.email; email2, pec and the shipping addresses have separate actions.
  */
-private class ClientDetailEmailAction(
+internal class ClientDetailEmailAction(
     private val context: Context,
     private val current: ClientDetail,
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import it.ixvoria.s3app.data.ClientDetail
 /**
  * The fax number goes to the dialer, just as the phone action does.
  */
-private class ClientDetailFaxAction(
+internal class ClientDetailFaxAction(
     private val context: Context,
     private val current: ClientDetail,
 ) : () -> Unit {

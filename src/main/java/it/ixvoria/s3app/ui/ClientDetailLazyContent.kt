@@ -7,7 +7,7 @@ import it.ixvoria.s3app.data.ClientDetail
 /**
  * Registra gli item della LazyColumn per il dettaglio cliente (header, schede, footer).
  */
-private class ClientDetailLazyContent(
+internal class ClientDetailLazyContent(
     private val current: ClientDetail,
     private val onEdit: (ClientDetail) -> Unit,
     private val onOpenOffers: (ClientDetail, String) -> Unit,
@@ -22,22 +22,22 @@ private class ClientDetailLazyContent(
     override fun invoke(scope: LazyListScope) {
         // Only the header receives the callbacks; later items just read current.
         scope.item {
-            ClientDetailHeaderItem(
+            ClientDetailCardItem(
                 current = current,
                 onEdit = onEdit,
                 onOpenOffers = onOpenOffers,
                 offerStatus = offerStatus,
                 onOpenAttachments = onOpenAttachments,
-            )
+            ).run { Content() }
         }
         scope.item {
-            ClientDetailContextItem(current = current, context = context)
+            ContactsDetailCard(current = current, context = context)(this)
         }
         scope.item {
-            ClientDetailSectionItem(current = current)
+            CommercialDetailCard(current = current)(this)
         }
         scope.item {
-            ClientDetailFooterItem(current = current)
+            RankingNotesCard(current = current)(this)
         }
     }
 }

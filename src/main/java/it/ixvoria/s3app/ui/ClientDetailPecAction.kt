@@ -7,7 +7,7 @@ import it.ixvoria.s3app.data.ClientDetail
 /**
  * The pec field goes through openEmail like the plain email fields.
  */
-private class ClientDetailPecAction(
+internal class ClientDetailPecAction(
     private val context: Context,
     private val current: ClientDetail,
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import it.ixvoria.s3app.data.ClientDetail
 /**
  * Implements the function type so an instance can serve directly as onClick.
  */
-private class ClientDetailPhoneAction(
+internal class ClientDetailPhoneAction(
     private val context: Context,
     private val current: ClientDetail,
 ) : () -> Unit {

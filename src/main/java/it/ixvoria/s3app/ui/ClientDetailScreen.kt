@@ -34,7 +34,8 @@ fun ClientDetailScreen(
     onOpenOffers: (ClientDetail, String) -> Unit,
     onOpenAttachments: (ClientDetail) -> Unit,
 ) {
-    var detail by remember { mutableStateOf<ClientDetail?>(null) }
+    val detailState = remember { mutableStateOf<ClientDetail?>(null) }
+    var detail by detailState
     var isLoading by remember { mutableStateOf(true) }
     var loadError by remember { mutableStateOf<String?>(null) }
     val context = LocalContext.current
@@ -62,19 +63,19 @@ fun ClientDetailScreen(
         topBar = {
             TopAppBar(
                 title = {
-                    clientDetailTitle(detail)
+                    ClientDetailTitle(detailState)()
                 },
                 navigationIcon = {
-                    clientDetailNavigation(onClose)
+                    ClientDetailCloseButton(onClose)()
                 },
                 actions = {
-                    clientDetailActions(
+                    ClientDetailActions(
                         onEdit = onEdit,
-                        onOpenOffers = onOpenOffers,
+                        onOpenOffers = { current, status -> onOpenOffers(current, status.orEmpty()) },
                         offerStatus = offerStatus,
                         onOpenAttachments = onOpenAttachments,
-                        detail = detail,
-                    )
+                        detailState = detailState,
+                    )(this)
                 },
             )
         },
@@ -105,18 +106,18 @@ fun ClientDetailScreen(
         }
 
         LazyColumn(
-            modifier = Modifier.fillMaxSize(),
+            modifier = Modifier.fillMaxSize().padding(paddingValues),
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            clientDetailItems(
-                detail = current,
+            ClientDetailLazyContent(
+                current = current,
                 onEdit = onEdit,
                 onOpenOffers = onOpenOffers,
                 offerStatus = offerStatus,
                 onOpenAttachments = onOpenAttachments,
                 context = context,
-            )
+            )(this)
         }
     }
 }

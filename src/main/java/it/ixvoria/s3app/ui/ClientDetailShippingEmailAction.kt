@@ -7,7 +7,7 @@ import it.ixvoria.s3app.data.ClientDetail
 /**
  * Uses shippingEmail, not email; each address field has its own handler.
  */
-private class ClientDetailShippingEmailAction(
+internal class ClientDetailShippingEmailAction(
     private val context: Context,
     private val current: ClientDetail,
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import it.ixvoria.s3app.data.ClientDetail
 /**
  * Uses shippingPec rather than pec; both go through openEmail.
  */
-private class ClientDetailShippingPecAction(
+internal class ClientDetailShippingPecAction(
     private val context: Context,
     private val current: ClientDetail,
 ) : () -> Unit {

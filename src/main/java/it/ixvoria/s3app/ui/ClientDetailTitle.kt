@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import it.ixvoria.s3app.data.ClientDetail
 
-private class ClientDetailTitle(
+internal class ClientDetailTitle(
     private val detailState: MutableState<ClientDetail?>,
 ) {
     @Composable

@@ -7,7 +7,7 @@ import it.ixvoria.s3app.data.ClientDetail
 /**
  * The website value is passed to openWebsite as stored, with no formatting here.
  */
-private class ClientDetailWebsiteAction(
+internal class ClientDetailWebsiteAction(
     private val context: Context,
     private val current: ClientDetail,
 ) : () -> Unit {

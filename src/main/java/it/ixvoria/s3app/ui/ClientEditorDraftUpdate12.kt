@@ -7,6 +7,6 @@ internal class ClientEditorDraftUpdate12(
 ) : (String) -> Unit {
     override fun invoke(p1: String) {
         // Replaces the whole draft so the state sees a new value; other fields stay unchanged.
-        draftDelegate.value = draftDelegate.value.copy(operatorNotes = p1)
+        draftDelegate.value = draftDelegate.value.copy(noteInt = p1)
     }
 }

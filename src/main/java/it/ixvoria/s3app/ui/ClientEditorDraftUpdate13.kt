@@ -9,6 +9,6 @@ internal class ClientEditorDraftUpdate13(
     private val draftDelegate: MutableState<ClientDraft>,
 ) : (String) -> Unit {
     override fun invoke(p1: String) {
-        draftDelegate.value = draftDelegate.value.copy(siteId = p1)
+        draftDelegate.value = draftDelegate.value.copy(url = p1)
     }
 }

@@ -7,6 +7,6 @@ internal class ClientEditorDraftUpdate2(
 ) : (String) -> Unit {
     override fun invoke(p1: String) {
         // Input is stored as typed; an empty string is kept, not treated as absent.
-        draftDelegate.value = draftDelegate.value.copy(clientCode = p1)
+        draftDelegate.value = draftDelegate.value.copy(codCli = p1)
     }
 }

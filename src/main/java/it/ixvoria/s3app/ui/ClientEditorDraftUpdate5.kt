@@ -7,6 +7,6 @@ internal class ClientEditorDraftUpdate5(
 ) : (String) -> Unit {
     override fun invoke(p1: String) {
         // Each call produces a new ClientDraft instead of mutating the current one.
-        draftDelegate.value = draftDelegate.value.copy(city = p1)
+        draftDelegate.value = draftDelegate.value.copy(localita = p1)
     }
 }

@@ -7,6 +7,6 @@ internal class ClientEditorDraftUpdate6(
 ) : (String) -> Unit {
     override fun invoke(p1: String) {
         // Reads the draft at call time, so earlier edits to other fields are preserved.
-        draftDelegate.value = draftDelegate.value.copy(province = p1)
+        draftDelegate.value = draftDelegate.value.copy(prov = p1)
     }
 }

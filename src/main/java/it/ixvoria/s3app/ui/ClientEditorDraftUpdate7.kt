@@ -7,6 +7,6 @@ internal class ClientEditorDraftUpdate7(
 ) : (String) -> Unit {
     override fun invoke(p1: String) {
         // Kept as a String, so leading zeros in the postal code survive.
-        draftDelegate.value = draftDelegate.value.copy(postalCode = p1)
+        draftDelegate.value = draftDelegate.value.copy(cap = p1)
     }
 }

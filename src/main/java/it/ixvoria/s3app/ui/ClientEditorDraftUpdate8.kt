@@ -7,6 +7,6 @@ internal class ClientEditorDraftUpdate8(
 ) : (String) -> Unit {
     override fun invoke(p1: String) {
         // Kept as a String, so a leading plus and spaces in the number are retained.
-        draftDelegate.value = draftDelegate.value.copy(phone = p1)
+        draftDelegate.value = draftDelegate.value.copy(tel = p1)
     }
 }

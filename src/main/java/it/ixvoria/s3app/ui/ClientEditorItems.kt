@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
  * Each section is its own lazy item, composed only near the screen.
  */
 fun LazyListScope.clientEditorItems(draft: MutableState<ClientDraft>) {
-    item { draft.clientSectionOne() }
-    item { draft.clientSectionTwo() }
-    item { draft.clientSectionThree() }
+    item { AnagraficaItem(draft)(this) }
+    item { ContactsSectionItem(draft)(this) }
+    item { CommercialSectionItem(draft).run { invoke() } }
     item { ClassificationSection(draft) }
     item { NoteSection(draft) }
 }

@@ -15,12 +15,13 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Save button for the client editor. isSaving and draft are shared state, so the button and its
  * label follow changes made elsewhere.
  */
-private class ClientEditorSaveAction(
+internal class ClientEditorSaveAction(
     private val scope: CoroutineScope,
     private val viewModel: S3ViewModel,
     private val onSaved: () -> Unit,
@@ -46,6 +47,46 @@ private class ClientEditorSaveAction(
                 Icon(Icons.Filled.Save, contentDescription = null)
                 Spacer(Modifier.width(6.dp))
                 Text("Salva")
+            }
+        }
+    }
+}
+
+/**
+ * The save of the client editor: a null idName creates the client, any other updates it.
+ */
+private class SaveClick(
+    private val scope: CoroutineScope,
+    private val viewModel: S3ViewModel,
+    private val onSaved: () -> Unit,
+    private val onClose: () -> Unit,
+    private val isSaving: MutableState<Boolean>,
+    private val draft: MutableState<ClientDraft>,
+) : () -> Unit {
+    override fun invoke() {
+        scope.launch {
+            // Set before the suspending save so the Salva button is disabled
+            // for its whole duration, blocking duplicate submissions.
+            isSaving.value = true
+            try {
+                // A null idName is the same condition the title uses to show
+                // "Nuovo cliente".
+                viewModel.saveClient(
+                    draft.value.idName,
+                    draft.value.payload
+                )
+                // Reached only when saveClient returns without throwing;
+                // onSaved runs before the editor closes.
+                onSaved()
+                onClose()
+            } catch (e: Exception) {
+                // Falls back to a fixed message when the exception carries
+                // none.
+                viewModel.showError(e.message ?: "Impossibile salvare il cliente.")
+            } finally {
+                // In finally so the button is re-enabled after a failure as
+                // well as a success.
+                isSaving.value = false
             }
         }
     }

@@ -12,7 +12,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
@@ -21,7 +20,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import it.ixvoria.s3app.data.ClientDetail
-import kotlinx.coroutines.launch
 
 /**
  * Editor screen for creating a new client or modifying an existing one.
@@ -54,38 +52,7 @@ fun ClientEditorScreen(
                     }
                 },
                 actions = {
-                    TextButton(
-                        onClick = {
-                            scope.launch {
-                                // Set before the suspending save so the Salva button is disabled
-                                // for its whole duration, blocking duplicate submissions.
-                                isSaving.value = true
-                                try {
-                                    // A null idName is the same condition the title uses to show
-                                    // "Nuovo cliente".
-                                    viewModel.saveClient(
-                                        draft.value.idName,
-                                        draft.value.payload
-                                    )
-                                    // Reached only when saveClient returns without throwing;
-                                    // onSaved runs before the editor closes.
-                                    onSaved()
-                                    onClose()
-                                } catch (e: Exception) {
-                                    // Falls back to a fixed message when the exception carries
-                                    // none.
-                                    viewModel.showError(e.message ?: "Impossibile salvare il cliente.")
-                                } finally {
-                                    // In finally so the button is re-enabled after a failure as
-                                    // well as a success.
-                                    isSaving.value = false
-                                }
-                            }
-                        },
-                        enabled = !isSaving.value,
-                    ) {
-                        Text("Salva")
-                    }
+                    ClientEditorSaveAction(scope, viewModel, onSaved, onClose, isSaving, draft)(this)
                 }
             )
         },
@@ -96,7 +63,7 @@ fun ClientEditorScreen(
                 .padding(padding),
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
-            content = ClientEditorFields(draft = draft)
+            content = { clientEditorItems(draft) }
         )
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // List item with the client's commercial and administrative fields; each field writes back into the draft.
-private class CommercialSectionItem(
+internal class CommercialSectionItem(
     private val draftState: MutableState<ClientDraft>,
 ) {
 

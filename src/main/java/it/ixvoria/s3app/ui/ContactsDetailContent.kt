@@ -38,13 +38,13 @@ internal class ContactsDetailContent(
                 DetailRow("Nazione", current.nation, Icons.Filled.Description)
                 // Rows appear in the order written here. Each action is rebuilt from the same
                 // context and client on every recomposition, so it keeps no state between passes.
-                ActionRow("Telefono", current.phone, Icons.Filled.Phone, "Chiama", CallPhoneAction(context, current))
-                ActionRow("Fax", current.fax, Icons.Filled.Phone, "Chiama", CallFaxAction(context, current))
-                ActionRow("Email", current.email, Icons.Filled.Email, "Scrivi", WriteEmailAction(context, current))
-                ActionRow("Email 2", current.email2, Icons.Filled.Email, "Scrivi", WriteEmail2Action(context, current))
-                ActionRow("PEC", current.pec, Icons.Filled.Email, "Scrivi", WritePecAction(context, current))
-                ActionRow("Email spedizione", current.shippingEmail, Icons.Filled.Email, "Scrivi", WriteShippingEmailAction(context, current))
-                ActionRow("PEC spedizione", current.shippingPec, Icons.Filled.Email, "Scrivi", WriteShippingPecAction(context, current))
-                ActionRow("Sito web", current.website, Icons.Filled.OpenInBrowser, "Apri", OpenWebsiteAction(context, current))
+                ActionRow("Telefono", current.phone, Icons.Filled.Phone, "Chiama", ClientDetailPhoneAction(context, current))
+                ActionRow("Fax", current.fax, Icons.Filled.Phone, "Chiama", ClientDetailFaxAction(context, current))
+                ActionRow("Email", current.email, Icons.Filled.Email, "Scrivi", ClientDetailEmailAction(context, current))
+                ActionRow("Email 2", current.email2, Icons.Filled.Email, "Scrivi", ClientDetailEmail2Action(context, current))
+                ActionRow("PEC", current.pec, Icons.Filled.Email, "Scrivi", ClientDetailPecAction(context, current))
+                ActionRow("Email spedizione", current.shippingEmail, Icons.Filled.Email, "Scrivi", ClientDetailShippingEmailAction(context, current))
+                ActionRow("PEC spedizione", current.shippingPec, Icons.Filled.Email, "Scrivi", ClientDetailShippingPecAction(context, current))
+                ActionRow("Sito web", current.website, Icons.Filled.OpenInBrowser, "Apri", ClientDetailWebsiteAction(context, current))
     }
 }

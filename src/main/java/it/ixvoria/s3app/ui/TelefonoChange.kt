@@ -7,7 +7,7 @@ private class TelefonoChange(
 ) : (String) -> Unit {
     override fun invoke(value: String) {
         val current = draftState.value
-        // Copying replaces the whole draft; only telefono differs from the current one.
-        draftState.value = current.copy(telefono = value)
+        // Copying replaces the whole draft; only tel differs from the current one.
+        draftState.value = current.copy(tel = value)
     }
 }
