@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 /**
  * Composable content for a close control; clicking the icon button calls onClose.
  */
-private class CloseButtonContent(private val onClose: () -> Unit) {
+internal class CloseButtonContent(private val onClose: () -> Unit) {
     @Composable
     operator fun invoke() {
         IconButton(
