@@ -15,8 +15,10 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -351,7 +353,7 @@ fun RequestsScreen(
 ) {
     var searchText by rememberSaveable { mutableStateOf("") }
     var selectedOwner by rememberSaveable { mutableStateOf(initialOwner) }
-    var requestMode by rememberSaveable { mutableStateOf("active") }
+    var requestMode by rememberSaveable { mutableStateOf("open") }
     var isRefreshing by remember { mutableStateOf(false) }
     var showAllRequests by rememberSaveable { mutableStateOf(false) }
     var selectedType by rememberSaveable { mutableStateOf("") }
@@ -466,7 +468,7 @@ fun RequestsScreen(
                         // and selectors reset. The search text is kept.
                         SmallOutlinedButton(label = if (showAllRequests) "Mie + team" else "Solo mie", onClick = {
                             showAllRequests = !showAllRequests
-                            requestMode = "active"
+                            requestMode = "open"
                             selectedOwner = ""
                             selectedType = ""
                             selectedCreator = ""
@@ -488,32 +490,32 @@ fun RequestsScreen(
                         // under the owner name, which then becomes the selected code.
                         TicketSelector(
                             label = "Assegnatario",
-                            value = requestsOptions(visibleRequests, selectedOwner, { it.ownerId }, { it.ownerName }, includeMissingCodeAsLabel = true).firstOrNull { it.code == selectedOwner }?.label ?: "Tutti",
-                            options = requestsOptions(visibleRequests, selectedOwner, { it.ownerId }, { it.ownerName }, includeMissingCodeAsLabel = true),
+                            value = requestsOptions(visibleRequests, selectedOwner, RequestOwnerCodeSelector, RequestOwnerSelector, includeMissingCodeAsLabel = true).firstOrNull { it.code == selectedOwner }?.label ?: "Tutti",
+                            options = requestsOptions(visibleRequests, selectedOwner, RequestOwnerCodeSelector, RequestOwnerSelector, includeMissingCodeAsLabel = true),
                             onSelect = { selectedOwner = it },
                             includeEmptyOption = true,
                             modifier = Modifier.weight(1f)
                         )
                         TicketSelector(
                             label = "Tipo",
-                            value = requestsOptions(visibleRequests, selectedType, { it.type }, { it.type }).firstOrNull { it.code == selectedType }?.label ?: "Tutti",
-                            options = requestsOptions(visibleRequests, selectedType, { it.type }, { it.type }),
+                            value = requestsOptions(visibleRequests, selectedType, RequestTypeCodeSelector, RequestTypeDescriptionSelector).firstOrNull { it.code == selectedType }?.label ?: "Tutti",
+                            options = requestsOptions(visibleRequests, selectedType, RequestTypeCodeSelector, RequestTypeDescriptionSelector),
                             onSelect = { selectedType = it },
                             includeEmptyOption = true,
                             modifier = Modifier.weight(1f)
                         )
                         TicketSelector(
                             label = "Creato da",
-                            value = requestsOptions(visibleRequests, selectedCreator, { it.createdById }, { it.createdByName }).firstOrNull { it.code == selectedCreator }?.label ?: "Tutti",
-                            options = requestsOptions(visibleRequests, selectedCreator, { it.createdById }, { it.createdByName }),
+                            value = requestsOptions(visibleRequests, selectedCreator, RequestCreatorCodeSelector, RequestCreatorSelector).firstOrNull { it.code == selectedCreator }?.label ?: "Tutti",
+                            options = requestsOptions(visibleRequests, selectedCreator, RequestCreatorCodeSelector, RequestCreatorSelector),
                             onSelect = { selectedCreator = it },
                             includeEmptyOption = true,
                             modifier = Modifier.weight(1f)
                         )
                         TicketSelector(
                             label = "Gruppo",
-                            value = requestsOptions(visibleRequests, selectedGroup, { it.companyGroupId }, { it.companyGroupName }).firstOrNull { it.code == selectedGroup }?.label ?: "Tutti",
-                            options = requestsOptions(visibleRequests, selectedGroup, { it.companyGroupId }, { it.companyGroupName }),
+                            value = requestsOptions(visibleRequests, selectedGroup, RequestGroupCodeSelector, RequestGroupNameSelector).firstOrNull { it.code == selectedGroup }?.label ?: "Tutti",
+                            options = requestsOptions(visibleRequests, selectedGroup, RequestGroupCodeSelector, RequestGroupNameSelector),
                             onSelect = { selectedGroup = it },
                             includeEmptyOption = true,
                             modifier = Modifier.weight(1f)
@@ -539,7 +541,7 @@ fun RequestsScreen(
             }
             // Request ids serve as keys and must be unique within the filtered list.
             items(filteredRequests, key = { it.id }) { request ->
-                RequestCard(request = request, onEdit = { onEdit(request) })
+                RequestCard(request = request, onEdit = RequestEditAction(onEdit, request))
             }
         }
     }
@@ -573,6 +575,31 @@ private fun requestsOptions(
         }
     }
     .sortedBy { it.label.lowercase() }
+
+// The modes RequestRecord.matchesFilters knows; "all" leaves the status unfiltered.
+private val requestModeOptions = listOf(
+    TicketFilterOption("open", "Aperte"),
+    TicketFilterOption("closed", "Chiuse"),
+    TicketFilterOption("overdue", "Scadute"),
+    TicketFilterOption("all", "Tutte")
+)
+
+// "4-close" is the closed status, as in RequestRecord.matchesFilters; every other status is still in progress.
+private fun RequestRecord.isPerformedRequest(): Boolean = status.trim().equals("4-close", ignoreCase = true)
+
+private fun RequestRecord.isInProgressRequest(): Boolean = !isPerformedRequest()
+
+@Composable
+private fun RequestCard(request: RequestRecord, onEdit: () -> Unit) {
+    CardItem(onClick = onEdit) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(request.objectName, modifier = Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
+            TicketInfoChip(request.status)
+        }
+        Text("${request.typeDescription} · ${request.subjectName}", style = MaterialTheme.typography.bodySmall)
+        Text("Scadenza: ${formatRequestDueDate(request.dueDate, request.dueTime)} · In carico a: ${request.owner}", style = MaterialTheme.typography.bodySmall)
+    }
+}
 
 @Composable
 fun VisitsScreen(
@@ -630,8 +657,8 @@ fun VisitsScreen(
                     )
                 }
             }
-            items(filteredVisits, key = { it.id }) { visit ->
-                VisitCard(visit, onEdit = { onEdit(visit) })
+            items(filteredVisits.size, key = VisitsItemsKey(VisitKeySelector, filteredVisits), contentType = VisitsItemsContentType(VisitsItemsNoContentType, filteredVisits)) { index ->
+                VisitsItemContent(filteredVisits, onEdit)(this, index)
             }
         }
     }
@@ -731,6 +758,7 @@ fun ClientsOverlayScreen(
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun RequestsOverlayScreen(
     requests: List<RequestRecord>,
@@ -764,6 +792,7 @@ fun RequestsOverlayScreen(
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun VisitsOverlayScreen(
     visits: List<VisitRecord>,

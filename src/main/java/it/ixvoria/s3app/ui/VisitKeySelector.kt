@@ -5,6 +5,6 @@ import it.ixvoria.s3app.data.VisitRecord
 /**
  * Keys each row by visit id, so ids in one list must be unique.
  */
-private object VisitKeySelector : (VisitRecord) -> Any? {
-    override fun invoke(visit: VisitRecord): Any? = visit.id
+internal object VisitKeySelector : (VisitRecord) -> Any {
+    override fun invoke(visit: VisitRecord): Any = visit.id
 }

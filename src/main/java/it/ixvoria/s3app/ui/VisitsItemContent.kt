@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import it.ixvoria.s3app.data.VisitRecord
 
-private class VisitsItemContent(
+internal class VisitsItemContent(
     private val items: List<VisitRecord>,
     private val onEdit: (VisitRecord) -> Unit,
 ) {

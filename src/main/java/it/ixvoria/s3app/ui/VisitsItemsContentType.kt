@@ -5,7 +5,7 @@ import it.ixvoria.s3app.data.VisitRecord
 /**
  * Turns a list index into that visit's content type; index must be within items.
  */
-private class VisitsItemsContentType(
+internal class VisitsItemsContentType(
     private val contentType: (VisitRecord) -> Any?,
     private val items: List<VisitRecord>,
 ) : (Int) -> Any? {

@@ -3,6 +3,6 @@ package it.ixvoria.s3app.ui
 /**
  * Every item gets a null content type, so all rows count as one type.
  */
-private object VisitsItemsNoContentType : (Any?) -> Any? {
+internal object VisitsItemsNoContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }
