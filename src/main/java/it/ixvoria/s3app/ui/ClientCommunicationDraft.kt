@@ -27,14 +27,14 @@ internal data class ClientCommunicationDraft(
      */
     fun payload(): ClientCommunicationPayload {
         return ClientCommunicationPayload(
-            aziendaCode = azienda.trim(),
+            azienda = azienda.trim(),
             data = date.toString(),
             oggetto = oggetto.trim(),
             persRif = persRif.trim(),
-            redattCode = redatt.trim(),
+            redatt = redatt.trim(),
             tipInv = tipInv.trim(),
             tipoCom = tipoCom.trim(),
-            causaleCode = causale.trim(),
+            causale = causale.trim(),
             note = note.trim(),
         )
     }
@@ -48,7 +48,7 @@ internal data class ClientCommunicationDraft(
         fun from(record: ClientCommunication?, username: String): ClientCommunicationDraft {
             return ClientCommunicationDraft(
                 id = record?.id,
-                date = parseCommunicationLocalDate(record?.data) ?: LocalDate.now(),
+                date = record?.data?.let(::parseDisplayDate) ?: LocalDate.now(),
                 azienda = record?.aziendaCode.orEmpty(),
                 oggetto = record?.oggetto.orEmpty(),
                 persRif = record?.persRif.orEmpty(),

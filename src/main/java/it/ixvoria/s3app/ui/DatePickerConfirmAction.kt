@@ -3,7 +3,7 @@ package it.ixvoria.s3app.ui
 import androidx.compose.material3.DatePickerState
 import androidx.compose.runtime.MutableState
 
-private class DatePickerConfirmAction(
+internal class DatePickerConfirmAction(
     private val state: DatePickerState,
     private val draft: MutableState<VisitDraft>,
     private val showDatePicker: MutableState<Boolean>

@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class DatePickerDismissAction(private val showDatePicker: MutableState<Boolean>) :
+internal class DatePickerDismissAction(private val showDatePicker: MutableState<Boolean>) :
     () -> Unit {
     /**
      * Closes the picker without touching the draft, so the date stays unchanged.

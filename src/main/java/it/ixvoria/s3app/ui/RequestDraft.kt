@@ -39,17 +39,17 @@ data class RequestDraft(
      */
     val payload: RequestPayload
         get() = RequestPayload(
-            clientIdName = clientIdName.trim(),
-            typeCode = typeCode.trim(),
-            status = status.trim(),
-            objectName = objectName.trim(),
-            dueDate = dueDate.format(DateTimeFormatter.ISO_LOCAL_DATE),
-            dueTime = dueTime.trim(),
-            ownerCode = ownerCode.trim(),
-            groupCode = groupCode.trim(),
-            advanceDays = advanceDays.trim(),
-            mailSave = mailSave.trim().ifBlank { "Y" },
-            mailDue = mailDue.trim().ifBlank { "Y" },
+            idNome = clientIdName.trim(),
+            tpo = typeCode.trim(),
+            stato = status.trim(),
+            oggetto = objectName.trim(),
+            scad = dueDate.format(DateTimeFormatter.ISO_LOCAL_DATE),
+            oraScad = dueTime.trim(),
+            codCar = ownerCode.trim(),
+            grpCod = groupCode.trim(),
+            ggAnt = advanceDays.trim(),
+            mailSal = mailSave.trim().ifBlank { "Y" },
+            mailSca = mailDue.trim().ifBlank { "Y" },
             note = note.trim(),
         )
 
@@ -63,7 +63,7 @@ data class RequestDraft(
                 typeCode = record?.typeCode.orEmpty(),
                 status = record?.status.orEmpty().takeIf { it.isNotBlank() && it != "-" } ?: "1-NEW",
                 objectName = record?.objectName.orEmpty(),
-                dueDate = parseDate(record?.dueDate),
+                dueDate = record?.dueDate?.let(::parseDisplayDate) ?: LocalDate.now(),
                 dueTime = record?.dueTime.orEmpty(),
                 ownerCode = record?.ownerCode.orEmpty().ifBlank { currentUser },
                 groupCode = record?.groupCode.orEmpty(),

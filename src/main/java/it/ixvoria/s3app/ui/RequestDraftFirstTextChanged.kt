@@ -6,7 +6,7 @@ internal class RequestDraftFirstTextChanged(
     private val draft: MutableState<it.ixvoria.s3app.ui.RequestDraft>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        // Assigning a new copy notifies Compose readers; only first changes here.
-        draft.value = draft.value.copy(first = value)
+        // Assigning a new copy notifies Compose readers; only objectName changes here.
+        draft.value = draft.value.copy(objectName = value)
     }
 }

@@ -6,7 +6,7 @@ internal class RequestDraftFourthTextChanged(
     private val draft: MutableState<it.ixvoria.s3app.ui.RequestDraft>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        // Replaces only fourth; the id and other fields carry over unchanged.
-        draft.value = draft.value.copy(fourth = value)
+        // Replaces only note; the id and other fields carry over unchanged.
+        draft.value = draft.value.copy(note = value)
     }
 }

@@ -6,7 +6,7 @@ internal class RequestDraftSecondTextChanged(
     private val draft: MutableState<it.ixvoria.s3app.ui.RequestDraft>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        // Only second changes; the id and other fields keep their values.
-        draft.value = draft.value.copy(second = value)
+        // Only dueTime changes; the id and other fields keep their values.
+        draft.value = draft.value.copy(dueTime = value)
     }
 }

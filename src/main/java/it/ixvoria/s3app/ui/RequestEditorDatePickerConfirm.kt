@@ -12,7 +12,7 @@ internal class RequestEditorDatePickerConfirm(
     override fun invoke() {
         // If no date is selected, the draft keeps its current date, but the dialog still closes.
         datePickerState.selectedDateMillis?.let { millis ->
-            draftState.value = draftState.value.copy(date = millisToLocalDate(millis))
+            draftState.value = draftState.value.copy(dueDate = millisToLocalDate(millis))
         }
         showDatePickerState.value = false
     }

@@ -21,33 +21,23 @@ internal class RequestEditorLazyContent(
     override fun invoke(lazyColumn: LazyListScope) {
         // Items are added in on-screen order: type/status, date, user/group, notes, footer. None
         // has a key, so each is identified by its position.
-        lazyColumn.item(
-            content = RequestEditorTypeStatusItem(
-                typeOptions = typeOptions,
-                draftState = draftState,
-                statusOptions = statusOptions,
-                showClientSelectorState = showClientSelectorState,
-                viewModel = viewModel
-            )
+        lazyColumn.taskSection(
+            typeOptions = typeOptions,
+            draft = draftState,
+            statusOptions = statusOptions,
+            showClientSelector = showClientSelectorState,
+            viewModel = viewModel
         )
-        lazyColumn.item(
-            content = RequestEditorDateItem(
-                draftState = draftState,
-                showDatePickerState = showDatePickerState
-            )
+        lazyColumn.dueDateSection(
+            draft = draftState,
+            showDatePicker = showDatePickerState
         )
-        lazyColumn.item(
-            content = RequestEditorUserGroupItem(
-                userOptions = userOptions,
-                draftState = draftState,
-                groupOptions = groupOptions
-            )
-        )
-        lazyColumn.item(
-            content = RequestEditorNotesItem(draftState = draftState)
-        )
-        lazyColumn.item(
-            content = RequestEditorFooterItem(draftState = draftState)
-        )
+        with(AssignmentItem(
+            userOptions = userOptions,
+            draft = draftState,
+            groupOptions = groupOptions
+        )) { lazyColumn.render() }
+        with(NoteItem(draft = draftState)) { lazyColumn.render() }
+        with(NotificationItem(draft = draftState)) { lazyColumn.render() }
     }
 }

@@ -48,7 +48,7 @@ internal class RequestEditorSaveButton(
                     }
                 }
             },
-            enabled = !isSaving.value && draft.value.isValid(),
+            enabled = !isSaving.value && draft.value.isValid,
         ) {
             // The spinner and label replace the icon for as long as isSaving is true.
             if (isSaving.value) {

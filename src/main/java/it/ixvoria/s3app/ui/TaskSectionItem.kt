@@ -38,14 +38,14 @@ internal fun LazyListScope.taskSection(
                 )
             }
             // Clicking only raises the selector flag; the chosen project reaches this button
-            // through draft.value.idProgetto.
+            // through draft.value.clientIdName.
             Button(
                 onClick = { showClientSelector.value = true },
                 modifier = Modifier.fillMaxWidth()
             ) {
                 // The name is looked up again on each recomposition; maxLines = 1 keeps a long
                 // name to one line.
-                val projectName = viewModel.getProgettoNameById(draft.value.idProgetto)
+                val projectName = viewModel.getProgettoNameById(draft.value.clientIdName)
                 Column {
                     Text("Progetto selezionato", style = MaterialTheme.typography.labelSmall)
                     Text(projectName, maxLines = 1)

@@ -25,10 +25,10 @@ data class VisitDraft(
      */
     val payload: VisitPayload
         get() = VisitPayload(
-            visitDate = date.format(DateTimeFormatter.ISO_LOCAL_DATE),
-            salespersonCode = salespersonCode.trim(),
-            companyCode = companyCode.trim(),
-            personMet = personMet.trim(),
+            dataVisita = date.format(DateTimeFormatter.ISO_LOCAL_DATE),
+            commerciale = salespersonCode.trim(),
+            azienda = companyCode.trim(),
+            personaInc = personMet.trim(),
             note = note.trim(),
         )
 
@@ -46,7 +46,7 @@ data class VisitDraft(
         fun fromRecord(record: VisitRecord?, currentUser: String): VisitDraft {
             return VisitDraft(
                 id = record?.id,
-                date = parseDate(record?.visitDate),
+                date = record?.visitDate?.let(::parseDisplayDate) ?: LocalDate.now(),
                 salespersonCode = record?.salespersonCode.orEmpty().ifBlank { currentUser },
                 companyCode = record?.companyCode.orEmpty(),
                 personMet = record?.personMet.orEmpty(),

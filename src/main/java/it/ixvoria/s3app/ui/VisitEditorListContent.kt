@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
  * Adds a single list item holding the whole visit form. Every field reads the shared draft and
  * writes back into it.
  */
-private class VisitEditorListContent(
+internal class VisitEditorListContent(
     private val userOptions: List<Pair<String, String>>,
     private val draft: MutableState<VisitDraft>,
     private val showDatePicker: MutableState<Boolean>,
@@ -23,7 +23,7 @@ private class VisitEditorListContent(
             DetailSection("Visita") {
                 // The date is not edited here. Clicking only opens the picker, which writes the
                 // date into the draft on confirm.
-                DateField("Data visita", draft.value.date, { showDatePicker.value = true })
+                DateField("Data visita", draft.value.date, VisitEditorOpenDatePicker(showDatePicker))
                 ChoiceField("Commerciale", draft.value.salespersonCode, userOptions) {
                     // Assigning a new copy, rather than changing the draft in place, is what makes
                     // the state notify readers and recompose.
