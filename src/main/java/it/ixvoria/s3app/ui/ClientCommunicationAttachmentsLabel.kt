@@ -16,7 +16,7 @@ import it.ixvoria.s3app.data.ClientCommunication
  * Button content showing the attachment count. The row receiver is not used. Children appear in
  * the row in the order they are declared.
  */
-private class ClientCommunicationAttachmentsLabel(
+internal class ClientCommunicationAttachmentsLabel(
     private val communication: ClientCommunication
 ) {
     @Composable

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Builds the list for one communication: the header item first, then the "Allegati" section. The
  * same state holders are passed through, so the body reads and writes the values the caller owns.
  */
-private class ClientCommunicationAttachmentsLazyContent(
+internal class ClientCommunicationAttachmentsLazyContent(
     private val record: ClientCommunication,
     private val isLoading: MutableState<Boolean>,
     private val loadError: MutableState<String?>,
@@ -25,7 +25,7 @@ private class ClientCommunicationAttachmentsLazyContent(
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item {
-            ClientCommunicationHeader(record)
+            RecordSectionItem(record)(this)
         }
         lazyColumn.item {
             // The attachments body is a separate item from the header, so each is its own list

@@ -22,22 +22,22 @@ internal class ClientCommunicationEditorItems(
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item(
             content = {
-                ClientCommunicationEditorFormItem(
-                    draft = draft,
+                CommunicationItem(
+                    draftState = draft,
                     userOptions = userOptions,
                     communicationTypeOptions = communicationTypeOptions,
                     causaleOptions = causaleOptions,
-                    showDatePicker = showDatePicker,
-                    showClientSelector = showClientSelector,
+                    showDatePickerState = showDatePicker,
+                    showClientSelectorState = showClientSelector,
                     viewModel = viewModel,
-                    isLoadingOptions = isLoadingOptions
-                )(this)
+                    isLoadingOptionsState = isLoadingOptions
+                )
             }
         )
 
         // A null record means a new communication, so only the form is shown.
         if (record != null) {
-            lazyColumn.item(content = { ClientCommunicationEditorRecordItem(record)(this) })
+            lazyColumn.item(content = { HistoryItem(record) })
         }
     }
 }

@@ -20,7 +20,7 @@ internal class ClientCommunicationEditorTopBarActions(
         // while the draft is invalid. The label shows the saving state so users know why it is
         // disabled.
         TextButton(
-            onClick = ClientCommunicationEditorSaveAction(
+            onClick = ClientCommunicationSaveAction(
                 scope = scope,
                 viewModel = viewModel,
                 onClose = onClose,
@@ -28,7 +28,7 @@ internal class ClientCommunicationEditorTopBarActions(
                 draft = draft
             ),
             enabled = !isSaving.value && !isLoadingOptions.value && draft.value.isValid,
-            content = ClientCommunicationEditorSaveLabel(isSaving = isSaving)
+            content = { ClientCommunicationSaveButtonContent(isSaving = isSaving)(this) }
         )
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ClientCommunicationSaveAction(
+internal class ClientCommunicationSaveAction(
     private val scope: CoroutineScope,
     private val viewModel: S3ViewModel,
     private val onClose: () -> Unit,

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * Reading isSaving.value here recomposes the button whenever the flag changes. While a save runs
  * it shows a spinner and "Salvataggio...", otherwise the save icon and "Salva".
  */
-private class ClientCommunicationSaveButtonContent(
+internal class ClientCommunicationSaveButtonContent(
     private val isSaving: MutableState<Boolean>
 ) {
     @Composable

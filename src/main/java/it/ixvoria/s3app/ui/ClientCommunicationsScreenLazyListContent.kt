@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import it.ixvoria.s3app.data.ClientCommunication
 
 // List content: search header first, then a loading item, an empty state or one card per communication.
-private class ClientCommunicationsScreenLazyListContent(
+internal class ClientCommunicationsScreenLazyListContent(
     private val communications: List<ClientCommunication>,
     private val searchText: MutableState<String>,
     private val isLoading: MutableState<Boolean>,
@@ -18,7 +18,7 @@ private class ClientCommunicationsScreenLazyListContent(
     override fun invoke(scope: LazyListScope) {
         // The header is always the first item.
         scope.item {
-            ClientCommunicationsScreenSearchHeader(searchText)
+            ClientCommunicationsSearchItem(searchText)(this)
         }
 
         // Loading is checked before emptiness, so an empty list still loading shows the loading
@@ -29,7 +29,7 @@ private class ClientCommunicationsScreenLazyListContent(
             }
         } else if (communications.isEmpty()) {
             scope.item {
-                ClientCommunicationsScreenEmptyState(query)
+                ClientCommunicationsEmptyItem(query)(this)
             }
         } else {
             // Keys come from id, so ids must be unique in the list (Compose rejects duplicate

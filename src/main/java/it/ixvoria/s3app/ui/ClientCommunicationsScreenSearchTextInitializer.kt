@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Every call returns a new state holding empty search text.
  */
-private class ClientCommunicationsScreenSearchTextInitializer : () -> MutableState<String> {
+internal class ClientCommunicationsScreenSearchTextInitializer : () -> MutableState<String> {
     override fun invoke(): MutableState<String> {
         return mutableStateOf("")
     }

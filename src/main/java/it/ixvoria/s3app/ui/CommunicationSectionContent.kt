@@ -29,36 +29,24 @@ internal fun CommunicationSectionContent(
     isLoadingOptionsState: MutableState<Boolean>,
 ) {
     // Tapping only raises the flag. The draft date is not changed by this call.
-    DateField("Data invio/ricezione", draftState.value.date) {
-        showDatePickerState.value = true
-    }
+    DateField("Data invio/ricezione", draftState.value.date, ShowDatePickerAction(showDatePickerState))
     Text(
         "\u00c8 la data della comunicazione; la data di inserimento viene registrata separatamente.",
         style = MaterialTheme.typography.bodySmall,
     )
     Button(
-        onClick = { showClientSelectorState.value = true },
+        onClick = ClientSelectorOpener(showClientSelectorState),
         modifier = Modifier.fillMaxWidth(),
     ) {
-        ClientSelectorButtonLabel(viewModel, draftState)
+        ClientCommunicationClientLabel(viewModel, draftState)(this)
     }
-    InputField("Oggetto", draftState.value.oggetto, minLines = 1, maxLines = 3) {
-        // Each edit stores a new copy of the whole draft, so assigning the state triggers
-        // recomposition and the other fields keep their current values.
-        draftState.value = draftState.value.copy(oggetto = it)
-    }
-    InputField("Persona di riferimento", draftState.value.persRif) {
-        draftState.value = draftState.value.copy(persRif = it)
-    }
-    ChoiceField("Redattore", draftState.value.redatt, userOptions) {
-        draftState.value = draftState.value.copy(redatt = it)
-    }
-    InputField("Tipo di invio", draftState.value.tipInv) {
-        draftState.value = draftState.value.copy(tipInv = it)
-    }
-    ChoiceField("Tipo comunicazione", draftState.value.tipoCom, communicationTypeOptions) {
-        draftState.value = draftState.value.copy(tipoCom = it)
-    }
+    // Each edit stores a new copy of the whole draft, so assigning the state triggers
+    // recomposition and the other fields keep their current values.
+    InputField("Oggetto", draftState.value.oggetto, minLines = 1, maxLines = 3, onValueChange = DraftField3Update(draftState))
+    InputField("Persona di riferimento", draftState.value.persRif, onValueChange = DraftField4Update(draftState))
+    ChoiceField("Redattore", draftState.value.redatt, userOptions, DraftField5Update(draftState))
+    InputField("Tipo di invio", draftState.value.tipInv, onValueChange = DraftField6Update(draftState))
+    ChoiceField("Tipo comunicazione", draftState.value.tipoCom, communicationTypeOptions, DraftField7Update(draftState))
     // The causale choice is only offered once the options are loaded and at least one exists
     if (isLoadingOptionsState.value) {
         // Loading is checked first, so an empty list while options load shows the spinner rather
@@ -72,11 +60,7 @@ internal fun CommunicationSectionContent(
     } else if (causaleOptions.isEmpty()) {
         DetailError("Nessuna causale attiva disponibile.")
     } else {
-        ChoiceField("Causale", draftState.value.causale, causaleOptions) {
-            draftState.value = draftState.value.copy(causale = it)
-        }
+        ChoiceField("Causale", draftState.value.causale, causaleOptions, DraftField8Update(draftState))
     }
-    InputField("Note", draftState.value.note, minLines = 3, maxLines = 6) {
-        draftState.value = draftState.value.copy(note = it)
-    }
+    InputField("Note", draftState.value.note, minLines = 3, maxLines = 6, onValueChange = DraftField9Update(draftState))
 }

@@ -6,6 +6,6 @@ import kotlin.text.take
 internal class DraftField4Update(private val draft: MutableState<ClientCommunicationDraft>) : (String) -> Unit {
     override fun invoke(value: String) {
         // Longer input is cut to 30 characters, so typing 35 keeps the first 30.
-        draft.value = draft.value.copy(field4 = value.take(30))
+        draft.value = draft.value.copy(persRif = value.take(30))
     }
 }

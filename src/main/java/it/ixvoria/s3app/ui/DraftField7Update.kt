@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 internal class DraftField7Update(private val draft: MutableState<ClientCommunicationDraft>) : (String) -> Unit {
     override fun invoke(value: String) {
         // There is no length cap here, so the value is stored exactly as typed.
-        draft.value = draft.value.copy(field7 = value)
+        draft.value = draft.value.copy(tipoCom = value)
     }
 }

@@ -6,6 +6,6 @@ import kotlin.text.take
 internal class DraftField9Update(private val draft: MutableState<ClientCommunicationDraft>) : (String) -> Unit {
     override fun invoke(value: String) {
         // Longer input is cut to 200 characters, so pasting 250 keeps the first 200.
-        draft.value = draft.value.copy(field9 = value.take(200))
+        draft.value = draft.value.copy(note = value.take(200))
     }
 }

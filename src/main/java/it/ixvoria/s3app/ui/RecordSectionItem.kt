@@ -7,7 +7,7 @@ import it.ixvoria.s3app.data.ClientCommunication
 /**
  * One lazy-list item that shows a record's detail rows inside a "Comunicazione" section.
  */
-private class RecordSectionItem(private val record: ClientCommunication) {
+internal class RecordSectionItem(private val record: ClientCommunication) {
     @Composable
     operator fun invoke(lazyItemScope: LazyItemScope) {
         DetailSection(title = "Comunicazione") {
