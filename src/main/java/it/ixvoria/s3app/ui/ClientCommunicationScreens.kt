@@ -7,7 +7,9 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import android.content.Context
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
@@ -15,18 +17,23 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import it.ixvoria.s3app.data.ClientCommunication
 import it.ixvoria.s3app.data.ClientCommunicationCausale
+import it.ixvoria.s3app.data.DownloadedAttachment
+import it.ixvoria.s3app.data.OfferAttachment
+import kotlinx.coroutines.CoroutineScope
 
 // Internal communications ("Mail interne"): the list (AppOverlay.ClientCommunicationsList) and the
-// editor (AppOverlay.ClientCommunicationEditor).
+// editor (AppOverlay.ClientCommunicationEditor) and its attachments (AppOverlay.ClientCommunicationAttachments).
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -122,5 +129,75 @@ fun ClientCommunicationEditorScreen(record: ClientCommunication?, viewModel: S3V
     }
     if (showClientSelector.value) {
         ClientSelectorDialog(viewModel.clients, showClientSelector) { draft.value = draft.value.copy(azienda = it.id) }
+    }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun ClientCommunicationAttachmentsScreen(record: ClientCommunication, viewModel: S3ViewModel, onClose: () -> Unit) {
+    val context = LocalContext.current
+    val attachments = remember { mutableStateOf<List<OfferAttachment>>(emptyList()) }
+    val isLoading = remember { mutableStateOf(true) }
+    val loadError = remember { mutableStateOf<String?>(null) }
+    val downloadingId = remember { mutableStateOf<String?>(null) }
+    val previewDocument = remember { mutableStateOf<DownloadedAttachment?>(null) }
+    val scope = rememberCoroutineScope()
+    LaunchedEffect(record.id) {
+        runCatching { viewModel.loadClientCommunicationAttachments(record.id) }
+            .onSuccess { attachments.value = it }
+            .onFailure { loadError.value = it.message ?: "Impossibile caricare gli allegati." }
+        isLoading.value = false
+    }
+    Scaffold(
+        topBar = { TopAppBar(title = { Text("Allegati") }, navigationIcon = { ClientCommunicationsScreenCloseButton(onClose)() }) }
+    ) { padding ->
+        LazyColumn(
+            modifier = Modifier.fillMaxSize().padding(padding),
+            contentPadding = PaddingValues(16.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+            content = ClientCommunicationAttachmentsLazyContent(
+                record, isLoading, loadError, attachments, scope, downloadingId, previewDocument, viewModel, context
+            )
+        )
+    }
+    previewDocument.value?.let { document ->
+        AttachmentPreviewDialog(
+            document = document,
+            onDismiss = { previewDocument.value = null },
+            onShare = {
+                runCatching { shareDocument(context, document) }
+                    .onFailure { viewModel.showError(it.message ?: "Impossibile condividere l'allegato.") }
+            },
+            onOpen = {
+                runCatching { openDocument(context, document) }
+                    .onFailure { viewModel.showError(it.message ?: "Impossibile aprire l'allegato.") }
+            }
+        )
+    }
+}
+
+/** Each attachment with "Apri documento": AttachmentOpenAction previews it in the app or hands it to another app. */
+@Composable
+internal fun ClientCommunicationAttachmentsBody(
+    isLoading: MutableState<Boolean>,
+    loadError: MutableState<String?>,
+    attachments: MutableState<List<OfferAttachment>>,
+    scope: CoroutineScope,
+    downloadingId: MutableState<String?>,
+    previewDocument: MutableState<DownloadedAttachment?>,
+    viewModel: S3ViewModel,
+    context: Context
+) {
+    when {
+        isLoading.value -> ClientCommunicationsScreenLoading()
+        loadError.value != null -> ErrorCard(loadError.value ?: "Errore")
+        attachments.value.isEmpty() -> EmptyState("Nessun allegato per questa comunicazione.")
+        else -> attachments.value.forEach { attachment ->
+            Text(attachment.displaySubject, style = MaterialTheme.typography.titleMedium)
+            Text("${attachment.displayTypeLabel} · ${formatDisplayDate(attachment.attachmentDate)}", style = MaterialTheme.typography.bodySmall)
+            OutlinedButton(onClick = AttachmentOpenAction(attachment, scope, downloadingId, previewDocument, viewModel, context)) {
+                AttachmentButtonContent(attachment, downloadingId)
+            }
+        }
     }
 }
