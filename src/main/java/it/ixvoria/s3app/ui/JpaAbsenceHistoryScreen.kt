@@ -218,7 +218,7 @@ fun JpaAbsenceHistoryScreen(viewModel: S3ViewModel, onClose: () -> Unit) {
  * Start options stop 15 minutes before maximum so that an end option always remains. End options
  * begin 15 minutes after the current start, or after minimum if the start cannot be parsed.
  */
-@Composable private fun HistoryTimeRange(start:String,end:String,minimum:Int,maximum:Int,onStart:(String)->Unit,onEnd:(String)->Unit){Row{HistoryTime("Da",start,JpaInputConstraints.options(minimum,maximum-15),onStart);HistoryTime("A",end,JpaInputConstraints.options((JpaInputConstraints.minutes(start)?:minimum)+15,maximum),onEnd)}}
+@Composable internal fun HistoryTimeRange(start:String,end:String,minimum:Int,maximum:Int,onStart:(String)->Unit,onEnd:(String)->Unit){Row{HistoryTime("Da",start,JpaInputConstraints.options(minimum,maximum-15),onStart);HistoryTime("A",end,JpaInputConstraints.options((JpaInputConstraints.minutes(start)?:minimum)+15,maximum),onEnd)}}
 @Composable private fun HistoryTime(label:String,value:String,options:List<String>,change:(String)->Unit){
     var open by remember { mutableStateOf(false) }
     Box {

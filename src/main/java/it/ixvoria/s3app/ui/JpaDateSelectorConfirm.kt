@@ -7,7 +7,7 @@ import java.time.LocalDate
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 
-private class JpaDateSelectorConfirm(
+internal class JpaDateSelectorConfirm(
     private val state: DatePickerState,
     private val onChange: (String) -> Unit,
     private val minimum: LocalDate?,

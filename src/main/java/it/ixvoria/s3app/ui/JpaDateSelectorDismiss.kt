@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class JpaDateSelectorDismiss(
+internal class JpaDateSelectorDismiss(
     private val open: MutableState<Boolean>,
 ) : () -> Unit {
     /**

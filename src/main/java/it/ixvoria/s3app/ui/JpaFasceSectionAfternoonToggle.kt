@@ -1,6 +1,6 @@
 package it.ixvoria.s3app.ui
 
-private class JpaFasceSectionAfternoonToggle(
+internal class JpaFasceSectionAfternoonToggle(
     private val onAfternoonToggle: () -> Unit,
 ) : (Boolean) -> Unit {
     /**

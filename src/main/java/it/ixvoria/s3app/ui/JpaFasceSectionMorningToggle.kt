@@ -1,6 +1,6 @@
 package it.ixvoria.s3app.ui
 
-private class JpaFasceSectionMorningToggle(
+internal class JpaFasceSectionMorningToggle(
     private val onMorningToggle: () -> Unit,
 ) : (Boolean) -> Unit {
     /**

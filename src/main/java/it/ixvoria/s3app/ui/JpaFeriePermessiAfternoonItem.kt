@@ -14,8 +14,8 @@ internal fun LazyItemScope.JpaFeriePermessiAfternoonItem(
     // holders rather than their current values.
     JpaAfternoonSection(
         pomeriggioDa = pomeriggioDa.value,
-        onPomeriggioDaChange = remember { PomeriggioDaChange(pomeriggioA, pomeriggioDa) },
+        onPomeriggioDaChange = remember { JpaPomeriggioRangeChange(pomeriggioA, pomeriggioDa) },
         pomeriggioA = pomeriggioA.value,
-        onPomeriggioAChange = remember { PomeriggioAChange(pomeriggioA) }
+        onPomeriggioAChange = remember { JpaPomeriggioAChange(pomeriggioA) }
     )
 }

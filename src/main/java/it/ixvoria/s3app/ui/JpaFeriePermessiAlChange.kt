@@ -3,7 +3,7 @@ package it.ixvoria.s3app.ui
 import androidx.compose.runtime.MutableState
 import java.time.format.DateTimeFormatter
 
-private class JpaFeriePermessiAlChange(
+internal class JpaFeriePermessiAlChange(
     private val italianDateFormatter: DateTimeFormatter,
     private val dal: MutableState<String>,
     private val al: MutableState<String>,

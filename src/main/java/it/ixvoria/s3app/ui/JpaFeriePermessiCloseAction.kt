@@ -3,7 +3,7 @@ package it.ixvoria.s3app.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 
-private class JpaFeriePermessiCloseAction(
+internal class JpaFeriePermessiCloseAction(
     private val focusManager: FocusManager,
     private val onClose: () -> Unit,
     private val showMissingCredentials: MutableState<Boolean>,

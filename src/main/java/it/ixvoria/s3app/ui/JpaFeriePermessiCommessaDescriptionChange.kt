@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class JpaFeriePermessiCommessaDescriptionChange(
+internal class JpaFeriePermessiCommessaDescriptionChange(
     private val descrizione: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class JpaFeriePermessiDalChange(
+internal class JpaFeriePermessiDalChange(
     private val dal: MutableState<String>,
     private val al: MutableState<String>,
 ) : (String) -> Unit {

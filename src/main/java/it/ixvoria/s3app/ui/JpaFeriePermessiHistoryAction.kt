@@ -8,7 +8,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class JpaFeriePermessiHistoryAction(
+internal class JpaFeriePermessiHistoryAction(
     private val showHistory: MutableState<Boolean>,
     private val isSubmitting: MutableState<Boolean>,
 ) {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Builds the form's lazy list: the request type section first, then the optional time-slot
  * sections, with the job status section always last.
  */
-private class JpaFeriePermessiLazyContent(
+internal class JpaFeriePermessiLazyContent(
     private val requestTypeOptions: List<JpaRequestTypeOption>,
     private val tipoCommessa: MutableState<String>,
     private val tipoRichiesta: MutableState<String>,
@@ -41,7 +41,7 @@ private class JpaFeriePermessiLazyContent(
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item {
-            JpaFeriePermessiRequestTypeSection(
+            JpaFeriePermessiRequestItem(
                 requestTypeOptions = requestTypeOptions,
                 tipoCommessa = tipoCommessa,
                 tipoRichiesta = tipoRichiesta,
@@ -51,17 +51,17 @@ private class JpaFeriePermessiLazyContent(
                 dal = dal,
                 al = al,
                 italianDateFormatter = italianDateFormatter,
-            )
+            )(this)
         }
 
         // Visibility flags are read while the list is built, not inside an item, so a section is
         // added or dropped rather than drawn empty.
         if (readShowFasceSection(showFasceSection)) {
             lazyColumn.item {
-                JpaFeriePermessiFasceSection(
+                JpaFeriePermessiFasceItem(
                     includeMorning = includeMorning,
                     includeAfternoon = includeAfternoon,
-                )
+                )(this)
             }
         }
 
@@ -69,16 +69,16 @@ private class JpaFeriePermessiLazyContent(
         // selector above.
         if (readShowMorningSection(showMorningSection)) {
             lazyColumn.item {
-                JpaFeriePermessiMattinaSection(
+                JpaFeriePermessiMattinaItem(
                     mattinaDa = mattinaDa,
                     mattinaA = mattinaA,
-                )
+                )(this)
             }
         }
 
         if (readShowAfternoonSection(showAfternoonSection)) {
             lazyColumn.item {
-                JpaFeriePermessiPomeriggioSection(
+                JpaFeriePermessiAfternoonItem(
                     pomeriggioDa = pomeriggioDa,
                     pomeriggioA = pomeriggioA,
                 )
@@ -91,7 +91,7 @@ private class JpaFeriePermessiLazyContent(
             JpaJobStatusSection(
                 isSubmitting = readIsSubmitting(isSubmitting),
                 enabled = readSubmitEnabled(submitEnabled),
-                action = JpaFeriePermessiJobStatusItemAction(
+                action = JpaFeriePermessiSubmitClick(
                     focusManager,
                     viewModel,
                     scope,

@@ -3,7 +3,7 @@ package it.ixvoria.s3app.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 
-private class JpaFeriePermessiOpenAccount(
+internal class JpaFeriePermessiOpenAccount(
     private val focusManager: FocusManager,
     private val onOpenAccount: () -> Unit,
     private val showInvalidCredentials: MutableState<Boolean>,

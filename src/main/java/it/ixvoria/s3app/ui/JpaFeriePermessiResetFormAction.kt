@@ -7,7 +7,7 @@ import java.time.format.DateTimeFormatter
  * Wraps resetForm as a () -> Unit. It holds all fields, both dialog messages and isSubmitting, so
  * one call resets them together.
  */
-private class JpaFeriePermessiResetFormAction(
+internal class JpaFeriePermessiResetFormAction(
     private val italianDateFormatter: DateTimeFormatter,
     private val tipoCommessa: MutableState<String>,
     private val tipoRichiesta: MutableState<String>,

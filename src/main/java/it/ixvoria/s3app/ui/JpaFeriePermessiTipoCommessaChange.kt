@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class JpaFeriePermessiTipoCommessaChange(
+internal class JpaFeriePermessiTipoCommessaChange(
     private val tipoCommessa: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class JpaFeriePermessiTipoRichiestaChange(
+internal class JpaFeriePermessiTipoRichiestaChange(
     private val tipoRichiesta: MutableState<String>,
     private val includeMorning: MutableState<Boolean>,
     private val includeAfternoon: MutableState<Boolean>,

@@ -35,13 +35,13 @@ object JpaInputConstraints {
     fun options(minimum: Int, maximum: Int): List<String> =
         (minimum..maximum step 15).map { time(it) }
 
-    fun range(start: String, end: String, minimum: Int, maximum: Int, defaultStart: Int, defaultEnd: Int): Pair<String, String> {
-        // Needs maximum - minimum >= 15, otherwise coerceIn throws. The start keeps room for one
-        // quarter before maximum.
-        val fromMinutes = (minutes(start) ?: defaultStart).coerceIn(minimum, maximum - 15)
-        // The end is at least 15 minutes after the start. With minimum 480 and maximum 1080, the
+    fun range(value: String, otherValue: String, minStart: Int, maxEnd: Int, defaultStart: Int, defaultEnd: Int): Pair<String, String> {
+        // Needs maxEnd - minStart >= 15, otherwise coerceIn throws. The start keeps room for one
+        // quarter before maxEnd.
+        val fromMinutes = (minutes(value) ?: defaultStart).coerceIn(minStart, maxEnd - 15)
+        // The end is at least 15 minutes after the start. With minStart 480 and maxEnd 1080, the
         // pair "17:45" to "09:00" becomes "17:45" to "18:00".
-        val toMinutes = (minutes(end) ?: defaultEnd).coerceIn(fromMinutes + 15, maximum)
+        val toMinutes = (minutes(otherValue) ?: defaultEnd).coerceIn(fromMinutes + 15, maxEnd)
         return time(fromMinutes) to time(toMinutes)
     }
 }
