@@ -2,7 +2,6 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import it.ixvoria.s3app.data.TwprojectTodo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -48,24 +47,6 @@ internal fun mainScreenRefreshSelectedTab(
             mainScreenSetIsMainRefreshing(isMainRefreshing, value = false)
         }
     }
-}
-
-/** Without a personal Twproject key the editor can't load, so the missing-key dialog shows instead. */
-internal fun mainScreenRequestTwprojectTodoEditor(
-    viewModel: S3ViewModel,
-    overlayStack: SnapshotStateList<AppOverlay>,
-    showMissingTwprojectApiKey: MutableState<Boolean>,
-    todo: TwprojectTodo?,
-) {
-    if (viewModel.hasTwprojectPersonalApiKey()) {
-        mainScreenOpenOverlay(overlayStack, AppOverlay.TwprojectTodoEditor(todo))
-    } else {
-        showMissingTwprojectApiKey.value = true
-    }
-}
-
-internal fun setErrorDialogMessage(errorDialogMessage: MutableState<String?>, message: String?) {
-    errorDialogMessage.value = message
 }
 
 internal fun mainScreenSetSelectedTab(selectedTab: MutableState<MainTab>, tab: MainTab) {
