@@ -6,7 +6,7 @@ import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.FirebaseApp
@@ -37,7 +37,8 @@ import org.junit.runners.model.Statement
  * Order: the stand-ins start and the app is pointed at them (the view model reads s3.baseUrl when
  * it is built) before the activity launches; the activity closes before the stand-ins stop.
  * Static caches that would carry one test's state into the next are reset first: FileProvider's
- * paths (each test has its own cache dir), the FirebaseApp and the replayed push route.
+ * paths (each test has its own cache dir), the view-model factory's Application, the FirebaseApp
+ * and the replayed push route.
  */
 class JobTestRule<A : ComponentActivity>(activity: Class<A>) : TestRule {
     /** The Compose rule that launches the activity; use it to find and drive nodes. */
@@ -67,12 +68,17 @@ class JobTestRule<A : ComponentActivity>(activity: Class<A>) : TestRule {
 
     /** Fills the login form by its labels, presses "Entra" and waits for the main screen with its data. */
     fun login(user: String = "mario.rossi", password: String = "password") {
-        waitForText("Entra")
-        compose.onNodeWithText("Username").performTextInput(user)
-        compose.onNodeWithText("Password").performTextInput(password)
-        compose.onNodeWithText("Entra").performClick()
+        submitLogin(user, password)
         waitUntil { compose.onAllNodes(hasText("Commerciale") and isSelectable()).fetchSemanticsNodes().isNotEmpty() }
         settle()
+    }
+
+    /** Fills the login form and presses "Entra", without waiting for the outcome. */
+    fun submitLogin(user: String, password: String) {
+        waitForText("Entra")
+        compose.onNodeWithText("Username").performTextReplacement(user)
+        compose.onNodeWithText("Password").performTextReplacement(password)
+        compose.onNodeWithText("Entra").performClick()
     }
 
     /** Selects a tab of the bottom bar: "Home", "Ticket", "TWProject", "Rapportini", "Commerciale". */
@@ -96,6 +102,8 @@ class JobTestRule<A : ComponentActivity>(activity: Class<A>) : TestRule {
 
     private fun resetStaticCaches() {
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
+        // The default view-model factory keeps the first test's Application (and its data dir).
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         FirebaseApp.clearInstancesForTest()
         S3NotificationCenter::class.java.getDeclaredField("routeEvents").apply { isAccessible = true }
             .let { (it.get(S3NotificationCenter) as MutableSharedFlow<*>).resetReplayCache() }
