@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Contenuto del [androidx.compose.foundation.lazy.LazyColumn] principale.
  */
-private class TicketAttachmentsLazyColumnContent(
+internal class TicketAttachmentsLazyColumnContent(
     private val ticket: Ticket,
     private val isLoading: MutableState<Boolean>,
     private val loadError: MutableState<String?>,
