@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * While downloading, a small spinner tinted onPrimary sits before the label so it shows against
  * the button fill, and the label switches to "Download...".
  */
-private class AppUpdateDialogButtonContent(
+internal class AppUpdateDialogButtonContent(
     private val isDownloading: Boolean
 ) {
     @Composable

@@ -43,10 +43,10 @@ class AppUpdatesContent(
         // Disabled while a check or a download is running, so a new check cannot start over
         // either.
         OutlinedButton(
-            onClick = CheckForUpdatesClick(scope, viewModel),
+            onClick = CheckForUpdateClick(scope, viewModel),
             modifier = Modifier.fillMaxWidth(),
             enabled = !viewModel.isCheckingForUpdate && !viewModel.isDownloadingUpdate,
-            content = CheckForUpdatesLabel(viewModel)
+            content = { CheckUpdateButtonContent(viewModel) }
         )
         // Install button appears only once an update is known; the download flag also disables it
         // against repeated taps.
@@ -56,7 +56,7 @@ class AppUpdatesContent(
                 onClick = InstallUpdateClick(scope, viewModel, update, context),
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !viewModel.isDownloadingUpdate,
-                content = InstallUpdateLabel(viewModel, update)
+                content = { InstallUpdateButtonContent(viewModel, update) }
             )
         }
     }

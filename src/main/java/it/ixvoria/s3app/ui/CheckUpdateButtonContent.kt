@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun RowScope.CheckUpdateButtonContent(viewModel: S3ViewModel) {
+internal fun RowScope.CheckUpdateButtonContent(viewModel: S3ViewModel) {
     // The spinner and its spacer show only while a check is running; the refresh icon is always
     // shown.
     if (viewModel.isCheckingForUpdate) {

@@ -9,6 +9,6 @@ internal class HideTwprojectHelp(
     private val showTwprojectHelp: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {
-        setShowTwprojectHelp(showTwprojectHelp, false)
+        showTwprojectHelp.value = false
     }
 }

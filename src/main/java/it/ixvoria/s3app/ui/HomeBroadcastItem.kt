@@ -20,7 +20,7 @@ internal class HomeBroadcastItem(
         SectionTitle("Ultime comunicazioni")
         HomeBroadcastCarousel(
             overview.broadcastCommunications.take(3),
-            remember { SelectBroadcastAction(selectedBroadcast) }
+            remember(selectedBroadcast) { { selectedBroadcast.value = it } }
         )
     }
 }

@@ -11,7 +11,7 @@ private suspend fun installUpdate(
     // A null Uri ends the update here, with no install attempt.
     val apkUri = model.downloadUpdateApk(info) ?: return
     runCatching {
-        val launchedInstaller = startApkInstall(context, apkUri)
+        val launchedInstaller = context.startApkInstall(apkUri)
         // False means no installer opened, so the message asks the user to allow installs from
         // this app.
         if (!launchedInstaller) {

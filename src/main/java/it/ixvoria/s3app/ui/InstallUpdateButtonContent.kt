@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import it.ixvoria.s3app.data.AppUpdateInfo
 
 @Composable
-private fun RowScope.InstallUpdateButtonContent(
+internal fun RowScope.InstallUpdateButtonContent(
     viewModel: S3ViewModel,
     update: AppUpdateInfo
 ) {

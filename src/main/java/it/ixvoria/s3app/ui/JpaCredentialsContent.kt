@@ -30,9 +30,9 @@ internal class JpaCredentialsContent(
     private val isSavingJpaCredentials: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val viewModel: S3ViewModel
-): @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(
             text = "Credenziali JPA",
             style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.SemiBold),
@@ -41,25 +41,25 @@ internal class JpaCredentialsContent(
         Spacer(modifier = Modifier.height(10.dp))
         OutlinedTextField(
             value = jpaUsername.value,
-            onValueChange = remember(jpaUsername) { JpaUsernameChanged(jpaUsername) },
+            onValueChange = remember(jpaUsername) { JpaUsernameChange(jpaUsername) },
             modifier = Modifier.Companion.fillMaxWidth(),
-            label = jpaUsernameLabel,
+            label = { Text("Username JPA") },
             singleLine = true,
         )
 
         Spacer(modifier = Modifier.height(10.dp))
         OutlinedTextField(
             value = jpaPassword.value,
-            onValueChange = remember(jpaPassword) { JpaPasswordChanged(jpaPassword) },
+            onValueChange = remember(jpaPassword) { JpaPasswordChange(jpaPassword) },
             modifier = Modifier.Companion.fillMaxWidth(),
-            label = jpaPasswordLabel,
+            label = { Text("Password JPA") },
             singleLine = true,
             visualTransformation = if (showJpaPassword.value) {
                 VisualTransformation.None
             } else {
                 PasswordVisualTransformation()
             },
-            trailingIcon = JpaPasswordVisibilityIcon(showJpaPassword),
+            trailingIcon = { JpaPasswordVisibilityButton(showJpaPassword)() },
         )
 
         // The message and the error are independent: both can show at once, and each is hidden
@@ -82,7 +82,7 @@ internal class JpaCredentialsContent(
 
         Spacer(modifier = Modifier.height(12.dp))
         Button(
-            onClick = SaveJpaCredentialsAction(
+            onClick = JpaSaveClick(
                 scope,
                 jpaUsername,
                 jpaMessage,
@@ -93,7 +93,7 @@ internal class JpaCredentialsContent(
             ),
             modifier = Modifier.Companion.fillMaxWidth(),
             enabled = !isSavingJpaCredentials.value,
-            content = SaveJpaCredentialsLabel(isSavingJpaCredentials),
+            content = { JpaSaveButtonLabel(isSavingJpaCredentials)(this) },
         )
     }
 }

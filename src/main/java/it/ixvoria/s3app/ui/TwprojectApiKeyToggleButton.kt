@@ -13,9 +13,9 @@ import androidx.compose.runtime.remember
  */
 internal class TwprojectApiKeyToggleButton(
     private val showTwprojectApiKey: MutableState<Boolean>
-): @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         TextButton(
             onClick = remember(showTwprojectApiKey){{ showTwprojectApiKey.value = !showTwprojectApiKey.value }},
             content = {

@@ -47,17 +47,17 @@ internal fun TwprojectKeyContent(
             "Chiave personale TWProject",
             style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.SemiBold)
         )
-        TextButton(onClick = HelpClick(showTwprojectHelp)) {
-            TwprojectHelpButtonContent()
+        TextButton(onClick = ShowTwprojectHelpAction(showTwprojectHelp)) {
+            Text("Aiuto")
         }
     }
     Spacer(Modifier.height(10.dp))
     OutlinedTextField(
         value = twprojectApiKey.value,
-        onValueChange = ApiKeyChange(twprojectApiKey),
+        onValueChange = TwprojectApiKeyChanged(twprojectApiKey),
         modifier = Modifier.fillMaxWidth(),
-        label = { TwprojectApiKeyLabel() },
-        trailingIcon = { TwprojectApiKeyVisibilityToggle(showTwprojectApiKey) },
+        label = { Text("Chiave personale Twproject") },
+        trailingIcon = { TwprojectApiKeyToggleButton(showTwprojectApiKey)() },
         visualTransformation = if (showTwprojectApiKey.value) {
             VisualTransformation.None
         } else {
@@ -85,7 +85,7 @@ internal fun TwprojectKeyContent(
     // overlapping save.
     val canSaveTwproject = !isSavingTwprojectApiKey.value
     Button(
-        onClick = SaveTwprojectApiKeyClick(
+        onClick = SaveTwprojectApiKeyAction(
             scope,
             twprojectMessage,
             twprojectError,
