@@ -15,8 +15,10 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
@@ -30,6 +32,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import it.ixvoria.s3app.data.ClientRecord
 import it.ixvoria.s3app.data.PortalUser
@@ -341,6 +344,27 @@ private fun ClientRecord.matchingOffersCount(offerStatus: String): Int {
     }
 }
 
+/**
+ * One client of the list: name, code and place, status and the counts; a tap opens the detail.
+ * The offers count follows the selected offer status, as the list's filter and totals do.
+ */
+@Composable
+private fun ClientCard(client: ClientRecord, selectedOfferStatus: String, onOpenDetail: () -> Unit) {
+    CardItem(onClick = onOpenDetail) {
+        Text(client.businessName, style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.SemiBold))
+        Text(
+            listOf(client.code, client.address, client.city, client.province, client.country).filter { it.isNotBlank() && it != "-" }.joinToString(" · "),
+            style = MaterialTheme.typography.bodySmall,
+            color = MaterialTheme.colorScheme.onSurfaceVariant
+        )
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            TicketBadge(client.clientStatusLabel, if (client.clientStatus == "blocked") S3Palette.priorityRed else S3Palette.priorityGreen)
+            TicketInfoChip("Offerte ${client.matchingOffersCount(selectedOfferStatus)}")
+            TicketInfoChip("Allegati ${client.attachmentsCount}")
+        }
+    }
+}
+
 @Composable
 fun RequestsScreen(
     requests: List<RequestRecord>,
@@ -351,7 +375,7 @@ fun RequestsScreen(
 ) {
     var searchText by rememberSaveable { mutableStateOf("") }
     var selectedOwner by rememberSaveable { mutableStateOf(initialOwner) }
-    var requestMode by rememberSaveable { mutableStateOf("active") }
+    var requestMode by rememberSaveable { mutableStateOf("open") }
     var isRefreshing by remember { mutableStateOf(false) }
     var showAllRequests by rememberSaveable { mutableStateOf(false) }
     var selectedType by rememberSaveable { mutableStateOf("") }
@@ -466,7 +490,7 @@ fun RequestsScreen(
                         // and selectors reset. The search text is kept.
                         SmallOutlinedButton(label = if (showAllRequests) "Mie + team" else "Solo mie", onClick = {
                             showAllRequests = !showAllRequests
-                            requestMode = "active"
+                            requestMode = "open"
                             selectedOwner = ""
                             selectedType = ""
                             selectedCreator = ""
@@ -488,32 +512,32 @@ fun RequestsScreen(
                         // under the owner name, which then becomes the selected code.
                         TicketSelector(
                             label = "Assegnatario",
-                            value = requestsOptions(visibleRequests, selectedOwner, { it.ownerId }, { it.ownerName }, includeMissingCodeAsLabel = true).firstOrNull { it.code == selectedOwner }?.label ?: "Tutti",
-                            options = requestsOptions(visibleRequests, selectedOwner, { it.ownerId }, { it.ownerName }, includeMissingCodeAsLabel = true),
+                            value = requestsOptions(visibleRequests, selectedOwner, RequestOwnerCodeSelector, RequestOwnerSelector, includeMissingCodeAsLabel = true).firstOrNull { it.code == selectedOwner }?.label ?: "Tutti",
+                            options = requestsOptions(visibleRequests, selectedOwner, RequestOwnerCodeSelector, RequestOwnerSelector, includeMissingCodeAsLabel = true),
                             onSelect = { selectedOwner = it },
                             includeEmptyOption = true,
                             modifier = Modifier.weight(1f)
                         )
                         TicketSelector(
                             label = "Tipo",
-                            value = requestsOptions(visibleRequests, selectedType, { it.type }, { it.type }).firstOrNull { it.code == selectedType }?.label ?: "Tutti",
-                            options = requestsOptions(visibleRequests, selectedType, { it.type }, { it.type }),
+                            value = requestsOptions(visibleRequests, selectedType, RequestTypeCodeSelector, RequestTypeDescriptionSelector).firstOrNull { it.code == selectedType }?.label ?: "Tutti",
+                            options = requestsOptions(visibleRequests, selectedType, RequestTypeCodeSelector, RequestTypeDescriptionSelector),
                             onSelect = { selectedType = it },
                             includeEmptyOption = true,
                             modifier = Modifier.weight(1f)
                         )
                         TicketSelector(
                             label = "Creato da",
-                            value = requestsOptions(visibleRequests, selectedCreator, { it.createdById }, { it.createdByName }).firstOrNull { it.code == selectedCreator }?.label ?: "Tutti",
-                            options = requestsOptions(visibleRequests, selectedCreator, { it.createdById }, { it.createdByName }),
+                            value = requestsOptions(visibleRequests, selectedCreator, RequestCreatorCodeSelector, RequestCreatorSelector).firstOrNull { it.code == selectedCreator }?.label ?: "Tutti",
+                            options = requestsOptions(visibleRequests, selectedCreator, RequestCreatorCodeSelector, RequestCreatorSelector),
                             onSelect = { selectedCreator = it },
                             includeEmptyOption = true,
                             modifier = Modifier.weight(1f)
                         )
                         TicketSelector(
                             label = "Gruppo",
-                            value = requestsOptions(visibleRequests, selectedGroup, { it.companyGroupId }, { it.companyGroupName }).firstOrNull { it.code == selectedGroup }?.label ?: "Tutti",
-                            options = requestsOptions(visibleRequests, selectedGroup, { it.companyGroupId }, { it.companyGroupName }),
+                            value = requestsOptions(visibleRequests, selectedGroup, RequestGroupCodeSelector, RequestGroupNameSelector).firstOrNull { it.code == selectedGroup }?.label ?: "Tutti",
+                            options = requestsOptions(visibleRequests, selectedGroup, RequestGroupCodeSelector, RequestGroupNameSelector),
                             onSelect = { selectedGroup = it },
                             includeEmptyOption = true,
                             modifier = Modifier.weight(1f)
@@ -539,7 +563,7 @@ fun RequestsScreen(
             }
             // Request ids serve as keys and must be unique within the filtered list.
             items(filteredRequests, key = { it.id }) { request ->
-                RequestCard(request = request, onEdit = { onEdit(request) })
+                RequestCard(request = request, onEdit = RequestEditAction(onEdit, request))
             }
         }
     }
@@ -573,6 +597,31 @@ private fun requestsOptions(
         }
     }
     .sortedBy { it.label.lowercase() }
+
+// The modes RequestRecord.matchesFilters knows; "all" leaves the status unfiltered.
+private val requestModeOptions = listOf(
+    TicketFilterOption("open", "Aperte"),
+    TicketFilterOption("closed", "Chiuse"),
+    TicketFilterOption("overdue", "Scadute"),
+    TicketFilterOption("all", "Tutte")
+)
+
+// "4-close" is the closed status, as in RequestRecord.matchesFilters; every other status is still in progress.
+private fun RequestRecord.isPerformedRequest(): Boolean = status.trim().equals("4-close", ignoreCase = true)
+
+private fun RequestRecord.isInProgressRequest(): Boolean = !isPerformedRequest()
+
+@Composable
+private fun RequestCard(request: RequestRecord, onEdit: () -> Unit) {
+    CardItem(onClick = onEdit) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(request.objectName, modifier = Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
+            TicketInfoChip(request.status)
+        }
+        Text("${request.typeDescription} · ${request.subjectName}", style = MaterialTheme.typography.bodySmall)
+        Text("Scadenza: ${formatRequestDueDate(request.dueDate, request.dueTime)} · In carico a: ${request.owner}", style = MaterialTheme.typography.bodySmall)
+    }
+}
 
 @Composable
 fun VisitsScreen(
@@ -630,8 +679,8 @@ fun VisitsScreen(
                     )
                 }
             }
-            items(filteredVisits, key = { it.id }) { visit ->
-                VisitCard(visit, onEdit = { onEdit(visit) })
+            items(filteredVisits.size, key = VisitsItemsKey(VisitKeySelector, filteredVisits), contentType = VisitsItemsContentType(VisitsItemsNoContentType, filteredVisits)) { index ->
+                VisitsItemContent(filteredVisits, onEdit)(this, index)
             }
         }
     }
@@ -690,6 +739,7 @@ fun CommercialeScreen(
  * Unlike ClientsScreen, the notification status and its callback have no defaults here, so callers
  * must pass both.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ClientsOverlayScreen(
     clients: List<ClientRecord>,
@@ -731,6 +781,7 @@ fun ClientsOverlayScreen(
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun RequestsOverlayScreen(
     requests: List<RequestRecord>,
@@ -764,6 +815,7 @@ fun RequestsOverlayScreen(
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun VisitsOverlayScreen(
     visits: List<VisitRecord>,
