@@ -5,7 +5,7 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneOffset
 
-private class SaleBookingDatePickerConfirmAction(
+internal class SaleBookingDatePickerConfirmAction(
     private val state: DatePickerState,
     private val initialDate: LocalDate,
     private val onDateSelected: (LocalDate) -> Unit

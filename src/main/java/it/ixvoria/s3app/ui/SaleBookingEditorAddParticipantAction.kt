@@ -3,7 +3,7 @@ package it.ixvoria.s3app.ui
 import androidx.compose.runtime.MutableState
 import it.ixvoria.s3app.data.PortalUser
 
-private class SaleBookingEditorAddParticipantAction(
+internal class SaleBookingEditorAddParticipantAction(
     private val user: PortalUser,
     private val participantsState: MutableState<List<String>>,
     private val menuExpandedState: MutableState<Boolean>

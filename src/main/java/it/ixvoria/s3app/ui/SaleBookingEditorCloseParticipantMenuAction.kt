@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SaleBookingEditorCloseParticipantMenuAction(
+internal class SaleBookingEditorCloseParticipantMenuAction(
     private val menuExpandedState: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

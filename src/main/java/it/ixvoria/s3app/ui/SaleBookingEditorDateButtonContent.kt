@@ -13,7 +13,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class SaleBookingEditorDateButtonContent(private val dateState: MutableState<String>) {
+internal class SaleBookingEditorDateButtonContent(private val dateState: MutableState<String>) {
     @Composable
     fun RowScope.Content() {
         // The icon is decorative, so it has no content description; the date text beside it

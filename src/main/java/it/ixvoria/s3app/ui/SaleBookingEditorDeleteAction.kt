@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import it.ixvoria.s3app.data.SaleBooking
 
-private class SaleBookingEditorDeleteAction(
+internal class SaleBookingEditorDeleteAction(
     private val onDelete: (SaleBooking) -> Unit,
     private val booking: SaleBooking
 ) : () -> Unit {

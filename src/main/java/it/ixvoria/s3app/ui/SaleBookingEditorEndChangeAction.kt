@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SaleBookingEditorEndChangeAction(
+internal class SaleBookingEditorEndChangeAction(
     private val endState: MutableState<String>
 ) : (String) -> Unit {
     /**

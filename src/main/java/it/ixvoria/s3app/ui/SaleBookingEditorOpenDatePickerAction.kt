@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SaleBookingEditorOpenDatePickerAction(
+internal class SaleBookingEditorOpenDatePickerAction(
     private val showDatePickerState: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

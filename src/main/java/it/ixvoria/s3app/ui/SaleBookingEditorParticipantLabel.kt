@@ -7,7 +7,7 @@ import it.ixvoria.s3app.data.PortalUser
 /**
  * One label per participant code, resolved against users at composition time.
  */
-private class SaleBookingEditorParticipantLabel(
+internal class SaleBookingEditorParticipantLabel(
     private val code: String,
     private val users: List<PortalUser>
 ) {

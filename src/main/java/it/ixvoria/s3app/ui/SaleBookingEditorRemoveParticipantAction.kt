@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SaleBookingEditorRemoveParticipantAction(
+internal class SaleBookingEditorRemoveParticipantAction(
     private val participantsState: MutableState<List<String>>,
     private val code: String
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package it.ixvoria.s3app.ui
 import androidx.compose.runtime.MutableState
 import it.ixvoria.s3app.data.SaleRoom
 
-private class SaleBookingEditorRoomSelectAction(
+internal class SaleBookingEditorRoomSelectAction(
     private val saleRoom: SaleRoom,
     private val roomState: MutableState<String>
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package it.ixvoria.s3app.ui
 import it.ixvoria.s3app.data.SaleBooking
 import it.ixvoria.s3app.data.SaleBookingPayload
 
-private class SaleBookingEditorSaveAction(
+internal class SaleBookingEditorSaveAction(
     private val onSave: (Int?, SaleBookingPayload) -> Unit,
     private val booking: SaleBooking?,
     private val payload: SaleBookingPayload

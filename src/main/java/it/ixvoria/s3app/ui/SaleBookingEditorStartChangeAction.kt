@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SaleBookingEditorStartChangeAction(
+internal class SaleBookingEditorStartChangeAction(
     private val startState: MutableState<String>
 ) : (String) -> Unit {
     /**

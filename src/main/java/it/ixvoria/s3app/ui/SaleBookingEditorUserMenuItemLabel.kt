@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import it.ixvoria.s3app.data.PortalUser
 
-private class SaleBookingEditorUserMenuItemLabel(private val user: PortalUser) {
+internal class SaleBookingEditorUserMenuItemLabel(private val user: PortalUser) {
     @Composable
     fun Content() {
         // The code comes first, since participants are stored by code.

@@ -67,13 +67,8 @@ private fun SaleBookingDatePickerDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             TextButton(
-                onClick = {
-                    // Falls back to the initial date when nothing is selected
-                    val picked = state.selectedDateMillis
-                        ?.let { Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate() }
-                        ?: date
-                    onDateSelected(picked)
-                },
+                // Falls back to the initial date when nothing is selected
+                onClick = SaleBookingDatePickerConfirmAction(state, date, onDateSelected),
             ) {
                 Text("Conferma")
             }
@@ -105,7 +100,7 @@ fun SaleBookingEditorDialog(
     // The room resets whenever the booking, the preselected room or the room list changes. It
     // tries the booking's room first, then a non-blank preselected room, then the first room. With
     // no rooms it becomes an empty string and is left to validation.
-    var room by remember(booking, selectedRoom, rooms) {
+    val roomState = remember(booking, selectedRoom, rooms) {
         mutableStateOf(
             booking?.codSala
                 ?: selectedRoom.takeIf { it.isNotBlank() }
@@ -113,24 +108,31 @@ fun SaleBookingEditorDialog(
                 ?: "",
         )
     }
-    var date by remember(booking, selectedDate) {
+    val room by roomState
+    val dateState = remember(booking, selectedDate) {
         mutableStateOf(booking?.dataPrenotazione ?: selectedDate.toString())
     }
+    var date by dateState
     // New bookings default to a one-hour 09:00–10:00 slot. The times are free text, and their
     // format is checked only through the validation below.
-    var start by remember(booking) { mutableStateOf(booking?.oraInizio ?: "09:00") }
-    var end by remember(booking) { mutableStateOf(booking?.oraFine ?: "10:00") }
+    val startState = remember(booking) { mutableStateOf(booking?.oraInizio ?: "09:00") }
+    val start by startState
+    val endState = remember(booking) { mutableStateOf(booking?.oraFine ?: "10:00") }
+    val end by endState
     var note by remember(booking) { mutableStateOf(booking?.note ?: "") }
     // A booking with an empty participant list falls back to the current user. A blank current
     // user gives an empty list, not a blank entry.
-    var participants by remember(booking, currentUser) {
+    val participantsState = remember(booking, currentUser) {
         mutableStateOf(
             booking?.participantCodes?.takeIf { it.isNotEmpty() }
                 ?: listOf(currentUser).filter { it.isNotBlank() },
         )
     }
-    var participantMenuExpanded by remember { mutableStateOf(false) }
-    var showDatePicker by remember { mutableStateOf(false) }
+    val participants by participantsState
+    val participantMenuExpandedState = remember { mutableStateOf(false) }
+    val participantMenuExpanded by participantMenuExpandedState
+    val showDatePickerState = remember { mutableStateOf(false) }
+    var showDatePicker by showDatePickerState
     // When the text does not parse and this returns null, the non-working-day warning is simply
     // not shown.
     val parsedDate = parseIsoLocalDate(date)
@@ -161,7 +163,7 @@ fun SaleBookingEditorDialog(
         confirmButton = {
             Button(
                 enabled = validationError.isBlank(),
-                onClick = { onSave(booking?.id, payload) },
+                onClick = SaleBookingEditorSaveAction(onSave, booking, payload),
             ) {
                 Text(if (isEdit) "Salva" else "Prenota")
             }
@@ -170,7 +172,7 @@ fun SaleBookingEditorDialog(
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 // Delete exists only when editing an existing booking.
                 if (booking != null) {
-                    TextButton(onClick = { onDelete(booking) }) {
+                    TextButton(onClick = SaleBookingEditorDeleteAction(onDelete, booking)) {
                         Text("Cancella")
                     }
                 }
@@ -199,15 +201,15 @@ fun SaleBookingEditorDialog(
                         SaleBookingRoomButton(
                             room = item,
                             selected = selected,
-                            onClick = { room = item.codSala },
+                            onClick = SaleBookingEditorRoomSelectAction(item, roomState),
                         )
                     }
                 }
                 OutlinedButton(
-                    onClick = { showDatePicker = true },
+                    onClick = SaleBookingEditorOpenDatePickerAction(showDatePickerState),
                     modifier = Modifier.fillMaxWidth(),
                 ) {
-                    Text(date)
+                    with(SaleBookingEditorDateButtonContent(dateState)) { Content() }
                 }
                 if (isSelectedDateNonWorking) {
                     Text(
@@ -219,14 +221,14 @@ fun SaleBookingEditorDialog(
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     OutlinedTextField(
                         value = start,
-                        onValueChange = { start = it },
+                        onValueChange = SaleBookingEditorStartChangeAction(startState),
                         modifier = Modifier.weight(1f),
                         label = { Text("Inizio") },
                         singleLine = true,
                     )
                     OutlinedTextField(
                         value = end,
-                        onValueChange = { end = it },
+                        onValueChange = SaleBookingEditorEndChangeAction(endState),
                         modifier = Modifier.weight(1f),
                         label = { Text("Fine") },
                         singleLine = true,
@@ -240,13 +242,8 @@ fun SaleBookingEditorDialog(
                     ) {
                         participants.forEach { code ->
                             AssistChip(
-                                onClick = {
-                                    participants = participants.filterNot { it.equals(code, ignoreCase = true) }
-                                },
-                                label = {
-                                    val user = users.firstOrNull { it.code.equals(code, ignoreCase = true) }
-                                    Text(user?.code ?: code)
-                                },
+                                onClick = SaleBookingEditorRemoveParticipantAction(participantsState, code),
+                                label = { SaleBookingEditorParticipantLabel(code, users).Content() },
                                 trailingIcon = {
                                     Icon(
                                         imageVector = Icons.Filled.Close,
@@ -259,7 +256,7 @@ fun SaleBookingEditorDialog(
                     }
                     Box {
                         OutlinedButton(
-                            onClick = { participantMenuExpanded = true },
+                            onClick = SaleBookingEditorOpenParticipantMenuAction(participantMenuExpandedState),
                             modifier = Modifier.fillMaxWidth(),
                             enabled = availableUsers.isNotEmpty(),
                         ) {
@@ -267,16 +264,13 @@ fun SaleBookingEditorDialog(
                         }
                         DropdownMenu(
                             expanded = participantMenuExpanded,
-                            onDismissRequest = { participantMenuExpanded = false },
+                            onDismissRequest = SaleBookingEditorCloseParticipantMenuAction(participantMenuExpandedState),
                             modifier = Modifier.widthIn(min = 280.dp),
                         ) {
                             availableUsers.forEach { user ->
                                 DropdownMenuItem(
-                                    text = { Text(user.code) },
-                                    onClick = {
-                                        participants = participants + user.code
-                                        participantMenuExpanded = false
-                                    },
+                                    text = { SaleBookingEditorUserMenuItemLabel(user).Content() },
+                                    onClick = SaleBookingEditorAddParticipantAction(user, participantsState, participantMenuExpandedState),
                                 )
                             }
                         }
