@@ -81,9 +81,9 @@ fun ClientAttachmentsScreen(
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             item {
-                Text(client.name, style = MaterialTheme.typography.titleLarge)
-                if (!client.internalCode.isNullOrBlank()) {
-                    Text(client.internalCode, style = MaterialTheme.typography.labelMedium)
+                Text(client.businessName, style = MaterialTheme.typography.titleLarge)
+                if (!client.code.isNullOrBlank()) {
+                    Text(client.code, style = MaterialTheme.typography.labelMedium)
                 }
                 Spacer(Modifier.height(8.dp))
                 Text("Tutti gli allegati presenti nei preventivi del cliente.", style = MaterialTheme.typography.bodyMedium)
@@ -113,30 +113,8 @@ fun ClientAttachmentsScreen(
                 items(attachments.value) { attachment ->
                     OfferAttachmentRow(
                         attachment = attachment,
-                        isDownloading = downloadingId.value == attachment.id,
-                        onOpen = { onOpenAttachment ->
-                    val applyOpen = onOpenAttachment
-                    downloadingId.value = attachment.id
-                    scope.launch {
-                        runCatching { viewModel.downloadAttachment(attachment) }
-                            .onSuccess {
-                                when (applyOpen) {
-                                    // Preview goes through state: setting it shows the dialog at
-                                    // the bottom of this function instead of leaving the app.
-                                    AttachmentOpenAction.Preview -> previewDocument.value = it
-                                    // The result of this runCatching is dropped, so an error from
-                                    // opening or sharing is not passed to the onFailure below,
-                                    // which only sees download errors.
-                                    AttachmentOpenAction.New -> runCatching { openDocument(context, it) }
-                                    AttachmentOpenAction.Share -> runCatching { shareDocument(context, it) }
-                                }
-                            }
-                            .onFailure { viewModel.showError(it.message ?: "Impossibile aprire l'allegato.") }
-                        // Runs after both success and failure, so the row's progress indicator
-                        // always stops once the download ends.
-                        downloadingId.value = null
-                    }
-                        },
+                        downloadingId = downloadingId,
+                        onOpen = OfferAttachmentOpenClick(attachment, scope, downloadingId, previewDocument, viewModel, context),
                     )
                 }
             }
@@ -145,18 +123,5 @@ fun ClientAttachmentsScreen(
 
     // Drawn outside the Scaffold whenever a downloaded attachment is set. Dismissing clears it,
     // which hides the dialog again.
-    previewDocument.value?.let { attachment ->
-        AttachmentPreviewDialog(
-            attachment = attachment,
-            onDismiss = { previewDocument.value = null },
-            onShare = {
-                runCatching { shareDocument(context, attachment) }
-                    .onFailure { viewModel.showError(it.message ?: "Impossibile condividere l'allegato.") }
-            },
-            onOpen = {
-                runCatching { openDocument(context, attachment) }
-                    .onFailure { viewModel.showError(it.message ?: "Impossibile aprire l'allegato.") }
-            },
-        )
-    }
+    AttachmentPreviewHost(previewDocument, viewModel, context)
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * Fits wherever a LazyListScope content lambda is expected; the MutableState fields are the
  * caller's own, so writes through them reach the caller.
  */
-private class OfferAttachmentsLazyListContent(
+internal class OfferAttachmentsLazyListContent(
     private val offer: ClientOffer,
     private val isLoading: MutableState<Boolean>,
     private val loadError: MutableState<String?>,
@@ -29,7 +29,7 @@ private class OfferAttachmentsLazyListContent(
     override fun invoke(lazyListScope: LazyListScope) {
         // Added first so the header sits above the attachments.
         lazyListScope.item {
-            OfferHeader(offer = offer)
+            OfferAttachmentsOfferItem(offer = offer)
         }
         // All attachments share one lazy item, so they compose together rather than row by row.
         lazyListScope.item {
