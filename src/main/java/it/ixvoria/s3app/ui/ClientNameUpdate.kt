@@ -8,5 +8,5 @@ import androidx.compose.runtime.MutableState
 internal fun clientNameUpdate(
     draft: MutableState<RequestDraft>
 ): (String) -> Unit = { value ->
-    draft.value = draft.value.copy(clientName = value)
+    draft.value = draft.value.copy(clientIdName = value)
 }
