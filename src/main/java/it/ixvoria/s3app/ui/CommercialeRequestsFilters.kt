@@ -17,7 +17,7 @@ import it.ixvoria.s3app.data.TicketFilterOption
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun CommercialeRequestsFilters(
+internal fun CommercialeRequestsFilters(
     showAllRequests: MutableState<Boolean>,
     selectedOwner: MutableState<String>,
     selectedType: MutableState<String>,
@@ -45,54 +45,54 @@ private fun CommercialeRequestsFilters(
         // selected, and a requestMode outside these four keys highlights no chip.
         FilterChip(
             selected = requestMode.value == "open",
-            onClick = { requestMode.value = "open" },
+            onClick = RequestModeOpenHandler(requestMode),
             label = { Text("Aperte") }
         )
         FilterChip(
             selected = requestMode.value == "closed",
-            onClick = { requestMode.value = "closed" },
+            onClick = RequestModeClosedHandler(requestMode),
             label = { Text("Chiuse") }
         )
         FilterChip(
             selected = requestMode.value == "overdue",
-            onClick = { requestMode.value = "overdue" },
+            onClick = RequestModeOverdueHandler(requestMode),
             label = { Text("Scadute") }
         )
         FilterChip(
             selected = requestMode.value == "all",
-            onClick = { requestMode.value = "all" },
+            onClick = RequestModeAllHandler(requestMode),
             label = { Text("Tutte richieste") }
         )
     }
 
-    // Each property reference is passed twice, so an option's key and its shown label are the same
-    // raw field value. The current selection is passed in along with the records.
+    // Each option's key is a record's code and its shown label the matching name. The current
+    // selection is passed in along with the records.
     FilterDropdown(
         label = "In carico a",
         value = selectedOwner.value,
-        options = requestOptions(sourceRequests, selectedOwner.value, RequestRecord::ownerStaffId, RequestRecord::ownerStaffId, includeEmpty = true),
+        options = requestsOptions(sourceRequests, selectedOwner.value, RequestOwnerCodeSelector, RequestOwnerSelector, includeMissingCodeAsLabel = true),
         allOptionLabel = "Tutte le risorse",
         onValueChange = { selectedOwner.value = it }
     )
     FilterDropdown(
         label = "Tipo",
         value = selectedType.value,
-        options = requestOptions(sourceRequests, selectedType.value, RequestRecord::ticketType, RequestRecord::ticketType),
+        options = requestsOptions(sourceRequests, selectedType.value, RequestTypeCodeSelector, RequestTypeDescriptionSelector),
         allOptionLabel = "Tutti i tipi",
         onValueChange = { selectedType.value = it }
     )
-    // Like the owner list, this passes includeEmpty = true; the type and group lists do not.
+    // Like the owner list, this passes includeMissingCodeAsLabel = true; the type and group lists do not.
     FilterDropdown(
         label = "Inserita da",
         value = selectedCreator.value,
-        options = requestOptions(sourceRequests, selectedCreator.value, RequestRecord::createdBy, RequestRecord::createdBy, includeEmpty = true),
+        options = requestsOptions(sourceRequests, selectedCreator.value, RequestCreatorCodeSelector, RequestCreatorSelector, includeMissingCodeAsLabel = true),
         allOptionLabel = "Tutti",
         onValueChange = { selectedCreator.value = it }
     )
     FilterDropdown(
         label = "Gruppo",
         value = selectedGroup.value,
-        options = requestOptions(sourceRequests, selectedGroup.value, RequestRecord::associatedGroup, RequestRecord::associatedGroup),
+        options = requestsOptions(sourceRequests, selectedGroup.value, RequestGroupCodeSelector, RequestGroupNameSelector),
         allOptionLabel = "Tutti i gruppi",
         onValueChange = { selectedGroup.value = it }
     )

@@ -548,7 +548,7 @@ fun RequestsScreen(
 }
 
 // Builds distinct filter options; the current selection is kept even if no request carries it anymore
-private fun requestsOptions(
+internal fun requestsOptions(
     requests: List<RequestRecord>,
     selectedCode: String,
     codeSelector: (RequestRecord) -> String,

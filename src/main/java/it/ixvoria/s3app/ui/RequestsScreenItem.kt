@@ -51,7 +51,7 @@ class RequestsScreenItem(
         val s1 = searchText.value
         // Keyed on the holder, so the same change handler is kept across recompositions and
         // rebuilt only if another state object is passed.
-        val onValueChange = remember(searchText) { RequestsSearchChange(searchText) }
+        val onValueChange = remember(searchText) { RequestsSearchChangeHandler(searchText) }
         OutlinedTextField(
             value = s1,
             onValueChange = onValueChange,
@@ -65,7 +65,7 @@ class RequestsScreenItem(
         AdaptiveGrid(
             minColumnWidth = 280.dp
         ) {
-            RequestsGridContent(showAllRequests, selectedOwner, selectedType, selectedCreator, selectedGroup, requestMode, sourceRequests)
+            CommercialeRequestsFilters(showAllRequests, selectedOwner, selectedType, selectedCreator, selectedGroup, requestMode, sourceRequests)
         }
     }
 }
