@@ -7,6 +7,6 @@ internal class NoteInputHandler(
 ) : (String) -> Unit {
     override fun invoke(value: String) {
         // Longer input is cut to its first 250 characters, not rejected.
-        setNoteState(note, value.take(250))
+        note.value = value.take(250)
     }
 }
