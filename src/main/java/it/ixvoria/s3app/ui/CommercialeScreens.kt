@@ -32,6 +32,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import it.ixvoria.s3app.data.ClientRecord
 import it.ixvoria.s3app.data.PortalUser
@@ -340,6 +341,27 @@ private fun ClientRecord.matchingOffersCount(offerStatus: String): Int {
         "active" -> activeOffersCount
         "inactive" -> (offersCount - activeOffersCount).coerceAtLeast(0)
         else -> offersCount
+    }
+}
+
+/**
+ * One client of the list: name, code and place, status and the counts; a tap opens the detail.
+ * The offers count follows the selected offer status, as the list's filter and totals do.
+ */
+@Composable
+private fun ClientCard(client: ClientRecord, selectedOfferStatus: String, onOpenDetail: () -> Unit) {
+    CardItem(onClick = onOpenDetail) {
+        Text(client.businessName, style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.SemiBold))
+        Text(
+            listOf(client.code, client.address, client.city, client.province, client.country).filter { it.isNotBlank() && it != "-" }.joinToString(" · "),
+            style = MaterialTheme.typography.bodySmall,
+            color = MaterialTheme.colorScheme.onSurfaceVariant
+        )
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            TicketBadge(client.clientStatusLabel, if (client.clientStatus == "blocked") S3Palette.priorityRed else S3Palette.priorityGreen)
+            TicketInfoChip("Offerte ${client.matchingOffersCount(selectedOfferStatus)}")
+            TicketInfoChip("Allegati ${client.attachmentsCount}")
+        }
     }
 }
 
@@ -717,6 +739,7 @@ fun CommercialeScreen(
  * Unlike ClientsScreen, the notification status and its callback have no defaults here, so callers
  * must pass both.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ClientsOverlayScreen(
     clients: List<ClientRecord>,
