@@ -8,7 +8,7 @@ private class DraftFieldSetter9(
     override fun invoke(
         text: String,
     ) {
-        // Replaces the whole draft with a copy. Only sitoWeb changes.
-        draft.value = draft.value.copy(sitoWeb = text)
+        // Replaces the whole draft with a copy. Only url (the website) changes.
+        draft.value = draft.value.copy(url = text)
     }
 }
