@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Handler that routes afternoon switch changes through the shared owner.
  */
-private class JpaAbsenceHistoryAfternoonToggle(private val afternoon: MutableState<Boolean>) : (Boolean) -> Unit {
+internal class JpaAbsenceHistoryAfternoonToggle(private val afternoon: MutableState<Boolean>) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) = JpaAbsenceHistoryEditOwner.setAfternoon(afternoon, value)
 }

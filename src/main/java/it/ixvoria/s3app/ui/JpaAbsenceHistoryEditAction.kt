@@ -7,12 +7,12 @@ import org.json.JSONObject
 /**
  * Edit handler: acts only when an entry is selected.
  */
-private class JpaAbsenceHistoryEditAction(
+internal class JpaAbsenceHistoryEditAction(
     private val selected: MutableState<JSONObject?>,
     private val scope: CoroutineScope,
     private val viewModel: S3ViewModel,
     private val loading: MutableState<Boolean>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val morning: MutableState<Boolean>,
     private val md: MutableState<String>,
     private val ma: MutableState<String>,
@@ -23,8 +23,8 @@ private class JpaAbsenceHistoryEditAction(
     private val editing: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        // With no selection this is a no-op; otherwise preparation runs with the "edit" mode
+        // With no selection this is a no-op; otherwise preparation runs with the "aggiorna" mode
         // string.
-        selected.value?.let { s -> JpaAbsenceHistoryDetailOwner.prepare(scope, viewModel, loading, error, morning, md, ma, afternoon, pd, pa, plan, editing, s, "edit") }
+        selected.value?.let { s -> JpaAbsenceHistoryDetailOwner.prepare(scope, viewModel, loading, error, morning, md, ma, afternoon, pd, pa, plan, editing, s, "aggiorna") }
     }
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Handler for ma edits; unlike md, it never adjusts the other field.
  */
-private class JpaAbsenceHistoryMaChanged(private val ma: MutableState<String>) : (String) -> Unit {
+internal class JpaAbsenceHistoryMaChanged(private val ma: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) { JpaAbsenceHistoryEditOwner.setMa(ma, it) }
 }

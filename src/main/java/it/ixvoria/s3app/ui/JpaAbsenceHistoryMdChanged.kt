@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class JpaAbsenceHistoryMdChanged(
+internal class JpaAbsenceHistoryMdChanged(
     private val md: MutableState<String>,
     private val ma: MutableState<String>,
 ) : (String) -> Unit {

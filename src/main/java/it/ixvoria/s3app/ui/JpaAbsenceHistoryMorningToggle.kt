@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Handler that routes morning switch changes through the shared owner.
  */
-private class JpaAbsenceHistoryMorningToggle(private val morning: MutableState<Boolean>) : (Boolean) -> Unit {
+internal class JpaAbsenceHistoryMorningToggle(private val morning: MutableState<Boolean>) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) = JpaAbsenceHistoryEditOwner.setMorning(morning, value)
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Handler for pa edits; unlike pd, it never adjusts the other field.
  */
-private class JpaAbsenceHistoryPaChanged(private val pa: MutableState<String>) : (String) -> Unit {
+internal class JpaAbsenceHistoryPaChanged(private val pa: MutableState<String>) : (String) -> Unit {
     override fun invoke(it: String) { JpaAbsenceHistoryEditOwner.setPa(pa, it) }
 }

@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class JpaAbsenceHistoryPdChanged(
+internal class JpaAbsenceHistoryPdChanged(
     private val pd: MutableState<String>,
     private val pa: MutableState<String>,
 ) : (String) -> Unit {

@@ -49,39 +49,23 @@ fun JpaAbsenceHistoryScreen(viewModel: S3ViewModel, onClose: () -> Unit) {
     var month by remember { mutableStateOf(YearMonth.now(ZoneId.of("Europe/Rome")).plusMonths(2)) }
     var oldestMonth by remember { mutableStateOf(month.minusMonths(2)) }
     var entries by remember { mutableStateOf<List<JSONObject>>(emptyList()) }
-    var loading by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val loadingState = remember { mutableStateOf(false) }; var loading by loadingState
+    val errorState = remember { mutableStateOf<String?>(null) }; var error by errorState
     var updated by remember { mutableStateOf(false) }
     var refresh by remember { mutableIntStateOf(0) }
     var manualRefreshing by remember { mutableStateOf(false) }
-    var selected by remember { mutableStateOf<JSONObject?>(null) }
-    var plan by remember { mutableStateOf<JSONObject?>(null) }
+    val selectedState = remember { mutableStateOf<JSONObject?>(null) }; var selected by selectedState
+    val planState = remember { mutableStateOf<JSONObject?>(null) }; var plan by planState
     // Bande editabili della voce selezionata.
-    var editing by remember { mutableStateOf(false) }
-    var morning by remember { mutableStateOf(false) }
-    var afternoon by remember { mutableStateOf(false) }
-    var md by remember { mutableStateOf("09:00") }
-    var ma by remember { mutableStateOf("13:00") }
-    var pd by remember { mutableStateOf("14:00") }
-    var pa by remember { mutableStateOf("18:00") }
-    // Only the checked bands are sent. With neither checked the object is empty, which is why
-    // "Prepara" is disabled in that case.
-    fun bands() = JSONObject().apply {
-        if (morning) put("mattina", JSONObject().put("da", md).put("a", ma))
-        if (afternoon) put("pomeriggio", JSONObject().put("da", pd).put("a", pa))
-    }
-    fun prepare(item: JSONObject, action: String) {
-        // CancellationException is rethrown so leaving the screen is not shown as an error.
-        scope.launch { loading = true; error = null
-            try {
-                plan = viewModel.manageJpaAbsences("prepare", JSONObject()
-                    .put("entryId", item.getString("id")).put("action", action).put("fasce", bands()))
-                // The edit dialog closes only on success. On failure it stays open and shows the
-                // error.
-                editing = false
-            } catch (e: CancellationException) { throw e } catch (e: Exception) { error = e.message } finally { loading = false }
-        }
-    }
+    val editingState = remember { mutableStateOf(false) }; var editing by editingState
+    val morningState = remember { mutableStateOf(false) }; var morning by morningState
+    val afternoonState = remember { mutableStateOf(false) }; var afternoon by afternoonState
+    val mdState = remember { mutableStateOf("09:00") }; var md by mdState
+    val maState = remember { mutableStateOf("13:00") }; var ma by maState
+    val pdState = remember { mutableStateOf("14:00") }; var pd by pdState
+    val paState = remember { mutableStateOf("18:00") }; var pa by paState
+    fun prepare(item: JSONObject, action: String) = JpaAbsenceHistoryDetailOwner.prepare(
+        scope, viewModel, loadingState, errorState, morningState, mdState, maState, afternoonState, pdState, paState, planState, editingState, item, action)
     fun loadMore() {
         // loading is set before launching, so a second tap before the coroutine runs is rejected.
         // updated keeps this from running before the first full read has succeeded.
@@ -162,26 +146,18 @@ fun JpaAbsenceHistoryScreen(viewModel: S3ViewModel, onClose: () -> Unit) {
     if (editing) {
         // The dialog cannot be dismissed while a request is in flight.
         AlertDialog(onDismissRequest = { if (!loading) editing = false }, confirmButton = {
-            TextButton(enabled = !loading && (morning || afternoon), onClick = {
-                selected?.let { prepare(it, "aggiorna") }
-            }) { Text("Prepara") }
-        }, dismissButton = { TextButton({ editing = false }, enabled = !loading) { Text("Indietro") } }, title = { Text("Aggiorna JPA") }, text = {
+            TextButton(enabled = !loading && (morning || afternoon), onClick = JpaAbsenceHistoryEditAction(
+                selectedState, scope, viewModel, loadingState, errorState, morningState, mdState, maState, afternoonState, pdState, paState, planState, editingState,
+            )) { Text("Prepara") }
+        }, dismissButton = { TextButton(JpaAbsenceHistoryStopEditing(editingState), enabled = !loading) { Text("Indietro") } }, title = { Text("Aggiorna JPA") }, text = {
             Column {
                 Text("${selected?.optString("date")} · ${selected?.optString("type")}")
-                Row { Checkbox(morning, { morning = it }); Text("Mattina") }
+                Row { Checkbox(morning, JpaAbsenceHistoryMorningToggle(morningState)); Text("Mattina") }
                 // The limits are in minutes: 540–780 is 09:00–13:00.
-                if (morning) HistoryTimeRange(md, ma, 540, 780, { value ->
-                    md = value; val start = JpaInputConstraints.minutes(value); val end = JpaInputConstraints.minutes(ma)
-                    // If the new start reaches or passes the end, the end jumps to the first
-                    // option at least 15 minutes after the start.
-                    if (start != null && end != null && end <= start) JpaInputConstraints.options(start + 15, 780).firstOrNull()?.let { ma = it }
-                }, { ma = it })
-                Row { Checkbox(afternoon, { afternoon = it }); Text("Pomeriggio") }
+                if (morning) HistoryTimeRange(md, ma, 540, 780, JpaAbsenceHistoryMdChanged(mdState, maState), JpaAbsenceHistoryMaChanged(maState))
+                Row { Checkbox(afternoon, JpaAbsenceHistoryAfternoonToggle(afternoonState)); Text("Pomeriggio") }
                 // 840–1425 is 14:00–23:45.
-                if (afternoon) HistoryTimeRange(pd, pa, 840, 1425, { value ->
-                    pd = value; val start = JpaInputConstraints.minutes(value); val end = JpaInputConstraints.minutes(pa)
-                    if (start != null && end != null && end <= start) JpaInputConstraints.options(start + 15, 1425).firstOrNull()?.let { pa = it }
-                }, { pa = it })
+                if (afternoon) HistoryTimeRange(pd, pa, 840, 1425, JpaAbsenceHistoryPdChanged(pdState, paState), JpaAbsenceHistoryPaChanged(paState))
                 error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             }
         })

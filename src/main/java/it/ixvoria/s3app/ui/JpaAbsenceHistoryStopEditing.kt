@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Handler that leaves edit mode through the shared owner.
  */
-private class JpaAbsenceHistoryStopEditing(
+internal class JpaAbsenceHistoryStopEditing(
     private val editing: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
