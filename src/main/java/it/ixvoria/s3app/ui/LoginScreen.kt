@@ -13,25 +13,19 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
-import kotlinx.coroutines.launch
 
 /**
  * The login form: username and password, "Entra", and the portal's message when it refuses.
  */
 @Composable
-internal fun LoginScreen(viewModel: S3ViewModel) {
-    val scope = rememberCoroutineScope()
+internal fun LoginScreen(viewModel: S3ViewModel, onLogin: (String, String) -> Unit) {
     val username = remember { LoginUsernameState() }
     val password = remember { LoginPasswordState() }
-    val onLogin: (String, String) -> Unit = { user, secret ->
-        scope.launch { S3AppRootLoginTask(viewModel, user, secret)(this) }
-    }
     Column(
         modifier = Modifier.fillMaxSize().padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically),

@@ -102,6 +102,7 @@ internal class MainScreenContent(
                     notificationTodoCode.value,
                     remember { mainScreenClearNotificationTodoAction(notificationTodoId, notificationTodoCode) },
                     mainScreenTodoEditorAction(viewModel, overlayStack, showMissingTwprojectApiKey),
+                    onCreateTodo = { mainScreenRequestTwprojectTodoEditor(viewModel, overlayStack, showMissingTwprojectApiKey, null) },
                 )
                 // Action 11 gets both the token and the refreshing flag, so the screen can act on
                 // each.
