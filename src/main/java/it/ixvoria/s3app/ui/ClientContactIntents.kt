@@ -11,7 +11,7 @@ internal fun openDial(context: Context, number: String) {
 }
 
 internal fun openEmail(context: Context, address: String) {
-    context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", address.trim(), null)))
+    context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address.trim())))
 }
 
 /**
