@@ -411,6 +411,7 @@ class S3ViewModel(app: Application) : AndroidViewModel(app) {
                     .onFailure { lastError = it.message ?: "Errore overview ticket" }
             },
             async { refreshPortalOverview() },
+            async { loadPortalMetaForRefreshAll() },
             async {
                 // A failure with no message keeps the previous lastError rather than clearing it.
                 runCatching { ensureTicketFilterOptions() }
@@ -446,6 +447,7 @@ class S3ViewModel(app: Application) : AndroidViewModel(app) {
                     .onFailure { lastError = it.message ?: "Errore overview ticket" }
             },
             async { refreshPortalOverview() },
+            async { loadPortalMetaRemaining() },
             async {
                 runCatching { ensureTicketFilterOptions() }
                     .onFailure { lastError = it.message ?: lastError }
