@@ -46,6 +46,13 @@ class CommercialeRecordsRulesTest {
         assertTrue(request("1-NEW", "-").matches("all", query = "  ACME "))
         assertTrue(request("1-NEW", "-").matches("all", query = "cliente acme"))
         assertFalse(request("1-NEW", "-").matches("all", query = "beta"))
+        // The "Assegnatario" options: a request without an owner code is offered under its name,
+        // and a selection no request carries any more stays offered.
+        val options = requestsOptions(
+            listOf(request("1-NEW", "-", ownerCode = "", owner = "Team A"), request("1-NEW", "-")),
+            "LBIANCHI", RequestOwnerCodeSelector, RequestOwnerSelector, includeMissingCodeAsLabel = true
+        )
+        assertEquals(listOf("LBIANCHI" to "LBIANCHI", "MROSSI" to "Mario Rossi", "Team A" to "Team A"), options.map { it.code to it.label })
     }
 
     @Test
