@@ -64,13 +64,13 @@ class ClientsJobsTest {
         app.login()
         app.openTab("Commerciale")
         app.waitForText("Modulo Commerciale")
-        listOf("Clienti" to "Gestione clienti", "Task" to "Gestione task", "Visite" to "Gestione visite").forEach { (button, title) ->
-            click(button)
-            app.waitForText(title)
-            back()
-        }
-        click("Mail interne")
-        app.waitForText("Mail interne")
+        listOf("Clienti" to "Gestione clienti", "Task" to "Gestione task", "Visite" to "Gestione visite", "Mail interne" to "Cerca comunicazione")
+            .forEach { (button, opened) ->
+                click(button)
+                app.waitForText(opened)
+                back()
+                app.waitUntil { !shows(opened) }
+            }
     }
 
     @Test
