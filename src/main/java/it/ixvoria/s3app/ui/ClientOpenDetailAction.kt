@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import it.ixvoria.s3app.data.ClientRecord
 
-private class ClientOpenDetailAction(
+internal class ClientOpenDetailAction(
     private val onOpenDetail: (ClientRecord, String) -> Unit,
     private val client: ClientRecord,
     private val selectedOfferStatus: MutableState<String>,

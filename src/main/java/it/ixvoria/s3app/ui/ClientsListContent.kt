@@ -1,6 +1,7 @@
 package it.ixvoria.s3app.ui
 
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.MutableState
 
 import it.ixvoria.s3app.data.ClientRecord
@@ -36,7 +37,7 @@ internal class ClientsListContent(
             // The header is always the first item, so the filters and counters stay reachable even
             // when nothing matches.
             item {
-                ClientsListHeader(
+                ClientsScreenItemContent(
                     searchText,
                     selectedProvince,
                     selectedCountry,
@@ -54,7 +55,7 @@ internal class ClientsListContent(
                     clientStatusOptions,
                     commercialeOptions,
                     offersOptions
-                )
+                ).run { invoke() }
             }
 
             // With no matching clients, a single empty-state item replaces the cards.
@@ -65,9 +66,9 @@ internal class ClientsListContent(
                 // each card's remembered state follow its client when filtering reorders the list.
                 items(
                     items = filteredClients,
-                    key = ClientKeyFunction
+                    key = ClientsScreenRecordId
                 ) { client ->
-                    ClientExpandableCard(client, onOpenDetail, selectedOfferStatus)
+                    ClientCard(client, selectedOfferStatus.value, ClientOpenDetailAction(onOpenDetail, client, selectedOfferStatus))
                 }
             }
         }

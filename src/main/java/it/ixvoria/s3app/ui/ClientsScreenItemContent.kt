@@ -24,7 +24,7 @@ import it.ixvoria.s3app.data.TicketFilterOption
  * Holds the shared filter states; reading their value inside invoke makes this content recompose
  * when any filter changes.
  */
-private class ClientsScreenItemContent(
+internal class ClientsScreenItemContent(
     private val searchText: MutableState<String>,
     private val selectedProvince: MutableState<String>,
     private val selectedCountry: MutableState<String>,
@@ -59,16 +59,16 @@ private class ClientsScreenItemContent(
                 content = { ClientsScreenGridContent(filteredClients, totalOffersCount, totalAttachmentsCount, activeFiltersCount, selectedOfferStatus, selectedOffersFilter)() },
             )
             // Controlled field: it displays searchText.value, so typed text appears only through
-            // ClientsScreenSearchChange updating that state.
-            OutlinedTextField(searchText.value, ClientsScreenSearchChange(searchText), Modifier.fillMaxWidth(), label = { Text("Ricerca clienti") }, leadingIcon = { Icon(Icons.Outlined.Search, null) }, singleLine = true)
+            // ClientsScreenSearchTextChanged updating that state.
+            OutlinedTextField(searchText.value, ClientsScreenSearchTextChanged(searchText), Modifier.fillMaxWidth(), label = { Text("Ricerca clienti") }, leadingIcon = { Icon(Icons.Outlined.Search, null) }, singleLine = true)
             // Only this grid sets minColumnWidth, 280 dp, for the filter fields.
             AdaptiveGrid(
                 minColumnWidth = 280.dp,
-                content = { ClientsScreenFilterContent(provinceOptions, selectedProvince, countryOptions, selectedCountry, clientStatusOptions, selectedClientStatus, commercialeOptions, selectedCommerciale, offersOptions, selectedOffersFilter, selectedOfferStatus)() },
+                content = { ClientsFilters(provinceOptions, selectedProvince, countryOptions, selectedCountry, clientStatusOptions, selectedClientStatus, commercialeOptions, selectedCommerciale, offersOptions, selectedOffersFilter, selectedOfferStatus) },
             )
             // The action gets the state holders, not their current values.
             FilledTonalButton(
-                onClick = ClientsScreenSubmitAction(
+                onClick = ClearFilters(
                     searchText,
                     selectedProvince,
                     selectedCountry,
@@ -101,7 +101,7 @@ private class ClientsScreenGridContent(
 ) {
     @Composable
     operator fun invoke() {
-        AdaptiveGrid(content = { ClientsScreenStatsContent(filteredClients, totalOffersCount, totalAttachmentsCount, activeFiltersCount)() })
+        AdaptiveGrid(content = { ClientsScreenSummaryContent(filteredClients, selectedOffersFilter, totalOffersCount, totalAttachmentsCount, activeFiltersCount, selectedOfferStatus)() })
         // An unknown or blank status shows "Tutti"; a non-blank offers filter is appended, e.g.
         // "won" with "X" gives "Confermati / X".
         TicketInfoCard(

@@ -5,6 +5,6 @@ import it.ixvoria.s3app.data.ClientRecord
 /**
  * Stateless singleton, so every caller shares one id-selector instance.
  */
-private object ClientsScreenRecordId : (ClientRecord) -> String {
+internal object ClientsScreenRecordId : (ClientRecord) -> String {
     override fun invoke(record: ClientRecord): String = record.id
 }

@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ClientsScreenSearchTextChanged(
+internal class ClientsScreenSearchTextChanged(
     private val searchText: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(text: String) {

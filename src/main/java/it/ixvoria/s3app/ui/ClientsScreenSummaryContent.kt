@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import it.ixvoria.s3app.data.ClientRecord
 
-private class ClientsScreenSummaryContent(
+internal class ClientsScreenSummaryContent(
     private val filteredClients: List<ClientRecord>,
     private val selectedOffersFilter: MutableState<String>,
     private val totalOffersCount: Int,

@@ -338,7 +338,7 @@ fun ClientsScreen(
  * goes negative: 3 offers with 1 active give 2, and 2 with 5 active give 0. Any other status,
  * including "", counts every offer.
  */
-private fun ClientRecord.matchingOffersCount(offerStatus: String): Int {
+internal fun ClientRecord.matchingOffersCount(offerStatus: String): Int {
     return when (offerStatus) {
         "active" -> activeOffersCount
         "inactive" -> (offersCount - activeOffersCount).coerceAtLeast(0)
@@ -351,7 +351,7 @@ private fun ClientRecord.matchingOffersCount(offerStatus: String): Int {
  * The offers count follows the selected offer status, as the list's filter and totals do.
  */
 @Composable
-private fun ClientCard(client: ClientRecord, selectedOfferStatus: String, onOpenDetail: () -> Unit) {
+internal fun ClientCard(client: ClientRecord, selectedOfferStatus: String, onOpenDetail: () -> Unit) {
     CardItem(onClick = onOpenDetail) {
         Text(client.businessName, style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.SemiBold))
         Text(
