@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class ClientAttachmentsLazyContent(
     private val client: ClientDetail,
     private val isLoading: MutableState<Boolean>,
-    private val loadError: MutableState<String>,
+    private val loadError: MutableState<String?>,
     private val attachments: MutableState<List<OfferAttachment>>,
     private val scope: CoroutineScope,
     private val downloadingId: MutableState<String?>,
@@ -27,10 +27,10 @@ internal class ClientAttachmentsLazyContent(
      */
     override fun invoke(lazyColumn: LazyListScope) {
         // Unkeyed items are identified by position, so the header must stay first.
-        lazyColumn.item(content = ClientAttachmentsHeaderContent(client))
+        lazyColumn.item { ClientAttachmentsHeaderContent(client)(this) }
         // All attachments render inside this one item, not one lazy item per attachment.
-        lazyColumn.item(
-            content = ClientAttachmentsListContent(
+        lazyColumn.item {
+            OfferAttachmentsList(
                 isLoading,
                 loadError,
                 attachments,
@@ -39,7 +39,7 @@ internal class ClientAttachmentsLazyContent(
                 previewDocument,
                 viewModel,
                 context,
-            ),
-        )
+            )
+        }
     }
 }

@@ -2,6 +2,7 @@ package it.ixvoria.s3app.ui
 
 import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -11,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -80,14 +82,7 @@ fun ClientAttachmentsScreen(
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            item {
-                Text(client.businessName, style = MaterialTheme.typography.titleLarge)
-                if (!client.code.isNullOrBlank()) {
-                    Text(client.code, style = MaterialTheme.typography.labelMedium)
-                }
-                Spacer(Modifier.height(8.dp))
-                Text("Tutti gli allegati presenti nei preventivi del cliente.", style = MaterialTheme.typography.bodyMedium)
-            }
+            item { ClientAttachmentsHeaderContent(client)(this) }
 
             // Order matters: loading hides an error, and an error hides any list left from an
             // earlier load.
@@ -124,4 +119,19 @@ fun ClientAttachmentsScreen(
     // Drawn outside the Scaffold whenever a downloaded attachment is set. Dismissing clears it,
     // which hides the dialog again.
     AttachmentPreviewHost(previewDocument, viewModel, context)
+}
+
+/** The client's name and code above its attachments. */
+internal class ClientAttachmentsHeaderContent(private val client: ClientDetail) {
+    @Composable
+    operator fun invoke(itemScope: LazyItemScope) {
+        Column {
+            Text(client.businessName, style = MaterialTheme.typography.titleLarge)
+            if (!client.code.isNullOrBlank()) {
+                Text(client.code, style = MaterialTheme.typography.labelMedium)
+            }
+            Spacer(Modifier.height(8.dp))
+            Text("Tutti gli allegati presenti nei preventivi del cliente.", style = MaterialTheme.typography.bodyMedium)
+        }
+    }
 }
