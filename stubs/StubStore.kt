@@ -121,6 +121,7 @@ object StubFiles {
         "pdf" -> "application/pdf"
         "png" -> "image/png"
         "apk" -> "application/vnd.android.package-archive"
+        "zip" -> "application/zip"
         else -> "text/plain; charset=utf-8"
     }
 
