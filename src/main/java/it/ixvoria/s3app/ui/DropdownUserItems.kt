@@ -18,10 +18,10 @@ internal class DropdownUserItems(
         // user, so it is rebuilt only when either changes.
         availableUsers.forEach { user ->
             val onClick = remember(participants, user) {
-                { userMenuItemClick(user, participants, participantMenuExpanded) }
+                { SaleBookingEditorAddParticipantAction(user, participants, participantMenuExpanded)() }
             }
             DropdownMenuItem(
-                text = { userMenuItemText(user) },
+                text = { SaleBookingEditorUserMenuItemLabel(user).Content() },
                 onClick = onClick
             )
         }
