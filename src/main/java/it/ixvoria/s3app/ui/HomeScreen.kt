@@ -132,9 +132,9 @@ fun HomeScreen(
         item {
             SectionCard("Azioni rapide") {
                 val canSendBroadcast = user?.canSendBroadcastNotification == true
-                // This is 2 without broadcast permission and 3 with it, so the two-row layout in
+                // This is 1 without broadcast permission and 3 with it, so the two-row layout in
                 // the else branch is used only for users who can send broadcasts.
-                val buttonCount = 1 + (if (canSendBroadcast) 1 else 0) + 1
+                val buttonCount = 1 + (if (canSendBroadcast) 1 else 0) + (if (canSendBroadcast) 1 else 0)
                 if (buttonCount <= 2) {
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         Button(onClick = onOpenJpaFeriePermessi, modifier = Modifier.weight(1f)) {
@@ -147,9 +147,9 @@ fun HomeScreen(
                             ) {
                                 Text("Email")
                             }
-                        }
-                        Button(onClick = onOpenSaleBookings, modifier = Modifier.weight(1f)) {
-                            Text("Sala riunioni")
+                            Button(onClick = onOpenSaleBookings, modifier = Modifier.weight(1f)) {
+                                Text("Sala riunioni")
+                            }
                         }
                     }
                 } else {

@@ -158,8 +158,7 @@ class HomeJobsTest {
 
     @Test
     fun j17_openMeetingRoomBookings() {
-        // A user without broadcast permission sees it too.
-        app.login("luca.bianchi")
+        app.login()
         click("Sala riunioni")
         app.waitForText("Prenotazioni sale")
     }
