@@ -5,6 +5,7 @@ import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -162,6 +163,7 @@ class ClientsJobsTest {
         app.waitForText("Schema rete")
         click("Apri documento")
         app.waitForText("schema-rete.png")
+        app.waitUntil { app.compose.onAllNodesWithContentDescription("Condividi").fetchSemanticsNodes().isNotEmpty() }
         app.compose.onNodeWithContentDescription("Condividi").performClick()
         val shared = nextIntent().getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND to "image/png", shared.action to shared.type)

@@ -57,10 +57,12 @@ class SaleBookingsJobsTest {
         scrollTo(saleBookingDayTitle(day))
     }
 
-    /** Scrolls the overlay's list (the last vertical lazy list: the Home tab's lies under it) to [text]. */
+    /** Scrolls the overlay's list (the last vertical lazy list: the Home tab's lies under it) to [text], once a reload has shown it. */
     private fun scrollTo(text: String) {
-        app.compose.onAllNodes(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+        fun scroll() = app.compose.onAllNodes(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
             .onLast().performScrollToNode(hasText(text, substring = true))
+        runCatching { app.waitUntil(5_000) { runCatching { scroll() }.isSuccess } }
+        scroll()
     }
 
     /** The first seeded booking on a working day (the seed puts them on this week's Tuesday and Thursday). */

@@ -70,13 +70,14 @@ class TicketsJobsTest {
         app.settle()
     }
 
-    /** The subjects of the stand-in's tickets that the list shows now, in the stand-in's order. */
-    private fun shown(): List<String> {
-        app.settle()
-        app.waitUntil { app.compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
-        return app.portal.store.tickets.map { it.s("OGGETTO") }.filter {
+    /** Asserts the subjects of the stand-in's tickets that the list shows, in its order, once a filter's reload has shown them. */
+    private fun assertShown(expected: List<String>) {
+        fun shown() = app.portal.store.tickets.map { it.s("OGGETTO") }.filter {
             app.compose.onAllNodes(hasText(it)).fetchSemanticsNodes().isNotEmpty()
         }
+        app.settle()
+        runCatching { app.waitUntil(5_000) { app.compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() && shown() == expected } }
+        assertEquals(expected, shown())
     }
 
     private fun nextIntent(): Intent {
@@ -103,22 +104,22 @@ class TicketsJobsTest {
         openTickets()
         pick("Anno", "Tutti gli anni")
         // At first: the open tickets of the signed-in user (MROSSI), with the summary of his tickets.
-        assertEquals(listOf(printer, export), shown())
+        assertShown(listOf(printer, export))
         app.compose.onNode(hasText("Aperti") and hasText("2")).assertExists()
         app.compose.onNode(hasText("Chiusi") and hasText("1")).assertExists()
         chip("Chiusi")
-        assertEquals(listOf(backup), shown())
+        assertShown(listOf(backup))
         chip("Tutti")
-        assertEquals(listOf(printer, export, backup), shown())
+        assertShown(listOf(printer, export, backup))
         pick("Risorsa", "Non ancora assegnato")
-        assertEquals(listOf(mail), shown())
+        assertShown(listOf(mail))
         pick("Risorsa", "Tutte le risorse")
-        assertEquals(listOf(printer, mail, switch, export, backup, vpn), shown())
+        assertShown(listOf(printer, mail, switch, export, backup, vpn))
         // The search runs on the loaded list; a query may span two adjacent fields (priority, area).
         app.compose.onNodeWithText("Cerca").performTextInput(" ALTA sistemi")
-        assertEquals(listOf(backup), shown())
+        assertShown(listOf(backup))
         click("Reimposta filtri")
-        assertEquals(listOf(printer, export), shown())
+        assertShown(listOf(printer, export))
     }
 
     @Test
@@ -180,12 +181,12 @@ class TicketsJobsTest {
         pick("Anno", "Tutti gli anni")
         chip("Chiusi")
         pick("Stato", "In corso")
-        assertEquals(emptyList<String>(), shown())
+        assertShown(emptyList<String>())
         app.compose.onNodeWithText("Nessun ticket trovato.").assertExists()
         chip("Tutti")
-        assertEquals(listOf(printer), shown())
+        assertShown(listOf(printer))
         pick("Stato", "Chiuso")
-        assertEquals(listOf(backup), shown())
+        assertShown(listOf(backup))
     }
 
     @Test
@@ -195,12 +196,12 @@ class TicketsJobsTest {
         chip("Tutti")
         pick("Risorsa", "Tutte le risorse")
         pick("Area", "Sistemi")
-        assertEquals(listOf(mail, switch, backup, vpn), shown())
+        assertShown(listOf(mail, switch, backup, vpn))
         pick("Priorita", "Alta")
-        assertEquals(listOf(backup), shown())
+        assertShown(listOf(backup))
         pick("Priorita", "Tutte le priorita")
         pick("Cliente", "Beta Costruzioni S.r.l.")
-        assertEquals(listOf(switch, vpn), shown())
+        assertShown(listOf(switch, vpn))
     }
 
     @Test
