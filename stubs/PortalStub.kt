@@ -454,6 +454,8 @@ class PortalStub private constructor(val store: StubStore) {
             JSONObject().put("clientsCount", store.clients.size).put("offersCount", store.offers.size)
                 .put("myRequestsCount", store.requests.count { it.s("codCarCode") == call.code && !it.s("stato").equals("4-close", true) })
                 .put("recentVisitsCount", store.visits.count { it.s("dataVisita") >= since })
+                .put("check", JSONObject().put("reachableSites", store.sites.count { it.optBoolean("reachable") }).put("totalSites", store.sites.size))
+                .put("rubrica", JSONObject().put("entries", JSONArray(store.rubrica)))
                 .put("broadcastCommunications", JSONArray(store.broadcasts.sortedByDescending { it.s("createdAt") }
                     .map { pick(it, "id", "title", "message", "createdAt") }))
         }

@@ -45,6 +45,8 @@ class StubStore(seedText: String) {
     val manualVerifications = mutableMapOf<String, MutableSet<String>>()
     val devices = mutableListOf<JSONObject>()
     val broadcasts = list(seed, "broadcasts")
+    val sites = list(seed, "sites")
+    val rubrica = list(seed, "rubrica")
     /** The app update manifest; null answers 204 (no update). */
     var update: JSONObject? = seed.optJSONObject("update")
     /** Session cookie value to username. */

@@ -12,6 +12,8 @@ data class PortalOverview(
     val recentVisitsCount: Int = 0,
     val broadcastCommunications: List<BroadcastCommunication> = emptyList(),
     val ticketOverview: TicketOverview = TicketOverview(),
+    val check: SiteCheckOverview = SiteCheckOverview(),
+    val rubrica: RubricaOverview = RubricaOverview(),
 ) {
     companion object {
         /**
@@ -25,6 +27,17 @@ data class PortalOverview(
             recentVisitsCount = json.lossyInt("recentVisitsCount"),
             broadcastCommunications = json.optJSONArray("broadcastCommunications")
                 .mapObjects(BroadcastCommunication::fromJson),
+            check = SiteCheckOverview(
+                reachableSites = json.optJSONObject("check")?.lossyInt("reachableSites") ?: 0,
+                totalSites = json.optJSONObject("check")?.lossyInt("totalSites") ?: 0,
+            ),
+            rubrica = RubricaOverview(json.optJSONObject("rubrica")?.optJSONArray("entries").mapObjects { it }),
         )
     }
 }
+
+/** The portal's check of the company's sites: how many answer, out of how many. */
+data class SiteCheckOverview(val reachableSites: Int = 0, val totalSites: Int = 0)
+
+/** The portal's address book of contacts. */
+data class RubricaOverview(val entries: List<JSONObject> = emptyList())

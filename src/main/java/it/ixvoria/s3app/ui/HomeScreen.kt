@@ -179,7 +179,7 @@ fun HomeScreen(
                 title = "Riepilogo",
                 titleAction = {
                     Button(
-                        onClick = { onOpenSummary("tickets-open") },
+                        onClick = { onOpenSummary(SummaryKeys.ALL) },
                         colors = ButtonDefaults.outlinedButtonColors(),
                     ) {
                         Text("Vedi tutti")
@@ -190,7 +190,7 @@ fun HomeScreen(
                     items(
                         listOf(
                             SummaryTile(
-                                key = "tickets-open",
+                                key = SummaryKeys.TICKETS,
                                 label = "Tickets aperti",
                                 value = summary.openCount.toString(),
                                 badge = overview.ticketOverview.recentNews.takeIf { it > 0 }?.let { "+$it nuove" },
@@ -198,26 +198,27 @@ fun HomeScreen(
                                 emptyMessage = "Nessun ticket aperto.",
                             ),
                             SummaryTile(
-                                key = "tickets-open",
+                                key = SummaryKeys.PLANNED_INTERVENTIONS,
                                 label = "Interventi pianificati",
                                 value = overview.ticketOverview.plannedInterventions.toString(),
                                 accent = S3Palette.priorityYellow,
                                 emptyMessage = "Nessun intervento pianificato.",
                             ),
                             SummaryTile(
-                                key = "visits",
-                                label = "Visite recenti",
-                                value = overview.recentVisitsCount.toString(),
+                                key = SummaryKeys.SITE_SNAPSHOT,
+                                label = "Siti raggiungibili",
+                                value = overview.check.reachableSites.toString(),
+                                badge = overview.check.totalSites.takeIf { it > 0 }?.let { "su $it" },
                                 accent = S3Palette.priorityGreen,
-                                emptyMessage = "Nessuna visita recente.",
+                                emptyMessage = "Nessun sito disponibile.",
                             ),
                             SummaryTile(
-                                key = "clients-active",
-                                label = "Clienti",
-                                value = overview.clientsCount.toString(),
-                                badge = overview.offersCount.takeIf { it > 0 }?.let(::formatOffersCount),
-                                accent = S3Palette.priorityBlue,
-                                emptyMessage = "Nessun cliente disponibile.",
+                                key = SummaryKeys.RUBRICA,
+                                label = "Referenti rubrica",
+                                value = overview.rubrica.entries.size.toString(),
+                                badge = "aggiornati",
+                                accent = S3Palette.teal,
+                                emptyMessage = "Nessun referente disponibile.",
                             ),
                         )
                     ) { tile ->

@@ -94,7 +94,7 @@ internal fun TicketsScreenFilterContent(
         value = selectedClient.value,
         options = filterOptions.clients,
         allOptionLabel = "Tutti i clienti",
-        onValueChange = remember(selectedClient) { { value: String -> selectedClient.value = value } }
+        onValueChange = remember(selectedClient) { ClientFilterUpdater(selectedClient) }
     )
     // The shown value arrives as a plain String, but picks go to selectedAssigneeOverride. A pick
     // appears only once the caller recomputes selectedAssignee.

@@ -15,7 +15,6 @@ import it.ixvoria.s3app.JobTestRule
 import it.ixvoria.s3app.MainActivity
 import it.ixvoria.s3app.data.JpaCredentials
 import java.io.File
-import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -108,11 +107,10 @@ class HomeJobsTest {
     fun j13_homeDashboardShowsLiveFigures() {
         app.login()
         val store = app.portal.store
-        val since = LocalDate.now().minusDays(30).toString()
         app.waitForText("Mario Rossi", substring = true)
         tile("Tickets aperti", app.viewModel.ticketSummary.openCount.toString())
-        tile("Visite recenti", store.visits.count { it.optString("dataVisita") >= since }.toString())
-        tile("Clienti", store.clients.size.toString())
+        tile("Siti raggiungibili", store.sites.count { it.optBoolean("reachable") }.toString())
+        tile("Referenti rubrica", store.rubrica.size.toString())
         app.waitForText("Anna Neri", substring = true)
     }
 
@@ -124,9 +122,6 @@ class HomeJobsTest {
         app.login()
         click("Tickets aperti")
         app.compose.onNode(hasText("Ticket") and isSelectable()).assertIsSelected()
-        app.openTab("Home")
-        click("Visite recenti")
-        app.waitForText("Gestione visite")
     }
 
     @Test
