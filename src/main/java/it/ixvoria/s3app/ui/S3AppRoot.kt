@@ -29,6 +29,10 @@ fun S3AppRoot() {
         viewModel.user == null -> LoginScreen(viewModel) { username, password ->
             scope.launch { S3AppRootLoginTask(viewModel, username, password)(this) }
         }
-        else -> MainScreen(viewModel)
+        else -> {
+            // The silent update check of each start: a newer version shows MainScreen's update dialog.
+            LaunchedEffect(viewModel) { viewModel.checkForUpdate() }
+            MainScreen(viewModel)
+        }
     }
 }

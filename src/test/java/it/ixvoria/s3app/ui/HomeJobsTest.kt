@@ -82,6 +82,7 @@ class HomeJobsTest {
     @Test
     fun j11_checkForUpdate() {
         openAccount()
+        app.portal.store.update!!.put("versionCode", 240)
         click("Controlla aggiornamenti")
         app.waitForText("Aggiornamento 2.4.0 disponibile.")
         app.waitForText("Installa 2.4.0")
@@ -92,6 +93,7 @@ class HomeJobsTest {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
         openAccount()
+        app.portal.store.update!!.put("versionCode", 240)
         click("Controlla aggiornamenti")
         click("Installa 2.4.0")
         lateinit var intent: Intent
@@ -166,9 +168,13 @@ class HomeJobsTest {
     }
 
     @Test
-    fun updateRules_notNewerIsUpToDateAndInstallsOffAskForPermission() {
+    fun updateRules_startOffersNewerNotNewerIsUpToDateAndInstallsOffAskForPermission() {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        // The seeded manifest names the installed version; a newer one is offered at the start.
+        app.portal.store.update!!.put("versionCode", 240)
         openAccount()
+        app.waitForText("Aggiornamento 2.4.0")
+        click("Più tardi")
         app.portal.store.update!!.put("versionCode", 239)
         click("Controlla aggiornamenti")
         app.waitForText("L'app è aggiornata.")
