@@ -126,7 +126,9 @@ internal fun MainScreen(viewModel: S3ViewModel) {
                         viewModel.visits, close, { open(AppOverlay.VisitEditor(it)) }, { open(AppOverlay.VisitEditor(null)) },
                         viewModel::refreshVisits,
                     )
-                    is AppOverlay.TwprojectTodoEditor -> TwprojectTodoEditorScreen(overlay.todo, viewModel, close)
+                    is AppOverlay.TwprojectTodoEditor -> TwprojectTodoEditorScreen(overlay.todo, viewModel) {
+                        close(); setTwprojectRefreshToken(twprojectRefreshToken, twprojectRefreshToken.value + 1)
+                    }
                     AppOverlay.JpaFeriePermessi -> JpaFeriePermessiScreen(viewModel, close, { open(AppOverlay.Account()) })
                     is AppOverlay.SaleBookings -> SaleBookingsScreen(viewModel, overlay.bookingId, overlay.bookingDate, close)
                     AppOverlay.ClientCommunicationsList -> ClientCommunicationsScreen(

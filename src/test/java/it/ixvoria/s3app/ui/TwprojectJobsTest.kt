@@ -148,6 +148,8 @@ class TwprojectJobsTest {
         assertEquals("Configurare backup notturno", issue.s("subject"))
         assertEquals(listOf("10", "000"), listOf(issue.s("statusId"), issue.s("customField1")))
         assertEquals("Stato", issue.getJSONArray("history").getJSONObject(0).s("action"))
+        // The list under the editor reloads: the to-do, now done, leaves the open ones.
+        app.waitUntil { !shown("Configurare backup") }
     }
 
     @Test
