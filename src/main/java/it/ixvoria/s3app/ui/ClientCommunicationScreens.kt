@@ -160,20 +160,7 @@ fun ClientCommunicationAttachmentsScreen(record: ClientCommunication, viewModel:
             )
         )
     }
-    previewDocument.value?.let { document ->
-        AttachmentPreviewDialog(
-            document = document,
-            onDismiss = { previewDocument.value = null },
-            onShare = {
-                runCatching { shareDocument(context, document) }
-                    .onFailure { viewModel.showError(it.message ?: "Impossibile condividere l'allegato.") }
-            },
-            onOpen = {
-                runCatching { openDocument(context, document) }
-                    .onFailure { viewModel.showError(it.message ?: "Impossibile aprire l'allegato.") }
-            }
-        )
-    }
+    AttachmentPreviewHost(previewDocument, viewModel, context)
 }
 
 /** Each attachment with "Apri documento": AttachmentOpenAction previews it in the app or hands it to another app. */

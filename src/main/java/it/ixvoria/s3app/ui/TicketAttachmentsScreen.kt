@@ -85,20 +85,7 @@ internal fun TicketAttachmentsScreen(ticket: Ticket, viewModel: S3ViewModel, onC
         )
     }
 
-    previewDocument.value?.let { document ->
-        AttachmentPreviewDialog(
-            document = document,
-            onDismiss = { previewDocument.value = null },
-            onShare = {
-                runCatching { shareDocument(context, document) }
-                    .onFailure { viewModel.showError(it.message ?: "Impossibile condividere l'allegato.") }
-            },
-            onOpen = {
-                runCatching { openDocument(context, document) }
-                    .onFailure { viewModel.showError(it.message ?: "Impossibile aprire l'allegato.") }
-            },
-        )
-    }
+    AttachmentPreviewHost(previewDocument, viewModel, context)
 }
 
 @Composable
