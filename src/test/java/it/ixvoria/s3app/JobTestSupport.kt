@@ -4,6 +4,7 @@ import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule as createStandardComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -40,9 +41,12 @@ import org.junit.runners.model.Statement
  * paths (each test has its own cache dir), the view-model factory's Application, the FirebaseApp
  * and the replayed push route.
  */
-class JobTestRule<A : ComponentActivity>(activity: Class<A>) : TestRule {
-    /** The Compose rule that launches the activity; use it to find and drive nodes. */
-    val compose = createAndroidComposeRule(activity)
+class JobTestRule<A : ComponentActivity>(activity: Class<A>, standardDispatcher: Boolean = false) : TestRule {
+    /**
+     * The Compose rule that launches the activity; use it to find and drive nodes. With [standardDispatcher] it is the v2 rule,
+     * whose screen coroutines resume on the main thread as on a device (a screen that touches its views after a network call).
+     */
+    val compose = if (standardDispatcher) createStandardComposeRule(activity) else createAndroidComposeRule(activity)
 
     /** The portal stand-in (Twproject, JPA and assistant ones included); `portal.store` is its data. */
     lateinit var portal: PortalStub

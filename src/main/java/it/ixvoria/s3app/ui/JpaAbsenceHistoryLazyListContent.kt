@@ -6,6 +6,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -17,23 +18,23 @@ import org.json.JSONObject
  * Implements the LazyListScope function type, so an instance can be passed directly as a
  * LazyColumn's content.
  */
-private class JpaAbsenceHistoryLazyListContent(
+internal class JpaAbsenceHistoryLazyListContent(
     private val updatedState: MutableState<Boolean>,
     private val entriesState: MutableState<List<JSONObject>>,
     private val loadingState: MutableState<Boolean>,
     private val selectedState: MutableState<JSONObject?>,
-    private val morningState: MutableState<Boolean?>,
-    private val afternoonState: MutableState<Boolean?>,
-    private val mdState: MutableState<String?>,
-    private val maState: MutableState<String?>,
-    private val pdState: MutableState<String?>,
-    private val paState: MutableState<String?>,
+    private val morningState: MutableState<Boolean>,
+    private val afternoonState: MutableState<Boolean>,
+    private val mdState: MutableState<String>,
+    private val maState: MutableState<String>,
+    private val pdState: MutableState<String>,
+    private val paState: MutableState<String>,
     private val editingState: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val viewModel: S3ViewModel,
     private val errorState: MutableState<String?>,
     private val planState: MutableState<JSONObject?>,
-    private val oldestMonthState: MutableState<YearMonth?>,
+    private val oldestMonthState: MutableState<YearMonth>,
 ) : (LazyListScope) -> Unit {
 
     override fun invoke(lazyColumn: LazyListScope) {
@@ -118,3 +119,18 @@ private class JpaAbsenceHistoryLazyListContent(
         }
     }
 }
+
+/** The day (ISO date) above its absences. */
+@Composable
+private fun DayHeader(day: String) {
+    Text(day, style = MaterialTheme.typography.titleMedium)
+}
+
+/** "Mesi precedenti", or the reading text while a read runs. */
+@Composable
+private fun LoadOlderLabel(loading: MutableState<Boolean>) {
+    Text(if (loading.value) "Sto leggendo..." else "Mesi precedenti")
+}
+
+/** An absence's id, unique among the list's keys. */
+private fun JSONObject.absenceKey(): String = getString("id")

@@ -24,6 +24,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -31,8 +32,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import java.time.YearMonth
@@ -47,11 +50,11 @@ fun JpaAbsenceHistoryScreen(viewModel: S3ViewModel, onClose: () -> Unit) {
     // starts two months before that. In March, month is May and oldestMonth is March, so the first
     // read is one three-month window.
     var month by remember { mutableStateOf(YearMonth.now(ZoneId.of("Europe/Rome")).plusMonths(2)) }
-    var oldestMonth by remember { mutableStateOf(month.minusMonths(2)) }
-    var entries by remember { mutableStateOf<List<JSONObject>>(emptyList()) }
+    val oldestMonthState = remember { mutableStateOf(month.minusMonths(2)) }; var oldestMonth by oldestMonthState
+    val entriesState = remember { mutableStateOf<List<JSONObject>>(emptyList()) }; var entries by entriesState
     val loadingState = remember { mutableStateOf(false) }; var loading by loadingState
     val errorState = remember { mutableStateOf<String?>(null) }; var error by errorState
-    var updated by remember { mutableStateOf(false) }
+    val updatedState = remember { mutableStateOf(false) }; var updated by updatedState
     var refresh by remember { mutableIntStateOf(0) }
     var manualRefreshing by remember { mutableStateOf(false) }
     val selectedState = remember { mutableStateOf<JSONObject?>(null) }; var selected by selectedState
@@ -64,32 +67,7 @@ fun JpaAbsenceHistoryScreen(viewModel: S3ViewModel, onClose: () -> Unit) {
     val maState = remember { mutableStateOf("13:00") }; var ma by maState
     val pdState = remember { mutableStateOf("14:00") }; var pd by pdState
     val paState = remember { mutableStateOf("18:00") }; var pa by paState
-    fun prepare(item: JSONObject, action: String) = JpaAbsenceHistoryDetailOwner.prepare(
-        scope, viewModel, loadingState, errorState, morningState, mdState, maState, afternoonState, pdState, paState, planState, editingState, item, action)
-    fun loadMore() {
-        // loading is set before launching, so a second tap before the coroutine runs is rejected.
-        // updated keeps this from running before the first full read has succeeded.
-        if (!loading && updated) {
-            loading = true; error = null
-            scope.launch {
-                // Altri tre mesi prima del mese più vecchio già letto.
-                val start = oldestMonth.minusMonths(3); val end = oldestMonth.minusMonths(1)
-                try {
-                    val response = viewModel.manageJpaAbsences("list", JSONObject()
-                        .put("from", start.atDay(1).toString()).put("to", end.atEndOfMonth().toString()))
-                    val result = response.getJSONArray("entries")
-                    val more = (0 until result.length()).map { result.getJSONObject(it) }
-                    // Sorting is by the date text, descending, and then by hours ascending.
-                    // optDouble gives NaN for missing hours, and Double ordering puts NaN after
-                    // every number.
-                    entries = (entries + more).sortedWith(compareByDescending<JSONObject> { it.optString("date") }.thenBy { it.optDouble("hours") })
-                    // oldestMonth moves back only after a successful read, so a failed attempt can
-                    // be retried over the same months.
-                    oldestMonth = start
-                } catch (e: CancellationException) { throw e } catch (e: Exception) { error = e.message } finally { loading = false }
-            }
-        }
-    }
+    fun loadMore() = loadOlderClick(scope, loadingState, updatedState, errorState, viewModel, oldestMonthState, entriesState)()
     LaunchedEffect(refresh) {
         // A refresh re-runs this effect because refresh is its key. It clears entries and updated,
         // so "Mesi precedenti" is hidden until the reload ends. oldestMonth is not reset, so
@@ -123,20 +101,7 @@ fun JpaAbsenceHistoryScreen(viewModel: S3ViewModel, onClose: () -> Unit) {
                 if (loading && entries.isEmpty()) Text("Sto leggendo...", color = MaterialTheme.colorScheme.onSurfaceVariant)
                 if (!loading && error == null && entries.isEmpty()) Text("Nessuna assenza JPA", color = MaterialTheme.colorScheme.onSurfaceVariant)
                 entries.forEach { item ->
-                    ElevatedCard { Row(Modifier.fillMaxWidth().clickable(enabled = !loading) {
-                        val itemBands = item.optJSONObject("fasce")
-                        morning = itemBands?.has("mattina") == true; afternoon = itemBands?.has("pomeriggio") == true
-                        // The defaults apply only when the band object is missing. optString
-                        // returns "" for a missing key inside an existing band.
-                        md = itemBands?.optJSONObject("mattina")?.optString("da") ?: "09:00"
-                        ma = itemBands?.optJSONObject("mattina")?.optString("a") ?: "13:00"
-                        pd = itemBands?.optJSONObject("pomeriggio")?.optString("da") ?: "14:00"
-                        pa = itemBands?.optJSONObject("pomeriggio")?.optString("a") ?: "18:00"
-                        error = null; selected = item; editing = true
-                    }.padding(14.dp), Arrangement.SpaceBetween) {
-                        Column(Modifier.weight(1f)) { Text(item.optString("date")); Text("${item.optString("type")} · ${item.optString("hours")}", color = MaterialTheme.colorScheme.onSurfaceVariant); Text("Apri per aggiornare", color = MaterialTheme.colorScheme.onSurfaceVariant) }
-                        TextButton({ prepare(item, "elimina") }, enabled = !loading) { Text("Elimina") }
-                    } }
+                    ElevatedCard { CardContent(MaterialTheme.colorScheme.onSurfaceVariant, item, loadingState, selectedState, morningState, afternoonState, mdState, maState, pdState, paState, editingState, scope, viewModel, errorState, planState) }
                 }
                 if (updated) TextButton({ loadMore() }, enabled = !loading) { Text("Mesi precedenti") }
                 error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
@@ -201,6 +166,64 @@ fun JpaAbsenceHistoryScreen(viewModel: S3ViewModel, onClose: () -> Unit) {
         TextButton({ open = true }) { Text("$label $value") }
         DropdownMenu(expanded = open, onDismissRequest = { open = false }) {
             options.forEach { option -> DropdownMenuItem(text = { Text(option) }, onClick = { change(option); open = false }) }
+        }
+    }
+}
+
+/** One absence of the history: a tap opens its bands for an update, "Elimina" prepares its deletion; statusColor tints its type and hours. */
+@Composable
+internal fun CardContent(
+    statusColor: Color, item: JSONObject, loadingState: MutableState<Boolean>, selectedState: MutableState<JSONObject?>,
+    morningState: MutableState<Boolean>, afternoonState: MutableState<Boolean>, mdState: MutableState<String>, maState: MutableState<String>,
+    pdState: MutableState<String>, paState: MutableState<String>, editingState: MutableState<Boolean>, scope: CoroutineScope,
+    viewModel: S3ViewModel, errorState: MutableState<String?>, planState: MutableState<JSONObject?>,
+) {
+    val loading by loadingState; var selected by selectedState; var editing by editingState; var error by errorState
+    var morning by morningState; var afternoon by afternoonState; var md by mdState; var ma by maState; var pd by pdState; var pa by paState
+    fun prepare(item: JSONObject, action: String) = JpaAbsenceHistoryDetailOwner.prepare(
+        scope, viewModel, loadingState, errorState, morningState, mdState, maState, afternoonState, pdState, paState, planState, editingState, item, action)
+    Row(Modifier.fillMaxWidth().clickable(enabled = !loading) {
+        val itemBands = item.optJSONObject("fasce")
+        morning = itemBands?.has("mattina") == true; afternoon = itemBands?.has("pomeriggio") == true
+        // The defaults apply only when the band object is missing. optString
+        // returns "" for a missing key inside an existing band.
+        md = itemBands?.optJSONObject("mattina")?.optString("da") ?: "09:00"
+        ma = itemBands?.optJSONObject("mattina")?.optString("a") ?: "13:00"
+        pd = itemBands?.optJSONObject("pomeriggio")?.optString("da") ?: "14:00"
+        pa = itemBands?.optJSONObject("pomeriggio")?.optString("a") ?: "18:00"
+        error = null; selected = item; editing = true
+    }.padding(14.dp), Arrangement.SpaceBetween) {
+        Column(Modifier.weight(1f)) { Text(item.optString("date")); Text("${item.optString("type")} · ${item.optString("hours")}", color = statusColor); Text("Apri per aggiornare", color = MaterialTheme.colorScheme.onSurfaceVariant) }
+        TextButton({ prepare(item, "elimina") }, enabled = !loading) { Text("Elimina") }
+    }
+}
+
+/** "Mesi precedenti": reads three more months before the oldest one read, once the first full read has succeeded. */
+internal fun loadOlderClick(
+    scope: CoroutineScope, loadingState: MutableState<Boolean>, updatedState: MutableState<Boolean>, errorState: MutableState<String?>,
+    viewModel: S3ViewModel, oldestMonthState: MutableState<YearMonth>, entriesState: MutableState<List<JSONObject>>,
+): () -> Unit = {
+    var loading by loadingState; val updated by updatedState; var error by errorState; var oldestMonth by oldestMonthState; var entries by entriesState
+    // loading is set before launching, so a second tap before the coroutine runs is rejected.
+    // updated keeps this from running before the first full read has succeeded.
+    if (!loading && updated) {
+        loading = true; error = null
+        scope.launch {
+            // Altri tre mesi prima del mese più vecchio già letto.
+            val start = oldestMonth.minusMonths(3); val end = oldestMonth.minusMonths(1)
+            try {
+                val response = viewModel.manageJpaAbsences("list", JSONObject()
+                    .put("from", start.atDay(1).toString()).put("to", end.atEndOfMonth().toString()))
+                val result = response.getJSONArray("entries")
+                val more = (0 until result.length()).map { result.getJSONObject(it) }
+                // Sorting is by the date text, descending, and then by hours ascending.
+                // optDouble gives NaN for missing hours, and Double ordering puts NaN after
+                // every number.
+                entries = (entries + more).sortedWith(compareByDescending<JSONObject> { it.optString("date") }.thenBy { it.optDouble("hours") })
+                // oldestMonth moves back only after a successful read, so a failed attempt can
+                // be retried over the same months.
+                oldestMonth = start
+            } catch (e: CancellationException) { throw e } catch (e: Exception) { error = e.message } finally { loading = false }
         }
     }
 }

@@ -31,13 +31,13 @@ private class JpaAbsenceHistoryScreenContent(
     private val editing: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val viewModel: S3ViewModel,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val plan: MutableState<JSONObject?>,
     private val oldestMonth: MutableState<YearMonth>,
 ) {
     @Composable
     operator fun invoke() {
         // The whole list is built in one lazy column with fixed padding and spacing.
-        LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) { JpaAbsenceHistoryListContent(updated, entries, loading, selected, morning, afternoon, md, ma, pd, pa, editing, scope, viewModel, error, plan, oldestMonth) }
+        LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) { JpaAbsenceHistoryLazyListContent(updated, entries, loading, selected, morning, afternoon, md, ma, pd, pa, editing, scope, viewModel, error, plan, oldestMonth)(this) }
     }
 }

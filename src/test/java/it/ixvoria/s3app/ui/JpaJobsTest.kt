@@ -3,30 +3,114 @@ package it.ixvoria.s3app.ui
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isPopup
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
-import it.ixvoria.s3app.stubs.PortalStub
+import it.ixvoria.s3app.JobTestRule
+import it.ixvoria.s3app.MainActivity
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Holidays and leave through JPA (J53, J54) against the stand-ins, then the rules the form rests on. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w900dp-h2000dp")
 class JpaJobsTest {
-    private val portal = PortalStub.start().useInApp()
+    @get:Rule
+    val app = JobTestRule(MainActivity::class.java, standardDispatcher = true)
     private val italianDate = DateTimeFormatter.ofPattern("dd/MM/yyyy")
 
-    @After
-    fun stopPortal() = portal.stop()
+    private fun click(text: String) {
+        app.waitUntil { app.compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onNode(hasText(text) and hasClickAction()).performClick()
+        app.compose.waitForIdle()
+    }
+
+    /** Fills the form: commessa FERIE, type "Mattina", one day [dal] and a description, then "Invia richiesta". */
+    private fun fillAndSend(dal: String) {
+        app.waitForText("Tipo richiesta")
+        app.compose.onNodeWithText("Commessa").performClick()
+        app.compose.onNode(hasText("90081 - 00000 - FERIE") and hasAnyAncestor(isPopup())).performClick()
+        app.compose.onNodeWithText("Dal (gg/mm/aaaa)").performTextReplacement(dal)
+        app.compose.onNodeWithText("Al (gg/mm/aaaa)").performTextReplacement(dal)
+        app.compose.onNodeWithText("Descrizione").performTextReplacement("Ferie estive")
+        click("Invia richiesta")
+    }
+
+    @Test
+    fun j53_requestHolidaysThroughJpa() {
+        val day = nextWorkday()
+        app.login()
+        click("Ferie e permessi")
+        fillAndSend(day.format(italianDate))
+        app.waitForText("Credenziali JPA mancanti")
+        click("Apri Account")
+        app.compose.onNodeWithText("Username JPA").performTextInput("mrossi.jpa")
+        app.compose.onNodeWithText("Password JPA").performTextInput("jpa123")
+        app.compose.onAllNodes(hasText("Salva"))[0].performClick()
+        app.waitForText("Credenziali JPA verificate (ROSSI MARIO).")
+        app.compose.onNodeWithContentDescription("Chiudi").performClick()
+
+        fillAndSend(day.format(italianDate))
+        app.waitForText("Richiesta inviata")
+        app.waitForText("Richiesta inviata a JPA per 1 giornate.")
+        val absence = app.portal.store.absences.single { it.optString("date") == day.toString() }
+        assertEquals(listOf("mrossi.jpa", "FERIE", "Ferie estive"), listOf("account", "type", "descrizione").map { absence.optString(it) })
+        assertEquals("09:00-13:00", absence.getJSONObject("fasce").getJSONObject("mattina").let { it.getString("da") + "-" + it.getString("a") })
+    }
+
+    @Test
+    fun j54_reviewChangeAndDeleteJpaAbsences() {
+        val absences = app.portal.store.absences
+        val (ferie, rol, past) = listOf("A1", "A2", "A3").map { id -> absences.first { it.optString("id") == id } }
+        app.login()
+        runBlocking { app.viewModel.verifyAndSaveJpaCredentials("mrossi.jpa", "jpa123") }
+        click("Ferie e permessi")
+        app.compose.onNodeWithContentDescription("Storico").performClick()
+        app.waitForText(rol.getString("date"))
+        // The absence 20 days ago shows, at the latest, once the previous months are read.
+        if (app.compose.onAllNodes(hasText(past.getString("date"))).fetchSemanticsNodes().isEmpty()) click("Mesi precedenti")
+        app.waitForText(past.getString("date"))
+
+        // Change: the ROL morning gets its afternoon too.
+        app.compose.onNodeWithText(rol.getString("date")).performClick()
+        app.compose.onAllNodes(isToggleable() and hasAnyAncestor(isDialog()))[1].performClick()
+        click("Prepara")
+        app.waitForText("Aggiornamento orari dell'assenza ROL del ${rol.getString("date")}.")
+        app.compose.onNode(hasText("Aggiorna JPA") and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
+        app.waitUntil { rol.optDouble("hours") == 8.0 }
+        assertEquals("14:00", rol.getJSONObject("fasce").getJSONObject("pomeriggio").getString("da"))
+
+        // Delete: the FERIE day goes from JPA and from the list.
+        val delete = hasText("Elimina") and hasParent(hasText(ferie.getString("date")))
+        app.waitUntil { app.compose.onAllNodes(delete and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onNode(delete).performClick()
+        app.waitForText("Eliminazione dell'assenza FERIE del ${ferie.getString("date")}.")
+        app.compose.onNode(hasText("Aggiorna JPA") and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
+        app.waitUntil { ferie !in absences && app.compose.onAllNodes(hasText(ferie.getString("date"))).fetchSemanticsNodes().isEmpty() }
+    }
 
     /** The form's fields and dialogs as the screen holds them, with one submit through its own handlers. */
     private inner class Form(val viewModel: S3ViewModel) {
@@ -106,7 +190,7 @@ class JpaJobsTest {
         assertEquals("Date non valide: usa dd/MM/yyyy con dal non successivo ad al.", form.error.value)
         assertFalse(form.isSubmitting.value)
 
-        portal.store.jpaAccounts.first { it.optString("username") == "mrossi.jpa" }.put("password", "cambiata")
+        app.portal.store.jpaAccounts.first { it.optString("username") == "mrossi.jpa" }.put("password", "cambiata")
         form.error.value = null
         form.al.value = form.dal.value
         form.submit()
