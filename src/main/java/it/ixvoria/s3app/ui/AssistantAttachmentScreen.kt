@@ -9,6 +9,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -28,6 +29,7 @@ import androidx.compose.ui.unit.dp
 import it.ixvoria.s3app.data.AssistantAttachmentTarget
 import it.ixvoria.s3app.data.DownloadedAttachment
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AssistantAttachmentScreen(
     target: AssistantAttachmentTarget,

@@ -73,6 +73,16 @@ internal fun MainScreen(viewModel: S3ViewModel) {
             showMissingTwprojectApiKey,
         )
     }
+    val assistantLauncher = remember { MainScreenAssistantLauncher(viewModel.assistant, overlayStack) }
+    val assistantNavigation = remember {
+        MainScreenAssistantNavigation(overlayStack, selectedTab, homeOffersFilter, notificationClientStatus, homeRequestOwner)
+    }
+    LaunchedEffect(viewModel.assistant.navigation) {
+        viewModel.assistant.navigation?.let { route ->
+            viewModel.assistant.navigation = null
+            assistantNavigation(route)
+        }
+    }
 
     Box(Modifier.fillMaxSize()) {
         Scaffold(
@@ -88,6 +98,7 @@ internal fun MainScreen(viewModel: S3ViewModel) {
                     }
                 }
             },
+            floatingActionButton = { assistantLauncher.Content() },
         ) { paddingValues -> content(paddingValues) }
 
         // The overlay host: the top of the stack covers the tabs; back or a screen's close removes it.
@@ -138,6 +149,11 @@ internal fun MainScreen(viewModel: S3ViewModel) {
                     is AppOverlay.RequestEditor -> RequestEditorScreen(overlay.record, viewModel, close)
                     is AppOverlay.VisitEditor -> VisitEditorScreen(overlay.record, viewModel, close)
                     is AppOverlay.ClientOffers -> ClientOffersScreen(overlay.detail, viewModel, close) { open(AppOverlay.OfferAttachments(it)) }
+                    AppOverlay.Assistant -> AssistantScreen(viewModel.assistant, close)
+                    is AppOverlay.AssistantAttachment -> AssistantAttachmentScreen(overlay.target, viewModel, close)
+                    is AppOverlay.AssistantJpa -> JpaFeriePermessiScreen(
+                        viewModel, close, { open(AppOverlay.Account()) }, overlay.draft, viewModel.assistant::registerJpaJob,
+                    )
                     else -> {}
                 }
             }

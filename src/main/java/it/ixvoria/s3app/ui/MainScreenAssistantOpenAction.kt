@@ -14,6 +14,6 @@ private class MainScreenAssistantOpenAction(
     private val overlayStack: SnapshotStateList<AppOverlay>
 ) : () -> Unit {
     override fun invoke() {
-        mainScreenOpenOverlay(overlayStack, AppOverlay.Account())
+        mainScreenOpenOverlay(overlayStack, AppOverlay.Assistant)
     }
 }
