@@ -13,6 +13,8 @@ import com.google.firebase.FirebaseApp
 import it.ixvoria.s3app.notifications.S3NotificationCenter
 import it.ixvoria.s3app.stubs.PortalStub
 import it.ixvoria.s3app.ui.S3ViewModel
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.flow.MutableSharedFlow
 import org.junit.rules.TestRule
 import org.junit.runner.Description
@@ -40,9 +42,14 @@ import org.junit.runners.model.Statement
  * paths (each test has its own cache dir), the view-model factory's Application, the FirebaseApp
  * and the replayed push route.
  */
-class JobTestRule<A : ComponentActivity>(activity: Class<A>) : TestRule {
-    /** The Compose rule that launches the activity; use it to find and drive nodes. */
-    val compose = createAndroidComposeRule(activity)
+class JobTestRule<A : ComponentActivity>(activity: Class<A>, effectContext: CoroutineContext = EmptyCoroutineContext) : TestRule {
+    /**
+     * The Compose rule that launches the activity; use it to find and drive nodes. With a
+     * StandardTestDispatcher as [effectContext], the screens' own coroutines (effects,
+     * rememberCoroutineScope) resume on the test's main thread, as on a device, rather than on the
+     * thread that finished their background work.
+     */
+    val compose = createAndroidComposeRule(activity, effectContext)
 
     /** The portal stand-in (Twproject, JPA and assistant ones included); `portal.store` is its data. */
     lateinit var portal: PortalStub

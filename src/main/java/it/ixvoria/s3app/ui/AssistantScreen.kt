@@ -69,7 +69,7 @@ internal fun AssistantScreen(assistant: NativeAssistantSession, onClose: () -> U
     LaunchedEffect(Unit) { assistant.connect() }
     // The newest message, card, status or error stays in view.
     LaunchedEffect(itemCount, assistant.confirmation, assistant.status) {
-        if (itemCount > 0) listState.animateScrollToItem(itemCount - 1)
+        if (itemCount > 0) listState.scrollToItem(itemCount - 1)
     }
     Scaffold(
         topBar = {

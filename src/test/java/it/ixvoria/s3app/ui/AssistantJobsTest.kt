@@ -16,6 +16,7 @@ import it.ixvoria.s3app.stubs.s
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,8 +31,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1000dp-h3000dp")
 class AssistantJobsTest {
+    // The JPA form's submit clears the focus after its request, which must happen on the main thread.
     @get:Rule
-    val app = JobTestRule(MainActivity::class.java)
+    val app = JobTestRule(MainActivity::class.java, StandardTestDispatcher())
 
     // The stand-in's welcome for mario.rossi, which replaces the first bubble once connected.
     private val welcome = "Ciao Mario, come posso aiutarti?"
@@ -111,12 +113,12 @@ class AssistantJobsTest {
         openAssistant()
         send("ciao")
         app.waitForText("Prova con «apri clienti».", substring = true)
+        app.compose.waitForIdle()
         app.compose.onNodeWithContentDescription("Risposta utile").performClick()
-        app.waitUntil { app.portal.store.feedback.isNotEmpty() }
+        // The rating is kept, and the thumbs disabled, once the stand-in has stored it.
+        app.waitUntil { app.compose.onAllNodes(hasContentDescription("Risposta utile") and isEnabled()).fetchSemanticsNodes().isEmpty() }
         assertEquals(1, app.portal.store.feedback.single().getInt("rating"))
         assertEquals("ciao", app.portal.store.feedback.single().s("question"))
-        // Once stored, the answer can't be rated again.
-        app.waitUntil { app.compose.onAllNodes(hasContentDescription("Risposta utile") and isEnabled()).fetchSemanticsNodes().isEmpty() }
 
         app.compose.onNodeWithContentDescription("Nuova chat").performClick()
         app.waitUntil { app.compose.onAllNodes(hasText("ciao")).fetchSemanticsNodes().isEmpty() }
