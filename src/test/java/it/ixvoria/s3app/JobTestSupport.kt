@@ -4,7 +4,6 @@ import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule as createStandardComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -14,6 +13,8 @@ import com.google.firebase.FirebaseApp
 import it.ixvoria.s3app.notifications.S3NotificationCenter
 import it.ixvoria.s3app.stubs.PortalStub
 import it.ixvoria.s3app.ui.S3ViewModel
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.flow.MutableSharedFlow
 import org.junit.rules.TestRule
 import org.junit.runner.Description
@@ -41,12 +42,14 @@ import org.junit.runners.model.Statement
  * paths (each test has its own cache dir), the view-model factory's Application, the FirebaseApp
  * and the replayed push route.
  */
-class JobTestRule<A : ComponentActivity>(activity: Class<A>, standardDispatcher: Boolean = false) : TestRule {
+class JobTestRule<A : ComponentActivity>(activity: Class<A>, effectContext: CoroutineContext = EmptyCoroutineContext) : TestRule {
     /**
-     * The Compose rule that launches the activity; use it to find and drive nodes. With [standardDispatcher] it is the v2 rule,
-     * whose screen coroutines resume on the main thread as on a device (a screen that touches its views after a network call).
+     * The Compose rule that launches the activity; use it to find and drive nodes. With a
+     * StandardTestDispatcher as [effectContext], the screens' own coroutines (effects,
+     * rememberCoroutineScope) resume on the test's main thread, as on a device, rather than on the
+     * thread that finished their background work.
      */
-    val compose = if (standardDispatcher) createStandardComposeRule(activity) else createAndroidComposeRule(activity)
+    val compose = createAndroidComposeRule(activity, effectContext)
 
     /** The portal stand-in (Twproject, JPA and assistant ones included); `portal.store` is its data. */
     lateinit var portal: PortalStub

@@ -24,6 +24,7 @@ import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -39,7 +40,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w900dp-h2000dp")
 class JpaJobsTest {
     @get:Rule
-    val app = JobTestRule(MainActivity::class.java, standardDispatcher = true)
+    val app = JobTestRule(MainActivity::class.java, StandardTestDispatcher())
     private val italianDate = DateTimeFormatter.ofPattern("dd/MM/yyyy")
 
     private fun click(text: String) {
