@@ -58,8 +58,11 @@ class RapportiniJobsTest {
         app.compose.onNode(hasText("${day.dayOfMonth}") and hasClickAction()).performClick()
     }
 
+    /** Scrolls the tab's list to [text], once the day's (re)load has shown it. */
     private fun scrollTo(text: String) {
-        app.compose.onAllNodes(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).onLast().performScrollToNode(hasText(text))
+        fun scroll() = app.compose.onAllNodes(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).onLast().performScrollToNode(hasText(text))
+        runCatching { app.waitUntil(5_000) { runCatching { scroll() }.isSuccess } }
+        scroll()
         app.compose.onNodeWithText(text).assertExists()
     }
 
