@@ -81,8 +81,10 @@ class ShellJobsTest {
         app.portal.store.sessions.clear()
         pullToRefresh()
         app.waitForText("Sessione scaduta: accedi di nuovo.")
+        // Every load of the refresh fails alike; the dialog shows the last one's error.
+        app.settle()
         app.compose.onNodeWithText("OK").performClick()
-        app.compose.onAllNodesWithText("Errore").assertCountEquals(0)
+        app.waitUntil { app.compose.onAllNodesWithText("Errore").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
