@@ -97,7 +97,8 @@ class HomeJobsTest {
         click("Controlla aggiornamenti")
         click("Installa 2.4.0")
         lateinit var intent: Intent
-        app.waitUntil { shadowOf(context).nextStartedActivity?.also { intent = it } != null }
+        // The start's notification-permission request may come first.
+        app.waitUntil { shadowOf(context).nextStartedActivity?.also { intent = it }?.action == Intent.ACTION_VIEW }
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("application/vnd.android.package-archive", intent.type)
         assertEquals("content://it.ixvoria.s3app.fileprovider/downloads/updates/s3app-2.4.0.apk", intent.data.toString())
