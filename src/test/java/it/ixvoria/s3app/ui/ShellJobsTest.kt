@@ -3,6 +3,8 @@ package it.ixvoria.s3app.ui
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onAllNodesWithText
@@ -111,6 +113,8 @@ class ShellJobsTest {
         val today = LocalDate.now()
         app.portal.store.rapportini += JSONObject().put("catId", 6999).put("dataRapportoIso", today.toString())
             .put("risorsaCode", "MROSSI").put("cliente", "ACME S.p.A.").put("timStr", "09:00").put("timEnd", "16:00")
+        // A pull while the tab's first load runs is ignored.
+        app.waitUntil { app.compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
         pullToRefresh()
         app.waitUntil { app.compose.onAllNodes(hasText("${today.dayOfMonth}") and hasText("7h")).fetchSemanticsNodes().isNotEmpty() }
     }
