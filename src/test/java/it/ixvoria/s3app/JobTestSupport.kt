@@ -1,6 +1,9 @@
 package it.ixvoria.s3app
 
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -94,8 +97,17 @@ class JobTestRule<A : ComponentActivity>(activity: Class<A>, effectContext: Coro
         compose.waitForIdle()
     }
 
-    /** Waits until [condition] holds, running the main looper meanwhile (the app's network calls run on IO threads). */
-    fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) = compose.waitUntil(timeoutMillis, condition)
+    /**
+     * Waits until [condition] holds, running the main looper meanwhile (the app's network calls run
+     * on IO threads). A timeout names the texts on screen and the view model's last error.
+     */
+    fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) = try {
+        compose.waitUntil(timeoutMillis, condition)
+    } catch (timeout: ComposeTimeoutException) {
+        val shown = compose.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes()
+            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }
+        throw AssertionError("${timeout.message}; shown: $shown; last error: ${viewModel.lastError}", timeout)
+    }
 
     /** Waits until a node shows [text] (the whole text, or a part of it with [substring]). */
     fun waitForText(text: String, substring: Boolean = false) =
