@@ -14,11 +14,12 @@ data class ClientDraft(
     val indiri:      String, val cap:     String, val localita:  String,
     val prov:        String, val nazione: String,
     val tel:         String, val fax:     String, val email: String,
+    val cellulare:   String,
     val email2:      String, val pec:     String,
     val emailSped:   String, val pecSped: String, val url: String,
     val pIva:        String, val codFis:  String, val iban: String,
     val cla06:       String, val cla07:   String, val cla08: String,
-    val cla10:       String,
+    val cla10:       String, val addebito: String,
     val txt01:       String, val txt03: String,
     val note:        String, val noteInt: String
 ) {
@@ -27,7 +28,8 @@ data class ClientDraft(
          * A null detail gives idName null and every field empty except tipo "C", stato "A" and
          * nazione "IT". Those three use ifBlank, so they also replace a detail value that is empty
          * or whitespace; for example, status " " becomes "A". Other fields keep the detail's value
-         * untrimmed until payload trims them.
+         * untrimmed until payload trims them. ClientDetail holds no cellulare or addebito, so
+         * those start empty.
          */
         fun fromDetail(d: ClientDetail?) = ClientDraft(
             idName     = d?.id,
@@ -47,6 +49,7 @@ data class ClientDraft(
             tel        = d?.phone             ?: "",
             fax        = d?.fax               ?: "",
             email      = d?.email             ?: "",
+            cellulare  = "",
             email2     = d?.email2            ?: "",
             pec        = d?.pec               ?: "",
             emailSped  = d?.shippingEmail     ?: "",
@@ -59,6 +62,7 @@ data class ClientDraft(
             cla07      = d?.cla07             ?: "",
             cla08      = d?.cla08             ?: "",
             cla10      = d?.cla10             ?: "",
+            addebito   = "",
             txt01      = d?.txt01             ?: "",
             txt03      = d?.txt03             ?: "",
             note       = d?.note              ?: "",
@@ -69,8 +73,8 @@ data class ClientDraft(
     /**
      * A computed getter, so each access builds a new ClientPayload from the current fields. Every
      * field is trimmed, so a value of only spaces is sent as "". The defaults from fromDetail are
-     * not reapplied here, so a tipo edited to blank is sent as "". idName is not part of the
-     * payload.
+     * not reapplied here, so a tipo edited to blank is sent as "". idName, cellulare and addebito
+     * are not part of the payload.
      */
     val payload: ClientPayload get() = ClientPayload(
         ragSoc           = ragSoc.trim(),
