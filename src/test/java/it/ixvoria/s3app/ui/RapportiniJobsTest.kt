@@ -1,5 +1,6 @@
 package it.ixvoria.s3app.ui
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
@@ -9,6 +10,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
@@ -51,16 +53,25 @@ class RapportiniJobsTest {
         app.waitForText(monthTitle(YearMonth.now()))
     }
 
-    /** Steps back to the month of [day] when needed and taps its cell once it shows the day's [hours]. */
+    /**
+     * Steps back to the month of [day] when needed and taps its cell once it shows the day's [hours].
+     * A lower row of the calendar can be cut by the list's bottom edge, so the list first scrolls the
+     * whole cell into view (a tap on a sliver may miss it).
+     */
     private fun selectDay(day: LocalDate, hours: String) {
         if (YearMonth.from(day) != YearMonth.now()) app.compose.onNodeWithContentDescription("Mese precedente").performClick()
         app.waitUntil { app.compose.onAllNodes(hasText("${day.dayOfMonth}") and hasText(hours)).fetchSemanticsNodes().isNotEmpty() }
-        app.compose.onNode(hasText("${day.dayOfMonth}") and hasClickAction()).performClick()
+        val cell = app.compose.onNode(hasText("${day.dayOfMonth}") and hasClickAction())
+        val hidden = cell.fetchSemanticsNode().run { positionInRoot.y + size.height } - list().fetchSemanticsNode().boundsInRoot.bottom
+        if (hidden > 0) list().performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, hidden) }
+        cell.performClick()
     }
+
+    private fun list() = app.compose.onAllNodes(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).onLast()
 
     /** Scrolls the tab's list to [text], once the day's (re)load has shown it. */
     private fun scrollTo(text: String) {
-        fun scroll() = app.compose.onAllNodes(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).onLast().performScrollToNode(hasText(text))
+        fun scroll() = list().performScrollToNode(hasText(text))
         runCatching { app.waitUntil(5_000) { runCatching { scroll() }.isSuccess } }
         scroll()
         app.compose.onNodeWithText(text).assertExists()
