@@ -16,6 +16,8 @@ import com.google.firebase.FirebaseApp
 import it.ixvoria.s3app.notifications.S3NotificationCenter
 import it.ixvoria.s3app.stubs.PortalStub
 import it.ixvoria.s3app.ui.S3ViewModel
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -117,6 +119,18 @@ class JobTestRule<A : ComponentActivity>(activity: Class<A>, effectContext: Coro
     fun settle() {
         waitUntil { viewModel.run { !isBootstrapping && !isAuthenticating && !isRefreshingAll } }
         compose.waitForIdle()
+    }
+
+    /**
+     * Holds the stand-ins' store (they serve one request at a time under its lock), so the app's
+     * requests wait until the returned function releases it: for a step taken while a load runs.
+     */
+    fun holdPortal(): () -> Unit {
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        thread { synchronized(portal.store) { held.countDown(); release.await() } }
+        held.await()
+        return release::countDown
     }
 
     private fun resetStaticCaches() {

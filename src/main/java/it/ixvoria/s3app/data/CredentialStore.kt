@@ -27,7 +27,8 @@ class CredentialStore(context: Context) {
         var stored = prefs.getString(KEY_CREDENTIALS, null)
         if (stored == null) {
             // The old store is read only when no new-format entry exists. A value found there is
-            // re-encrypted in the "v2:" format, so later loads skip the reflection path.
+            // removed from it and re-encrypted in the "v2:" format, so later loads skip the
+            // reflection path and a later clear() leaves nothing behind to migrate again.
             stored = loadLegacyEncryptedPayload(appContext)
             if (stored != null) prefs.edit().putString(KEY_CREDENTIALS, encrypt(stored)).apply()
         }
@@ -105,7 +106,8 @@ class CredentialStore(context: Context) {
             return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         }
 
-        // Reads credentials left in the old EncryptedSharedPreferences store, via reflection.
+        // Reads credentials left in the old EncryptedSharedPreferences store, via reflection, and
+        // removes them from it.
         fun loadLegacyEncryptedPayload(context: Context): String? {
             return runCatching {
                 val masterKeyClass = Class.forName("androidx.security.crypto.MasterKey")
@@ -137,6 +139,7 @@ class CredentialStore(context: Context) {
                     enumValue(prefValueSchemeClass, "AES256_GCM")
                 ) as SharedPreferences
                 encryptedPrefs.getString(KEY_CREDENTIALS, null)
+                    ?.also { encryptedPrefs.edit().remove(KEY_CREDENTIALS).apply() }
             }.getOrNull()
         }
 

@@ -40,9 +40,9 @@ class TwprojectApiClient {
       .put("page", 1)
     val response = post(apiKey, body)
     val objects = extractObjects(response)
-    // If no hit matches the code exactly, the first search hit is returned anyway. An empty result
-    // gives null.
-    return (objects.firstOrNull { personMatches(it, normalizedCode) } ?: objects.firstOrNull())?.let { toPersonOption(it) }
+    // Only a hit that matches the code exactly is returned; a partial full-text hit is another
+    // person. No such hit gives null.
+    return objects.firstOrNull { personMatches(it, normalizedCode) }?.let { toPersonOption(it) }
   }
 
   suspend fun listPersonResources(apiKey: String): List<TwprojectPersonOption> {
@@ -603,8 +603,7 @@ class TwprojectApiClient {
     val errors = listOf("errors", "messagesFromController")
       .flatMap { key -> json.optJSONArray(key)?.let(::objects) ?: emptyList() }
     return errors
-      .firstNotNullOfOrNull { valueText(it, "message", "error", "label", "title", "name") }
-      ?.takeIf(String::isNotBlank)
+      .firstNotNullOfOrNull { valueText(it, "message", "error", "label", "title", "name").takeIf(String::isNotBlank) }
       ?: "Twproject ha rifiutato la richiesta"
   }
 

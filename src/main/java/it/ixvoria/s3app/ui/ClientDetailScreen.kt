@@ -21,6 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import it.ixvoria.s3app.data.ClientDetail
+import java.util.concurrent.CancellationException
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -45,13 +46,15 @@ fun ClientDetailScreen(
     LaunchedEffect(clientId, refreshToken) {
         isLoading = true
         loadError = null
-        // Any exception from the load becomes an error message instead of escaping the effect; the
-        // message falls back to fixed text when the exception has none.
+        // Any exception from the load but cancellation becomes an error message instead of escaping
+        // the effect; the message falls back to fixed text when the exception has none. A cancelled
+        // load (a new key) is rethrown, so it writes nothing over the new load's state.
         runCatching {
             viewModel.loadClientDetail(clientId)
         }.onSuccess {
             detail = it
         }.onFailure { error ->
+            if (error is CancellationException) throw error
             loadError = error.message ?: "Impossibile caricare il cliente."
         }
         // Cleared after both success and failure, so the spinner never stays up once the load

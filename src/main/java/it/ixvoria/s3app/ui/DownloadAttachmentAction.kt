@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import it.ixvoria.s3app.data.DownloadedAttachment
 import it.ixvoria.s3app.data.OfferAttachment
+import java.util.concurrent.CancellationException
 
 internal class DownloadAttachmentAction(
     private val viewModel: S3ViewModel,
@@ -20,6 +21,9 @@ internal class DownloadAttachmentAction(
                 downloaded else openDocument(context,
                     downloaded
                 )
+        } catch (e: CancellationException) {
+            // Rethrown so that cancelling the scope is not shown to the user as an error.
+            throw e
         } catch (e: Exception) {
             // Errors without a message fall back to a fixed text.
             viewModel.showError(e.message ?: "Impossibile aprire l'allegato.")

@@ -132,9 +132,9 @@ fun HomeScreen(
         item {
             SectionCard("Azioni rapide") {
                 val canSendBroadcast = user?.canSendBroadcastNotification == true
-                // This is 1 without broadcast permission and 3 with it, so the two-row layout in
+                // This is 2 without broadcast permission and 3 with it, so the two-row layout in
                 // the else branch is used only for users who can send broadcasts.
-                val buttonCount = 1 + (if (canSendBroadcast) 1 else 0) + (if (canSendBroadcast) 1 else 0)
+                val buttonCount = 1 + (if (canSendBroadcast) 1 else 0) + 1
                 if (buttonCount <= 2) {
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         Button(onClick = onOpenJpaFeriePermessi, modifier = Modifier.weight(1f)) {
@@ -147,9 +147,9 @@ fun HomeScreen(
                             ) {
                                 Text("Email")
                             }
-                            Button(onClick = onOpenSaleBookings, modifier = Modifier.weight(1f)) {
-                                Text("Sala riunioni")
-                            }
+                        }
+                        Button(onClick = onOpenSaleBookings, modifier = Modifier.weight(1f)) {
+                            Text("Sala riunioni")
                         }
                     }
                 } else {
@@ -603,9 +603,9 @@ private fun BroadcastCommunicationDetailDialog(
                 // Weight lets the content fill the space between the header and the close row, so
                 // "Chiudi" stays visible however long the message is.
                 BoxWithConstraints(modifier = Modifier.weight(1f, fill = true)) {
-                    // At 560dp or more, the message and recipients sit side by side with equal
-                    // halves. Below that they are stacked.
-                    val horizontalLayout = maxWidth >= 560.dp
+                    // At 520dp or more (the dialog at its 560dp cap, less its padding), the message
+                    // and recipients sit side by side with equal halves. Below that they are stacked.
+                    val horizontalLayout = maxWidth >= 520.dp
                     if (horizontalLayout) {
                         Row(modifier = Modifier.fillMaxSize(), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
                             BroadcastDetailMessageSection(

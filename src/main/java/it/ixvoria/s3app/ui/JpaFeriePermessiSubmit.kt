@@ -2,6 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
+import java.util.concurrent.CancellationException
 
 internal class JpaFeriePermessiSubmit(
     private val isSubmitting: MutableState<Boolean>,
@@ -24,12 +25,12 @@ internal class JpaFeriePermessiSubmit(
     private val errorDialogMessage: MutableState<String?>
 ) {
     /**
-     * isSubmitting is true for the whole request and is reset on every path.
+     * isSubmitting is true for the whole request and is reset on every path but cancellation.
      */
     suspend fun submit() {
         isSubmitting.value = true
         // Exceptions from the view model land in onFailure instead of escaping the launched
-        // coroutine.
+        // coroutine; cancellation (the screen left) is rethrown there, so it stops the coroutine.
         val result = runCatching {
             viewModel.submitJpaFeriePermessi(
                 tipoCommessa = tipoCommessa.value,
@@ -71,6 +72,7 @@ internal class JpaFeriePermessiSubmit(
                 }
             }
         }.onFailure { error ->
+            if (error is CancellationException) throw error
             val errorMessage = error.message ?: "Impossibile inviare la richiesta"
             // Same text check as for failed jobs, so thrown errors and failed jobs route
             // identically.

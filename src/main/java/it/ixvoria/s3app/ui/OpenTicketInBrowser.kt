@@ -6,6 +6,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.compose.runtime.MutableState
 
 import it.ixvoria.s3app.data.Ticket
+import java.util.concurrent.CancellationException
 
 // Opens the ticket URL in a Custom Tab, reporting any failure through the view model.
 internal suspend fun openTicketInBrowser(
@@ -20,8 +21,10 @@ internal suspend fun openTicketInBrowser(
         val url = viewModel.makeTicketUrl(ticket)
         CustomTabsIntent.Builder().setShowTitle(true).build().launchUrl(context, url)
     }.onFailure { cause ->
+        // Cancellation (the screen left) stops the coroutine and shows no error.
+        if (cause is CancellationException) throw cause
         viewModel.showError(cause.message ?: "Impossibile aprire il ticket.")
     }
-    // runCatching keeps failures from escaping, so this reset runs after errors too.
+    // runCatching keeps other failures from escaping, so this reset runs after errors too.
     isOpening.value = false
 }

@@ -19,13 +19,15 @@ internal class RapportiniVerifyClick(
     override fun invoke() {
         // Set before launching, so the label shows progress at once.
         manualVerificationInFlightDate.value = activeDate
+        // The month shown at the click, the one that holds activeDate.
+        val month = selectedMonth.value
         scope.launch {
             try {
                 viewModel.markRapportinoDayVerified(activeDate)
-                // selectedMonth is read after the call returns, so the date is stored under the
-                // month shown then. The calendar captured at click time is the fallback.
-                val currentCalendar = monthCache[selectedMonth.value] ?: calendar
-                monthCache[selectedMonth.value] = currentCalendar.copy(
+                // The date is stored under its own month, even if another month is shown by the time
+                // the call returns. The calendar captured at click time is the fallback.
+                val currentCalendar = monthCache[month] ?: calendar
+                monthCache[month] = currentCalendar.copy(
                     manualVerificationDates = currentCalendar.manualVerificationDates + activeDate,
                 )
             } catch (error: CancellationException) {

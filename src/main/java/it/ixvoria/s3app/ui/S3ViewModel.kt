@@ -380,6 +380,8 @@ class S3ViewModel(app: Application) : AndroidViewModel(app) {
         Unit
     }
 
+    // clearSession (a logout) cancels this refresh and the one below: their cancelled branches
+    // write no lastError, so no false error outlives the session.
     private suspend fun performRefreshAll() = supervisorScope {
         val year = Calendar.getInstance().get(Calendar.YEAR)
         val monthKey = currentMonthKey()
@@ -391,38 +393,38 @@ class S3ViewModel(app: Application) : AndroidViewModel(app) {
                         ticketDashboardSummary = it.summary
                         ticketSummary = it.summary
                     }
-                    .onFailure { lastError = it.message ?: "Errore ticket" }
+                    .onFailure { if (it !is CancellationException) lastError = it.message ?: "Errore ticket" }
             },
-            async { runCatching { repository.loadClients() }.onSuccess { clients = it }.onFailure { lastError = it.message ?: "Errore clienti" } },
-            async { runCatching { repository.loadRequests() }.onSuccess { requests = it }.onFailure { lastError = it.message ?: "Errore task" } },
+            async { runCatching { repository.loadClients() }.onSuccess { clients = it }.onFailure { if (it !is CancellationException) lastError = it.message ?: "Errore clienti" } },
+            async { runCatching { repository.loadRequests() }.onSuccess { requests = it }.onFailure { if (it !is CancellationException) lastError = it.message ?: "Errore task" } },
             async {
                 runCatching { repository.loadSaleRooms() }
                     .onSuccess { rooms ->
                         saleRooms = rooms
                     }
-                    .onFailure { lastError = it.message ?: "Errore prenotazioni sale" }
+                    .onFailure { if (it !is CancellationException) lastError = it.message ?: "Errore prenotazioni sale" }
             },
-            async { runCatching { repository.loadVisits() }.onSuccess { visits = it }.onFailure { lastError = it.message ?: "Errore visite" } },
+            async { runCatching { repository.loadVisits() }.onSuccess { visits = it }.onFailure { if (it !is CancellationException) lastError = it.message ?: "Errore visite" } },
             async {
                 // copy keeps the other portalOverview fields and replaces only the ticket
                 // overview.
                 runCatching { repository.loadUnifiedTicketDashboard(year, defaultTicketQueryFilters(year)) }
                     .onSuccess { portalOverview = portalOverview.copy(ticketOverview = it.overview) }
-                    .onFailure { lastError = it.message ?: "Errore overview ticket" }
+                    .onFailure { if (it !is CancellationException) lastError = it.message ?: "Errore overview ticket" }
             },
             async { refreshPortalOverview() },
             async { loadPortalMetaForRefreshAll() },
             async {
                 // A failure with no message keeps the previous lastError rather than clearing it.
                 runCatching { ensureTicketFilterOptions() }
-                    .onFailure { lastError = it.message ?: lastError }
+                    .onFailure { if (it !is CancellationException) lastError = it.message ?: lastError }
             },
             async {
                 runCatching { repository.loadRapportiniCalendar(monthKey, false) }
                     .onSuccess { data ->
                         rapportiniCalendar = data
                     }
-                    .onFailure { lastError = it.message ?: "Errore rapportini" }
+                    .onFailure { if (it !is CancellationException) lastError = it.message ?: "Errore rapportini" }
             },
         ).awaitAll()
         Unit
@@ -439,25 +441,25 @@ class S3ViewModel(app: Application) : AndroidViewModel(app) {
             async {
                 runCatching { repository.loadVisits() }
                     .onSuccess { visits = it }
-                    .onFailure { lastError = it.message ?: "Errore visite" }
+                    .onFailure { if (it !is CancellationException) lastError = it.message ?: "Errore visite" }
             },
             async {
                 runCatching { repository.loadUnifiedTicketDashboard(year, defaultTicketQueryFilters(year)) }
                     .onSuccess { portalOverview = portalOverview.copy(ticketOverview = it.overview) }
-                    .onFailure { lastError = it.message ?: "Errore overview ticket" }
+                    .onFailure { if (it !is CancellationException) lastError = it.message ?: "Errore overview ticket" }
             },
             async { refreshPortalOverview() },
             async { loadPortalMetaRemaining() },
             async {
                 runCatching { ensureTicketFilterOptions() }
-                    .onFailure { lastError = it.message ?: lastError }
+                    .onFailure { if (it !is CancellationException) lastError = it.message ?: lastError }
             },
             async {
                 runCatching { repository.loadRapportiniCalendar(monthKey, false) }
                     .onSuccess { data ->
                         rapportiniCalendar = data
                     }
-                    .onFailure { lastError = it.message ?: "Errore rapportini" }
+                    .onFailure { if (it !is CancellationException) lastError = it.message ?: "Errore rapportini" }
             },
         ).awaitAll()
         Unit

@@ -1,6 +1,7 @@
 package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -34,11 +35,13 @@ internal class SaveTwprojectApiKeyAction(
                             twprojectMessage.value = message
                         }
                         .onFailure { throwable ->
+                            // Cancellation (the screen left) stops the coroutine, not a key error.
+                            if (throwable is CancellationException) throw throwable
                             twprojectError.value = throwable.message
                                 ?: "Chiave personale Twproject non valida"
                         }
 
-                    // Runs after both success and failure.
+                    // Runs after both success and failure, not after cancellation.
                     isSavingTwprojectApiKey.value = false
                 }
             }

@@ -125,5 +125,8 @@ class S3RepositoryTest {
 
         assertEquals("API key non valida", failure { repository.verifyAndSaveTwprojectPersonalApiKey("luca.bianchi", "chiave-errata") }?.message)
         assertFalse(repository.hasTwprojectPersonalApiKey("luca.bianchi"))
+        // A code that no person holds exactly is no one, though the full-text search finds Mario Rossi for it.
+        assertEquals("Chiave personale Twproject non valida", failure { repository.verifyAndSaveTwprojectPersonalApiKey("rossi", "tw-key-mario") }?.message)
+        assertFalse(repository.hasTwprojectPersonalApiKey("rossi"))
     }
 }

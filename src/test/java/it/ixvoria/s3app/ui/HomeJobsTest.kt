@@ -162,6 +162,13 @@ class HomeJobsTest {
     }
 
     @Test
+    fun j17_openMeetingRoomBookingsWithoutBroadcastPermission() {
+        app.login("luca.bianchi")
+        click("Sala riunioni")
+        app.waitForText("Prenotazioni sale")
+    }
+
+    @Test
     fun j18_openHolidaysLeaveForm() {
         app.login()
         click("Ferie e permessi")

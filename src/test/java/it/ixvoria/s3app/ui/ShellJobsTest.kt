@@ -75,6 +75,22 @@ class ShellJobsTest {
         app.waitForText("Entra")
         assertNull(app.viewModel.repository.loadSavedCredentials())
         assertEquals(0, app.portal.store.sessions.size)
+
+        // A logout while a refresh runs cancels it, and the cancelled loads leave no error for the next login.
+        app.login()
+        val release = app.holdPortal()
+        pullToRefresh()
+        app.compose.onNodeWithText("Account").performClick()
+        app.compose.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("Esci"))
+        app.compose.onNodeWithText("Esci").performClick()
+        // The logout's own request is sent, and waits behind the refresh's.
+        app.compose.waitForIdle()
+        Thread.sleep(500)
+        release()
+        app.waitForText("Entra")
+        app.settle()
+        runCatching { app.waitUntil(2_000) { app.viewModel.lastError != null } }
+        assertNull(app.viewModel.lastError)
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -143,6 +144,16 @@ class TicketsJobsTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals(Uri.parse(app.portal.baseUrl + "tickets/5001"), intent.data)
         assertTrue(intent.hasExtra(CustomTabsIntent.EXTRA_SESSION))
+        // Leaving the detail while the link loads ends the attempt: no browser and no error.
+        app.settle()
+        val release = app.holdPortal()
+        app.compose.onNodeWithText("Modifica in S3").performClick()
+        app.compose.onNodeWithContentDescription("Indietro").performClick()
+        app.compose.waitForIdle()
+        release()
+        runCatching { app.waitUntil(2_000) { app.viewModel.lastError != null } }
+        assertNull(app.viewModel.lastError)
+        assertNull(shadowOf(app.compose.activity).nextStartedActivity)
     }
 
     @Test
