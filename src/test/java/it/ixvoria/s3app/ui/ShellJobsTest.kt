@@ -65,13 +65,18 @@ class ShellJobsTest {
         assertEquals(1, app.portal.store.sessions.size)
     }
 
-    @Test
-    fun j04_logOut() {
-        app.login()
+    /** Opens Account and presses "Esci". */
+    private fun pressLogOut() {
         app.compose.onNodeWithText("Account").performClick()
         // The Account overlay's list is the last scrollable node: the tab under it stays composed.
         app.compose.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("Esci"))
         app.compose.onNodeWithText("Esci").performClick()
+    }
+
+    @Test
+    fun j04_logOut() {
+        app.login()
+        pressLogOut()
         app.waitForText("Entra")
         assertNull(app.viewModel.repository.loadSavedCredentials())
         assertEquals(0, app.portal.store.sessions.size)
@@ -80,9 +85,7 @@ class ShellJobsTest {
         app.login()
         val release = app.holdPortal()
         pullToRefresh()
-        app.compose.onNodeWithText("Account").performClick()
-        app.compose.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("Esci"))
-        app.compose.onNodeWithText("Esci").performClick()
+        pressLogOut()
         // The logout's own request is sent, and waits behind the refresh's.
         app.compose.waitForIdle()
         Thread.sleep(500)
