@@ -2,11 +2,11 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class ClientEditorDraftUpdate9(
+internal class ClientEditorEmailUpdate(
     private val draftDelegate: MutableState<ClientDraft>,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
+    override fun invoke(value: String) {
         // No format check here; any text, including empty, becomes the email.
-        draftDelegate.value = draftDelegate.value.copy(email = p1)
+        draftDelegate.value = draftDelegate.value.copy(email = value)
     }
 }

@@ -2,11 +2,11 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class ClientEditorDraftUpdate12(
+internal class ClientEditorNoteIntUpdate(
     private val draftDelegate: MutableState<ClientDraft>,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
+    override fun invoke(value: String) {
         // Replaces the whole draft so the state sees a new value; other fields stay unchanged.
-        draftDelegate.value = draftDelegate.value.copy(noteInt = p1)
+        draftDelegate.value = draftDelegate.value.copy(noteInt = value)
     }
 }

@@ -5,10 +5,10 @@ import androidx.compose.runtime.MutableState
 /**
  * Takes the single String argument of invoke.
  */
-internal class ClientEditorDraftUpdate13(
+internal class ClientEditorUrlUpdate(
     private val draftDelegate: MutableState<ClientDraft>,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        draftDelegate.value = draftDelegate.value.copy(url = p1)
+    override fun invoke(value: String) {
+        draftDelegate.value = draftDelegate.value.copy(url = value)
     }
 }

@@ -2,11 +2,11 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class ClientEditorDraftUpdate7(
+internal class ClientEditorCapUpdate(
     private val draftDelegate: MutableState<ClientDraft>,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
+    override fun invoke(value: String) {
         // Kept as a String, so leading zeros in the postal code survive.
-        draftDelegate.value = draftDelegate.value.copy(cap = p1)
+        draftDelegate.value = draftDelegate.value.copy(cap = value)
     }
 }

@@ -2,11 +2,11 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class ClientEditorDraftUpdate4(
+internal class ClientEditorIbanUpdate(
     private val draftDelegate: MutableState<ClientDraft>,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
+    override fun invoke(value: String) {
         // The iban is stored without validation or trimming, so typed spaces remain.
-        draftDelegate.value = draftDelegate.value.copy(iban = p1)
+        draftDelegate.value = draftDelegate.value.copy(iban = value)
     }
 }

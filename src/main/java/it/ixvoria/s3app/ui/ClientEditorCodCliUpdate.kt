@@ -2,11 +2,11 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class ClientEditorDraftUpdate2(
+internal class ClientEditorCodCliUpdate(
     private val draftDelegate: MutableState<ClientDraft>,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
+    override fun invoke(value: String) {
         // Input is stored as typed; an empty string is kept, not treated as absent.
-        draftDelegate.value = draftDelegate.value.copy(codCli = p1)
+        draftDelegate.value = draftDelegate.value.copy(codCli = value)
     }
 }

@@ -2,11 +2,11 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class ClientEditorDraftUpdate6(
+internal class ClientEditorProvUpdate(
     private val draftDelegate: MutableState<ClientDraft>,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
+    override fun invoke(value: String) {
         // Reads the draft at call time, so earlier edits to other fields are preserved.
-        draftDelegate.value = draftDelegate.value.copy(prov = p1)
+        draftDelegate.value = draftDelegate.value.copy(prov = value)
     }
 }

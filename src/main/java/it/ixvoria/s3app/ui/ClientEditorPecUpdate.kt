@@ -2,11 +2,11 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class ClientEditorDraftUpdate3(
+internal class ClientEditorPecUpdate(
     private val draftDelegate: MutableState<ClientDraft>,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) {
+    override fun invoke(value: String) {
         // Only pec changes; copy carries every other draft field over unchanged.
-        draftDelegate.value = draftDelegate.value.copy(pec = p1)
+        draftDelegate.value = draftDelegate.value.copy(pec = value)
     }
 }
