@@ -2,13 +2,13 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class DraftFieldSetter9(
+private class DraftNoteSetter(
     private val draft: MutableState<ClientDraft>,
 ) : (String) -> Unit {
     override fun invoke(
         text: String,
     ) {
-        // Replaces the whole draft with a copy. Only url (the website) changes.
-        draft.value = draft.value.copy(url = text)
+        // Sets note on a fresh copy, so the draft state changes.
+        draft.value = draft.value.copy(note = text)
     }
 }

@@ -2,13 +2,13 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class DraftFieldSetter19(
+private class DraftAddebitoSetter(
     private val draft: MutableState<ClientDraft>,
 ) : (String) -> Unit {
     override fun invoke(
         text: String,
     ) {
-        // Sets note on a fresh copy, so the draft state changes.
-        draft.value = draft.value.copy(note = text)
+        // Copies the draft with the new addebito. Other fields keep their values.
+        draft.value = draft.value.copy(addebito = text)
     }
 }

@@ -2,13 +2,13 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class DraftFieldSetter18(
+private class DraftUrlSetter(
     private val draft: MutableState<ClientDraft>,
 ) : (String) -> Unit {
     override fun invoke(
         text: String,
     ) {
-        // Copies the draft with the new addebito. Other fields keep their values.
-        draft.value = draft.value.copy(addebito = text)
+        // Replaces the whole draft with a copy. Only url (the website) changes.
+        draft.value = draft.value.copy(url = text)
     }
 }
