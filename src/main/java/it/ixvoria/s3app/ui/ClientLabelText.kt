@@ -6,8 +6,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 internal class ClientLabelText(
-    private val viewModel: it.ixvoria.s3app.ui.S3ViewModel,
-    private val draft: MutableState<it.ixvoria.s3app.ui.RequestDraft>,
+    private val viewModel: S3ViewModel,
+    private val draft: MutableState<RequestDraft>,
 ) {
     @Composable
     operator fun invoke(rowScope: RowScope) {

@@ -25,7 +25,7 @@ internal class OfferAttachmentsLazyListContent(
     private val previewDocument: MutableState<DownloadedAttachment?>,
     private val viewModel: S3ViewModel,
     private val context: Context
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyListScope: LazyListScope) {
         // Added first so the header sits above the attachments.
         lazyListScope.item {
