@@ -13,7 +13,7 @@ import it.ixvoria.s3app.data.SaleRoom
 import java.time.LocalDate
 
 /**
- * Passes every state holder unchanged to LazyColumnContent, so list items write straight into the
+ * Passes every state holder unchanged to SaleBookingsLazyContent, so list items write straight into the
  * caller's state.
  */
 internal class ScreenContent(private val viewModel: S3ViewModel, private val selectedLocalDate: LocalDate, private val selectedDate: MutableState<String>, private val bookings: MutableState<List<SaleBooking>>, private val selectedRoom: MutableState<String>, private val isLoading: MutableState<Boolean>, private val hasLoadedBookings: MutableState<Boolean>, private val visibleRooms: List<SaleRoom>, private val dayBookings: List<SaleBooking>, private val editorTarget: MutableState<SaleBookingEditorTarget?>) {
@@ -23,5 +23,5 @@ internal class ScreenContent(private val viewModel: S3ViewModel, private val sel
      * edge when scrolled to the end.
      */
     @Composable
-    operator fun invoke() = LazyColumn(contentPadding = PaddingValues(start = 16.dp, top = 12.dp, end = 16.dp, bottom = 96.dp), verticalArrangement = Arrangement.spacedBy(space = 14.dp), modifier = Modifier.fillMaxSize(), content = LazyColumnContent(viewModel = viewModel, selectedLocalDate = selectedLocalDate, selectedDate = selectedDate, bookings = bookings, selectedRoom = selectedRoom, isLoading = isLoading, hasLoadedBookings = hasLoadedBookings, visibleRooms = visibleRooms, dayBookings = dayBookings, editorTarget = editorTarget))
+    operator fun invoke() = LazyColumn(contentPadding = PaddingValues(start = 16.dp, top = 12.dp, end = 16.dp, bottom = 96.dp), verticalArrangement = Arrangement.spacedBy(space = 14.dp), modifier = Modifier.fillMaxSize(), content = SaleBookingsLazyContent(viewModel = viewModel, selectedLocalDate = selectedLocalDate, selectedDate = selectedDate, bookings = bookings, selectedRoom = selectedRoom, isLoading = isLoading, hasLoadedBookings = hasLoadedBookings, visibleRooms = visibleRooms, dayBookings = dayBookings, editorTarget = editorTarget))
 }

@@ -17,7 +17,7 @@ import java.time.LocalDate
  * Builds the list body. The date and room items always come first; exactly one of loading,
  * empty-rooms or calendar follows.
  */
-internal class LazyColumnContent(
+internal class SaleBookingsLazyContent(
     private val viewModel: S3ViewModel,
     private val selectedLocalDate: LocalDate,
     private val selectedDate: MutableState<String>,
@@ -30,7 +30,7 @@ internal class LazyColumnContent(
     private val editorTarget: MutableState<SaleBookingEditorTarget?>,
 ) : (LazyListScope) -> Unit {
 
-    override fun invoke(lazyColumn: LazyListScope) = with(receiver = lazyColumn) {
+    override fun invoke(lazyColumn: LazyListScope) = with(lazyColumn) {
         item { with(SaleBookingsWeekItem(selectedLocalDate = selectedLocalDate, selectedDate = selectedDate, bookings = bookings, selectedRoom = selectedRoom)) { invoke() } }
         item { with(SaleBookingsRoomFilterItem(viewModel = viewModel, selectedRoom = selectedRoom)) { invoke() } }
         // The loading placeholder is shown only until the first load completes; later reloads keep the calendar visible.
