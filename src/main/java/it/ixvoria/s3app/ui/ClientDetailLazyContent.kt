@@ -37,7 +37,7 @@ internal class ClientDetailLazyContent(
             CommercialDetailCard(current = current)(this)
         }
         scope.item {
-            RankingNotesCard(current = current)(this)
+            ClassificationNotesCard(current = current)(this)
         }
     }
 }

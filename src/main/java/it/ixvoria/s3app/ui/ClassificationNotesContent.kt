@@ -16,7 +16,7 @@ import it.ixvoria.s3app.data.ClientDetail
  * Renders one client's classification and note fields as read-only rows. It needs no Context
  * because no row has an action.
  */
-internal class RankingNotesContent(
+internal class ClassificationNotesContent(
     private val current: ClientDetail
 ) {
 

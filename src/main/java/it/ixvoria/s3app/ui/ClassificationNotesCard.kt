@@ -7,14 +7,14 @@ import it.ixvoria.s3app.data.ClientDetail
 /**
  * Wraps the classification and notes block in a DetailCard.
  */
-internal class RankingNotesCard(
+internal class ClassificationNotesCard(
     private val current: ClientDetail
 ) {
 
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
         DetailCard {
-            RankingNotesContent(current).invoke()
+            ClassificationNotesContent(current).invoke()
         }
     }
 }
