@@ -42,11 +42,11 @@ internal fun CommunicationSectionContent(
     }
     // Each edit stores a new copy of the whole draft, so assigning the state triggers
     // recomposition and the other fields keep their current values.
-    InputField("Oggetto", draftState.value.oggetto, minLines = 1, maxLines = 3, onValueChange = DraftField3Update(draftState))
-    InputField("Persona di riferimento", draftState.value.persRif, onValueChange = DraftField4Update(draftState))
-    ChoiceField("Redattore", draftState.value.redatt, userOptions, DraftField5Update(draftState))
-    InputField("Tipo di invio", draftState.value.tipInv, onValueChange = DraftField6Update(draftState))
-    ChoiceField("Tipo comunicazione", draftState.value.tipoCom, communicationTypeOptions, DraftField7Update(draftState))
+    InputField("Oggetto", draftState.value.oggetto, minLines = 1, maxLines = 3, onValueChange = ClientCommunicationOggettoUpdate(draftState))
+    InputField("Persona di riferimento", draftState.value.persRif, onValueChange = ClientCommunicationPersRifUpdate(draftState))
+    ChoiceField("Redattore", draftState.value.redatt, userOptions, ClientCommunicationRedattUpdate(draftState))
+    InputField("Tipo di invio", draftState.value.tipInv, onValueChange = ClientCommunicationTipInvUpdate(draftState))
+    ChoiceField("Tipo comunicazione", draftState.value.tipoCom, communicationTypeOptions, ClientCommunicationTipoComUpdate(draftState))
     // The causale choice is only offered once the options are loaded and at least one exists
     if (isLoadingOptionsState.value) {
         // Loading is checked first, so an empty list while options load shows the spinner rather
@@ -60,7 +60,7 @@ internal fun CommunicationSectionContent(
     } else if (causaleOptions.isEmpty()) {
         DetailError("Nessuna causale attiva disponibile.")
     } else {
-        ChoiceField("Causale", draftState.value.causale, causaleOptions, DraftField8Update(draftState))
+        ChoiceField("Causale", draftState.value.causale, causaleOptions, ClientCommunicationCausaleUpdate(draftState))
     }
-    InputField("Note", draftState.value.note, minLines = 3, maxLines = 6, onValueChange = DraftField9Update(draftState))
+    InputField("Note", draftState.value.note, minLines = 3, maxLines = 6, onValueChange = ClientCommunicationNoteUpdate(draftState))
 }

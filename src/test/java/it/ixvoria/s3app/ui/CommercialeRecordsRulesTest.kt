@@ -87,8 +87,8 @@ class CommercialeRecordsRulesTest {
         assertEquals("", ClientCommunicationDraft.from(null, "mario.rossi").redatt)
         val message = mutableStateOf(ClientCommunicationDraft.from(null, "MROSSI").copy(azienda = "CLI001"))
         assertFalse(message.value.isValid)
-        DraftField8Update(message)("COMM")
-        DraftField3Update(message)("x".repeat(150))
+        ClientCommunicationCausaleUpdate(message)("COMM")
+        ClientCommunicationOggettoUpdate(message)("x".repeat(150))
         assertTrue(message.value.isValid)
         assertEquals(100, message.value.payload().oggetto.length)
     }
