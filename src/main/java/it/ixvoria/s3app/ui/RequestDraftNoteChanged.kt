@@ -2,11 +2,11 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class RequestDraftFirstTextChanged(
+internal class RequestDraftNoteChanged(
     private val draft: MutableState<it.ixvoria.s3app.ui.RequestDraft>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        // Assigning a new copy notifies Compose readers; only objectName changes here.
-        draft.value = draft.value.copy(objectName = value)
+        // Replaces only note; the id and other fields carry over unchanged.
+        draft.value = draft.value.copy(note = value)
     }
 }

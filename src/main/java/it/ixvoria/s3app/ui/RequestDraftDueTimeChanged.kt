@@ -2,7 +2,7 @@ package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class RequestDraftSecondTextChanged(
+internal class RequestDraftDueTimeChanged(
     private val draft: MutableState<it.ixvoria.s3app.ui.RequestDraft>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
