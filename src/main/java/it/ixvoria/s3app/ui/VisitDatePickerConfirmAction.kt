@@ -3,7 +3,7 @@ package it.ixvoria.s3app.ui
 import androidx.compose.material3.DatePickerState
 import androidx.compose.runtime.MutableState
 
-internal class DatePickerConfirmAction(
+internal class VisitDatePickerConfirmAction(
     private val state: DatePickerState,
     private val draft: MutableState<VisitDraft>,
     private val showDatePicker: MutableState<Boolean>
