@@ -107,7 +107,7 @@ fun ClientCommunicationEditorScreen(record: ClientCommunication?, viewModel: S3V
     }
     CommercialeEditorScaffold(
         title = { ClientCommunicationEditorTitle(draft)() },
-        navigationIcon = { ClientCommunicationEditorCloseAction(onClose)() },
+        navigationIcon = { ClientCommunicationEditorCloseButton(onClose)() },
         saveAction = { ClientCommunicationEditorTopBarActions(scope, viewModel, onClose, isSaving, draft, isLoadingOptions)(this) },
         content = ClientCommunicationEditorItems(
             record = record,

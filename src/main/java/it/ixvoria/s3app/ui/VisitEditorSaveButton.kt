@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
  * Save button for the visit editor. It is disabled while a save is running or while the draft is
  * not valid.
  */
-internal class VisitEditorSaveAction(
+internal class VisitEditorSaveButton(
     private val scope: CoroutineScope,
     private val viewModel: S3ViewModel,
     private val onClose: () -> Unit,

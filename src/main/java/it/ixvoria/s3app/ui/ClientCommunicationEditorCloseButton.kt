@@ -3,7 +3,7 @@ package it.ixvoria.s3app.ui
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-internal class ClientCommunicationEditorCloseAction(
+internal class ClientCommunicationEditorCloseButton(
     private val onClose: () -> Unit
 ) {
     @Composable
