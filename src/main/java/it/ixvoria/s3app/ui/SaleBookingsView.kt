@@ -164,7 +164,7 @@ fun SaleBookingsScreen(
                 .fillMaxSize()
                 .padding(paddingValues)
         ) {
-            ScreenContent(viewModel, selectedLocalDate, selectedDateState, bookingsState, selectedRoomState, isLoadingState, hasLoadedBookingsState, visibleRooms, dayBookings, editorTargetState)()
+            SaleBookingsScreenContent(viewModel, selectedLocalDate, selectedDateState, bookingsState, selectedRoomState, isLoadingState, hasLoadedBookingsState, visibleRooms, dayBookings, editorTargetState)()
         }
     }
 

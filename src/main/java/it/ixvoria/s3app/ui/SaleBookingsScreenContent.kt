@@ -16,7 +16,7 @@ import java.time.LocalDate
  * Passes every state holder unchanged to SaleBookingsLazyContent, so list items write straight into the
  * caller's state.
  */
-internal class ScreenContent(private val viewModel: S3ViewModel, private val selectedLocalDate: LocalDate, private val selectedDate: MutableState<String>, private val bookings: MutableState<List<SaleBooking>>, private val selectedRoom: MutableState<String>, private val isLoading: MutableState<Boolean>, private val hasLoadedBookings: MutableState<Boolean>, private val visibleRooms: List<SaleRoom>, private val dayBookings: List<SaleBooking>, private val editorTarget: MutableState<SaleBookingEditorTarget?>) {
+internal class SaleBookingsScreenContent(private val viewModel: S3ViewModel, private val selectedLocalDate: LocalDate, private val selectedDate: MutableState<String>, private val bookings: MutableState<List<SaleBooking>>, private val selectedRoom: MutableState<String>, private val isLoading: MutableState<Boolean>, private val hasLoadedBookings: MutableState<Boolean>, private val visibleRooms: List<SaleRoom>, private val dayBookings: List<SaleBooking>, private val editorTarget: MutableState<SaleBookingEditorTarget?>) {
 
     /**
      * The 96.dp bottom padding, against 12.dp at the top, keeps the last item clear of the bottom
