@@ -1,5 +1,6 @@
 package it.ixvoria.s3app.ui
 
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.input.KeyboardType
 
@@ -12,7 +13,7 @@ internal class AssignmentItem(
     private val userOptions: List<Pair<String, String>>,
     private val groupOptions: List<Pair<String, String>>,
 ) {
-    internal fun androidx.compose.foundation.lazy.LazyListScope.render() {
+    internal fun LazyListScope.render() {
         item {
             DetailSection("Assegnazione") {
                 ChoiceField(

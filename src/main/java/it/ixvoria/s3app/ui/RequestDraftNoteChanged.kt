@@ -3,7 +3,7 @@ package it.ixvoria.s3app.ui
 import androidx.compose.runtime.MutableState
 
 internal class RequestDraftNoteChanged(
-    private val draft: MutableState<it.ixvoria.s3app.ui.RequestDraft>,
+    private val draft: MutableState<RequestDraft>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
         // Replaces only note; the id and other fields carry over unchanged.

@@ -14,14 +14,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal class RequestEditorSaveButton(
-    private val scope: kotlinx.coroutines.CoroutineScope,
-    private val viewModel: it.ixvoria.s3app.ui.S3ViewModel,
+    private val scope: CoroutineScope,
+    private val viewModel: S3ViewModel,
     private val onClose: () -> Unit,
     private val isSaving: MutableState<Boolean>,
-    private val draft: MutableState<it.ixvoria.s3app.ui.RequestDraft>,
+    private val draft: MutableState<RequestDraft>,
 ) {
     @Composable
     operator fun invoke(rowScope: RowScope) {

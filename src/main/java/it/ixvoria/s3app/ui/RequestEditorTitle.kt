@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 internal class RequestEditorTitle(
-    private val draft: MutableState<it.ixvoria.s3app.ui.RequestDraft>,
+    private val draft: MutableState<RequestDraft>,
 ) {
     @Composable
     operator fun invoke() {
