@@ -7,7 +7,7 @@ internal class ClientCommunicationEditorDateConfirm(
     private val state: DatePickerState,
     private val draft: MutableState<ClientCommunicationDraft>,
     private val showDatePicker: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // If no day is selected, the draft date is left unchanged, but the picker still closes.
         state.selectedDateMillis?.let { millis ->

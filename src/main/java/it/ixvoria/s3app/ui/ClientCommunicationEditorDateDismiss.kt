@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class ClientCommunicationEditorDateDismiss(
     private val showDatePicker: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Dismissing only hides the picker and never touches the draft date.
      */

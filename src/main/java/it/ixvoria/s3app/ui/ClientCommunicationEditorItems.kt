@@ -18,7 +18,7 @@ internal class ClientCommunicationEditorItems(
     private val showClientSelector: MutableState<Boolean>,
     private val viewModel: S3ViewModel,
     private val isLoadingOptions: MutableState<Boolean>
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item(
             content = {

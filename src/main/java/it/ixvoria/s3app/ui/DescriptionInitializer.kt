@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new, independent state holding an empty description.
  */
-internal object DescriptionInitializer : Function0<MutableState<String>> {
+internal object DescriptionInitializer : () -> MutableState<String> {
     override operator fun invoke(): MutableState<String> = mutableStateOf("")
 }
