@@ -1,7 +1,6 @@
 package it.ixvoria.s3app.ui
 
 import androidx.compose.runtime.MutableState
-import kotlin.text.take
 
 internal class ClientCommunicationNoteUpdate(private val draft: MutableState<ClientCommunicationDraft>) : (String) -> Unit {
     override fun invoke(value: String) {
