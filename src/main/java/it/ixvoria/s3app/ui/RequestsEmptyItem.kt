@@ -9,9 +9,7 @@ class RequestsEmptyItem(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        val s = loadError.value
         // A null error still renders EmptyState, with empty text.
-        val text = s ?: ""
-        EmptyState(text)
+        EmptyState(loadError.value ?: "")
     }
 }
