@@ -20,7 +20,7 @@ internal class ClientCommunicationAttachmentsLabel(
     private val communication: ClientCommunication
 ) {
     @Composable
-    operator fun invoke(outlinedButton: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // The icon has no content description because the text beside it already names the action.
         Icon(Icons.Filled.AttachFile, null)
         Spacer(Modifier.width(6.dp))

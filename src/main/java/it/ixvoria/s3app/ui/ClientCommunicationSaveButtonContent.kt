@@ -22,7 +22,7 @@ internal class ClientCommunicationSaveButtonContent(
     private val isSaving: MutableState<Boolean>
 ) {
     @Composable
-    operator fun invoke(textButton: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         if (isSaving.value) {
             CircularProgressIndicator(Modifier.size(16.dp), strokeWidth = 2.dp)
         } else {

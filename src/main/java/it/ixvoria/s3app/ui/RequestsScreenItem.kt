@@ -48,12 +48,12 @@ class RequestsScreenItem(
         }
         Spacer(Modifier.height(12.dp))
         // Reading the value here recomposes this item on every change to the search text.
-        val s1 = searchText.value
+        val text = searchText.value
         // Keyed on the holder, so the same change handler is kept across recompositions and
         // rebuilt only if another state object is passed.
         val onValueChange = remember(searchText) { RequestsSearchChangeHandler(searchText) }
         OutlinedTextField(
-            value = s1,
+            value = text,
             onValueChange = onValueChange,
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Ricerca task") },
