@@ -126,25 +126,25 @@ fun JpaFeriePermessiScreen(
     }
     if (showMissingCredentials.value) {
         AlertDialog(
-            onDismissRequest = JpaFeriePermessiNoOpAction,
+            onDismissRequest = JpaFeriePermessiMissingCredentialsNoOp,
             title = { Text("Credenziali JPA mancanti") },
             text = { Text("Salva le credenziali JPA nella schermata Account prima di inviare la richiesta.") },
-            confirmButton = { TextButton(JpaFeriePermessiOpenAccountAction(focusManager, onOpenAccount, showMissingCredentials)) { Text("Apri Account") } },
-            dismissButton = { TextButton(JpaFeriePermessiCloseAction(focusManager, onClose, showMissingCredentials)) { Text("Chiudi") } },
+            confirmButton = { TextButton(JpaFeriePermessiMissingCredentialsOpenAccount(focusManager, onOpenAccount, showMissingCredentials)) { Text("Apri Account") } },
+            dismissButton = { TextButton(JpaFeriePermessiMissingCredentialsClose(focusManager, onClose, showMissingCredentials)) { Text("Chiudi") } },
         )
     }
     if (showInvalidCredentials.value) {
         AlertDialog(
-            onDismissRequest = JpaFeriePermessiNoOpAction2,
+            onDismissRequest = JpaFeriePermessiInvalidCredentialsNoOp,
             title = { Text("Credenziali JPA non valide") },
             text = { Text("JPA ha rifiutato le credenziali salvate: aggiornale nella schermata Account.") },
-            confirmButton = { TextButton(JpaFeriePermessiOpenAccount(focusManager, onOpenAccount, showInvalidCredentials)) { Text("Apri Account") } },
-            dismissButton = { TextButton(JpaFeriePermessiClose(focusManager, onClose, showInvalidCredentials)) { Text("Chiudi") } },
+            confirmButton = { TextButton(JpaFeriePermessiInvalidCredentialsOpenAccount(focusManager, onOpenAccount, showInvalidCredentials)) { Text("Apri Account") } },
+            dismissButton = { TextButton(JpaFeriePermessiInvalidCredentialsClose(focusManager, onClose, showInvalidCredentials)) { Text("Chiudi") } },
         )
     }
     errorDialogMessage.value?.let { message ->
         AlertDialog(
-            onDismissRequest = JpaFeriePermessiNoOpAction3,
+            onDismissRequest = JpaFeriePermessiErrorDialogNoOp,
             title = { Text("Richiesta non inviata") },
             text = { Text(message) },
             confirmButton = { TextButton(JpaFeriePermessiClearErrorAction(errorDialogMessage)) { Text("OK") } },
@@ -152,7 +152,7 @@ fun JpaFeriePermessiScreen(
     }
     successDialogMessage.value?.let { message ->
         AlertDialog(
-            onDismissRequest = JpaFeriePermessiNoOpAction4,
+            onDismissRequest = JpaFeriePermessiSuccessDialogNoOp,
             title = { Text("Richiesta inviata") },
             text = { Text(message) },
             confirmButton = {

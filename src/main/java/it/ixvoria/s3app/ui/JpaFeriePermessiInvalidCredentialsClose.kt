@@ -3,15 +3,15 @@ package it.ixvoria.s3app.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 
-internal class JpaFeriePermessiOpenAccount(
+internal class JpaFeriePermessiInvalidCredentialsClose(
     private val focusManager: FocusManager,
-    private val onOpenAccount: () -> Unit,
+    private val onClose: () -> Unit,
     private val showInvalidCredentials: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        // Focus is dropped and the invalid-credentials flag hidden before onOpenAccount runs.
+        // Focus is dropped and the invalid-credentials flag hidden before onClose runs.
         focusManager.clearFocus(force = true)
         setJpaFeriePermessiShowInvalidCredentials(showInvalidCredentials, false)
-        onOpenAccount()
+        onClose()
     }
 }

@@ -3,16 +3,16 @@ package it.ixvoria.s3app.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 
-internal class JpaFeriePermessiOpenAccountAction(
+internal class JpaFeriePermessiMissingCredentialsClose(
     private val focusManager: FocusManager,
-    private val onOpenAccount: () -> Unit,
+    private val onClose: () -> Unit,
     private val showMissingCredentials: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {
         // force = true clears focus even if the focused field would keep it; this runs before
-        // onOpenAccount.
+        // onClose.
         focusManager.clearFocus(force = true)
         setShowMissingCredentials(showMissingCredentials, false)
-        onOpenAccount()
+        onClose()
     }
 }

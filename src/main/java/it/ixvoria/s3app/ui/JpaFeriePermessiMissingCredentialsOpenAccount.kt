@@ -3,16 +3,16 @@ package it.ixvoria.s3app.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 
-internal class JpaFeriePermessiCloseAction(
+internal class JpaFeriePermessiMissingCredentialsOpenAccount(
     private val focusManager: FocusManager,
-    private val onClose: () -> Unit,
+    private val onOpenAccount: () -> Unit,
     private val showMissingCredentials: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {
         // force = true clears focus even if the focused field would keep it; this runs before
-        // onClose.
+        // onOpenAccount.
         focusManager.clearFocus(force = true)
         setShowMissingCredentials(showMissingCredentials, false)
-        onClose()
+        onOpenAccount()
     }
 }
