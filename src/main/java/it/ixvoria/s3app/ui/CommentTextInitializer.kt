@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new, independent state holding empty comment text.
  */
-internal object CommentTextInitializer : Function0<MutableState<String>> {
+internal object CommentTextInitializer : () -> MutableState<String> {
     override operator fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new, independent state holding an empty cost center.
  */
-internal object CostCenterInitializer : Function0<MutableState<String>> {
+internal object CostCenterInitializer : () -> MutableState<String> {
     override operator fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new, independent state holding an empty end AM.
  */
-internal object EndAMInitializer : Function0<MutableState<String>> {
+internal object EndAMInitializer : () -> MutableState<String> {
     override operator fun invoke(): MutableState<String> = mutableStateOf("")
 }

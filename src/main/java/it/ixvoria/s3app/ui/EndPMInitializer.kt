@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new, independent state holding an empty end PM.
  */
-internal object EndPMInitializer : Function0<MutableState<String>> {
+internal object EndPMInitializer : () -> MutableState<String> {
     override operator fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts at 0 hours; together with 0 minutes the estimate is zero.
  */
-internal object EstimatedHoursInitializer : Function0<MutableState<Int>> {
+internal object EstimatedHoursInitializer : () -> MutableState<Int> {
     override operator fun invoke(): MutableState<Int> = mutableStateOf(0)
 }

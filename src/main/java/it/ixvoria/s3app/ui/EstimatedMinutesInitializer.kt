@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts at 0 minutes, so a fresh estimate totals 0h 0m.
  */
-internal object EstimatedMinutesInitializer : Function0<MutableState<Int>> {
+internal object EstimatedMinutesInitializer : () -> MutableState<Int> {
     override operator fun invoke(): MutableState<Int> = mutableStateOf(0)
 }

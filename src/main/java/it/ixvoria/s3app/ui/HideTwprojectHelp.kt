@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class HideTwprojectHelp(
     private val showTwprojectHelp: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         showTwprojectHelp.value = false
     }

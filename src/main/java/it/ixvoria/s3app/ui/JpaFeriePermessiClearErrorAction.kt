@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets errorDialogMessage to null through setErrorDialogMessage, not directly.
  */
-internal class JpaFeriePermessiClearErrorAction(private val errorDialogMessage: MutableState<String?>) : Function0<Unit> {
+internal class JpaFeriePermessiClearErrorAction(private val errorDialogMessage: MutableState<String?>) : () -> Unit {
     override fun invoke() {
         setErrorDialogMessage(errorDialogMessage, null)
     }

@@ -38,7 +38,7 @@ internal class JpaFeriePermessiLazyContent(
     private val showMissingCredentials: MutableState<Boolean>,
     private val onAssistantJob: (String) -> Unit,
     private val showInvalidCredentials: MutableState<Boolean>,
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item {
             JpaFeriePermessiRequestItem(

@@ -7,7 +7,7 @@ internal class JpaFeriePermessiMissingCredentialsOpenAccount(
     private val focusManager: FocusManager,
     private val onOpenAccount: () -> Unit,
     private val showMissingCredentials: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // force = true clears focus even if the focused field would keep it; this runs before
         // onOpenAccount.

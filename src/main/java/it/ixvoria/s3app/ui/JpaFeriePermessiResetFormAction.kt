@@ -23,7 +23,7 @@ internal class JpaFeriePermessiResetFormAction(
     private val errorDialogMessage: MutableState<String?>,
     private val successDialogMessage: MutableState<String?>,
     private val isSubmitting: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * The formatter goes with dal and al, the only date fields.
      */

@@ -3,7 +3,7 @@ package it.ixvoria.s3app.ui
 /**
  * Empty callback; as an object, every use shares one instance.
  */
-internal object JpaFeriePermessiSuccessDialogNoOp : Function0<Unit> {
+internal object JpaFeriePermessiSuccessDialogNoOp : () -> Unit {
     override fun invoke() {
     }
 }

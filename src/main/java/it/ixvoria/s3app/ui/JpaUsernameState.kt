@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call creates a new, independent state holding an empty string.
  */
-internal object JpaUsernameState : Function0<MutableState<String>> {
+internal object JpaUsernameState : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new state holding an empty project search query.
  */
-internal object ProjectQueryInitializer : Function0<MutableState<String>> {
+internal object ProjectQueryInitializer : () -> MutableState<String> {
     override operator fun invoke(): MutableState<String> = mutableStateOf("")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call creates a new, independent flag that starts false.
  */
-internal object ShowJpaPasswordState : Function0<MutableState<Boolean>> {
+internal object ShowJpaPasswordState : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

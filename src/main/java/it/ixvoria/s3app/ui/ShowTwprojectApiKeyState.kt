@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts false, which in TwprojectKeyContent keeps the key masked.
  */
-internal object ShowTwprojectApiKeyState : Function0<MutableState<Boolean>> {
+internal object ShowTwprojectApiKeyState : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

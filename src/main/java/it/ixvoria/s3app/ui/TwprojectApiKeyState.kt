@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call creates a new, independent state holding an empty key.
  */
-internal object TwprojectApiKeyState : Function0<MutableState<String>> {
+internal object TwprojectApiKeyState : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

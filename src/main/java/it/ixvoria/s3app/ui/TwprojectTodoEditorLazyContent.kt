@@ -53,7 +53,7 @@ internal class TwprojectTodoEditorLazyContent(
     private val successDialogMessage: MutableState<String?>,
     private val isDeleting: MutableState<Boolean>,
     private val showDeleteConfirmation: MutableState<Boolean>,
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     // Items are added without keys, so the list identifies them by position. Their order here is
     // both the on-screen order and each item's identity.
     override fun invoke(lazyColumn: LazyListScope) {
