@@ -1,6 +1,5 @@
 package it.ixvoria.s3app.ui
 
-import kotlin.comparisons.compareValues
 import org.json.JSONObject
 
 class JpaAbsenceHistoryOrdinalThenBy<T>(private val thenBy: Comparator<T>) : Comparator<T> {

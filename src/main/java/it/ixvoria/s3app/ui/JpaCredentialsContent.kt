@@ -42,7 +42,7 @@ internal class JpaCredentialsContent(
         OutlinedTextField(
             value = jpaUsername.value,
             onValueChange = remember(jpaUsername) { JpaUsernameChange(jpaUsername) },
-            modifier = Modifier.Companion.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
             label = { Text("Username JPA") },
             singleLine = true,
         )
@@ -51,7 +51,7 @@ internal class JpaCredentialsContent(
         OutlinedTextField(
             value = jpaPassword.value,
             onValueChange = remember(jpaPassword) { JpaPasswordChange(jpaPassword) },
-            modifier = Modifier.Companion.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
             label = { Text("Password JPA") },
             singleLine = true,
             visualTransformation = if (showJpaPassword.value) {
@@ -91,7 +91,7 @@ internal class JpaCredentialsContent(
                 isSavingJpaCredentials,
                 viewModel
             ),
-            modifier = Modifier.Companion.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
             enabled = !isSavingJpaCredentials.value,
             content = { JpaSaveButtonLabel(isSavingJpaCredentials)(this) },
         )
