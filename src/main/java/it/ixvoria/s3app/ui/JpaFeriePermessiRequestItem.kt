@@ -27,15 +27,13 @@ class JpaFeriePermessiRequestItem(
                 val tipoCommessaValue = tipoCommessa.readTipoCommessa()
                 val tipoRichiestaValue = tipoRichiesta.readTipoRichiesta()
                 val tipoCommessaChangeHandler = remember { tipoCommessa.tipoCommessaChange() }
-                val listJpaCommessaOptions = jpaCommessaOptions
-                val listRequestTypeOptions = requestTypeOptions
-                val descrizioneChangeHandler = remember { descrizione.descrizioneChange() }
+                val commessaDescrizioneChangeHandler = remember { descrizione.commessaDescrizioneChange() }
                 val tipoRichiestaChangeHandler = remember {
                     tipoRichiesta.tipoRichiestaChange(includeMorning, includeAfternoon)
                 }
                 JpaTipoRichiestaFields(
                         tipoCommessaValue, tipoRichiestaValue, tipoCommessaChangeHandler,
-                        listJpaCommessaOptions, listRequestTypeOptions, descrizioneChangeHandler,
+                        jpaCommessaOptions, requestTypeOptions, commessaDescrizioneChangeHandler,
                         tipoRichiestaChangeHandler
                 )
 
@@ -44,9 +42,9 @@ class JpaFeriePermessiRequestItem(
                 val alValue = al.readAl()
                 JpaDateFields(dalValue, dalChangeHandler, alValue, italianDateFormatter.dateRangeChange(dal, al))
 
-                val readDescrizioneValue = descrizione.readDescrizione()
-                val descrizioneChangeAgain = remember { descrizione.descrizioneFieldChange() }
-                JpaDescriptionField(readDescrizioneValue, descrizioneChangeAgain)
+                val descrizioneValue = descrizione.readDescrizione()
+                val descrizioneChangeHandler = remember { descrizione.descrizioneFieldChange() }
+                JpaDescriptionField(descrizioneValue, descrizioneChangeHandler)
             }
     )
 

@@ -52,7 +52,7 @@ internal fun MutableState<String>.tipoCommessaChange(): (String) -> Unit = JpaFe
 internal fun MutableState<String>.tipoRichiestaChange(includeMorning: MutableState<Boolean>, includeAfternoon: MutableState<Boolean>): (String) -> Unit =
     JpaFeriePermessiTipoRichiestaChange(this, includeMorning, includeAfternoon)
 /** Choosing a commessa puts its description in the description field. */
-internal fun MutableState<String>.descrizioneChange(): (String) -> Unit = JpaFeriePermessiCommessaDescriptionChange(this)
+internal fun MutableState<String>.commessaDescrizioneChange(): (String) -> Unit = JpaFeriePermessiCommessaDescriptionChange(this)
 internal fun MutableState<String>.descrizioneFieldChange(): (String) -> Unit = JpaFeriePermessiDescrizioneChange(this)
 internal fun MutableState<String>.dalChange(al: MutableState<String>): (String) -> Unit = JpaFeriePermessiDalChange(this, al)
 internal fun DateTimeFormatter.dateRangeChange(dal: MutableState<String>, al: MutableState<String>): (String) -> Unit =
