@@ -21,9 +21,9 @@ internal class TicketAttachmentsLazyColumnContent(
     private val previewDocument: MutableState<DownloadedAttachment?>,
     private val viewModel: S3ViewModel,
     private val context: Context
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     /**
-     * Being a Function1 lets an instance be passed directly as the LazyColumn content lambda. It
+     * Being a function type lets an instance be passed directly as the LazyColumn content lambda. It
      * emits exactly two items, header first, then body.
      */
     override fun invoke(lazyColumn: LazyListScope) {
