@@ -74,7 +74,7 @@ internal class RapportiniPagerItem(
     }
 
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Pages map to months relative to centerPage. With centerPage 5, page 5 shows
         // selectedMonth, page 6 the next month and page 3 two months earlier.
         HorizontalPager(

@@ -17,7 +17,7 @@ internal class RapportiniVerifyButtonLabel(
     private val manualVerificationInFlightDate: MutableState<String?>,
 ) {
     @Composable
-    operator fun invoke(p1: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // The spinner shows only while this label's own date is in flight. A request for another
         // date leaves plain text.
         if (manualVerificationInFlightDate.value == activeDate) {
