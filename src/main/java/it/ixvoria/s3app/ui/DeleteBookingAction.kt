@@ -5,7 +5,6 @@ import it.ixvoria.s3app.data.SaleBooking
 import java.time.LocalDate
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
-import kotlin.Pair
 
 internal class DeleteBookingAction(
     private val viewModel: S3ViewModel,

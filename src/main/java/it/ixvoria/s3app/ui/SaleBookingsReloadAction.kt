@@ -6,8 +6,6 @@ import it.ixvoria.s3app.data.SaleBooking
 
 import java.time.LocalDate
 
-import kotlin.Pair
-
 import kotlinx.coroutines.CoroutineScope
 
 internal class SaleBookingsReloadAction(

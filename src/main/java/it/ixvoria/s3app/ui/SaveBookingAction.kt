@@ -6,7 +6,6 @@ import it.ixvoria.s3app.data.SaleBookingPayload
 import java.time.LocalDate
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
-import kotlin.Pair
 
 internal class SaveBookingAction(
     private val viewModel: S3ViewModel,
