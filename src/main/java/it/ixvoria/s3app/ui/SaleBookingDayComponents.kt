@@ -36,6 +36,7 @@ import it.ixvoria.s3app.data.PortalUser
 import it.ixvoria.s3app.data.SaleBooking
 import it.ixvoria.s3app.data.SaleRoom
 import java.time.LocalDate
+import kotlin.math.abs
 
 @Composable
 fun SaleBookingDayCalendar(
@@ -121,7 +122,7 @@ private fun saleBookingBusinessDateOffset(date: LocalDate, offset: Int): LocalDa
         else -> return date
     }
     var result = date
-    repeat(kotlin.math.abs(offset)) {
+    repeat(abs(offset)) {
         result = moveSaleBusinessDate(result, step)
     }
     return result

@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.dp
 import it.ixvoria.s3app.data.SaleBooking
 
 import java.time.LocalDate
+import java.time.format.TextStyle
 import java.util.Locale
 
 @Composable
@@ -211,7 +212,7 @@ private fun SaleBookingWeekDayCell(
     ) {
         // Day names always use the Italian short form, uppercased, whatever the device locale is.
         Text(
-            text = date.dayOfWeek.getDisplayName(java.time.format.TextStyle.SHORT, Locale.ITALY).uppercase(Locale.ITALY),
+            text = date.dayOfWeek.getDisplayName(TextStyle.SHORT, Locale.ITALY).uppercase(Locale.ITALY),
             style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.SemiBold),
             color = secondaryTextColor,
             maxLines = 1,
