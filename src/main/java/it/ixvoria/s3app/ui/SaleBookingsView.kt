@@ -85,9 +85,8 @@ fun SaleBookingsScreen(
     val bookingToDeleteState = remember { mutableStateOf<SaleBooking?>(null) }
     var bookingToDelete by bookingToDeleteState
     val scope = rememberCoroutineScope()
-    val currentDate = selectedDate
-    val selectedLocalDate = remember(currentDate) {
-        parseIsoLocalDate(currentDate) ?: normalizeSaleBusinessDate(LocalDate.now())
+    val selectedLocalDate = remember(selectedDate) {
+        parseIsoLocalDate(selectedDate) ?: normalizeSaleBusinessDate(LocalDate.now())
     }
     // Bookings are loaded for the selected week plus one week on each side
     val carouselRange = remember(selectedLocalDate) {
