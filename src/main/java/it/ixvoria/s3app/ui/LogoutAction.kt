@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 internal class LogoutAction(
     private val scope: CoroutineScope,
     private val viewModel: S3ViewModel
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         scope.launch {
             viewModel.logout()
