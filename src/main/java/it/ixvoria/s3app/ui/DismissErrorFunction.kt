@@ -1,8 +1,8 @@
 package it.ixvoria.s3app.ui
 
 /**
- * Zero-argument bound reference; invoke casts the receiver, so it must be an S3ViewModel.
+ * Zero-argument bound reference to [S3ViewModel.dismissError].
  */
-internal class DismissErrorFunction(private val receiver: Any) : () -> Unit {
-    override fun invoke() = (receiver as S3ViewModel).dismissError()
+internal class DismissErrorFunction(private val viewModel: S3ViewModel) : () -> Unit {
+    override fun invoke() = viewModel.dismissError()
 }

@@ -660,7 +660,7 @@ class NativeAssistantSession(
         }
         setStatus(if (preciseTarget) "Sto verificando l\u2019allegato selezionato\u2026" else "Sto cercando l\u2019allegato nei record S3\u2026")
         val result = try {
-            request("/api/portal/assistant/attachments/search", query = params) as JSONObject
+            request("/api/portal/assistant/attachments/search", query = params)
         } catch (exception: CancellationException) { throw exception } catch (exception: Exception) {
             return JSONObject().put("opened", false).put("error", exception.message ?: "Impossibile cercare l\u2019allegato.")
         }
