@@ -19,8 +19,6 @@ import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
-import kotlin.text.Regex
-import kotlin.text.RegexOption
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -103,7 +101,7 @@ class NativeAssistantSession(
 
         fun safePath(path: String): Boolean {
             if (!path.startsWith("/api/") || path.any { it == '?' || it == '#' || it == '\\' }) return false
-            return path.drop(1).split(*charArrayOf('/')).all { part ->
+            return path.drop(1).split('/').all { part ->
                 val decoded = try { URLDecoder.decode(part.replace("+", ""), "UTF-8") } catch (_: Throwable) { return false }
                 decoded.isNotEmpty() && decoded != "." && decoded != ".." && '/' !in decoded && '\\' !in decoded
             }
@@ -246,8 +244,8 @@ class NativeAssistantSession(
         }
 
         fun matches(template: String, path: String): Boolean {
-            val pattern = template.split(*charArrayOf('/'))
-            val actual = path.split(*charArrayOf('/'))
+            val pattern = template.split('/')
+            val actual = path.split('/')
             return pattern.size == actual.size && pattern.zip(actual).all { (p, a) -> p.startsWith(':') || p == a }
         }
     }
@@ -494,17 +492,17 @@ class NativeAssistantSession(
         // Skips appending only when an ok turn already ends in a model entry, avoiding a duplicate
         // answer.
         if (assistant.history.lastOrNull()?.optString("role") != "model" || outcome != "ok") {
-            assistant.history.add(NativeAssistantSession.content("model", answer))
+            assistant.history.add(content("model", answer))
         }
         // Drops tool call and response entries, keeps the last eight, and flattens each to text capped
         // at 6,000 characters.
         assistant.history = assistant.history
-            .filterNot { item -> NativeAssistantSession.objectList(item.optJSONArray("parts")).any { it.has("functionCall") || it.has("functionResponse") } }
+            .filterNot { item -> objectList(item.optJSONArray("parts")).any { it.has("functionCall") || it.has("functionResponse") } }
             .takeLast(8)
             .map {
-                NativeAssistantSession.content(
+                content(
                     it.optString("role"),
-                    NativeAssistantSession.objectList(it.optJSONArray("parts"))
+                    objectList(it.optJSONArray("parts"))
                         .joinToString("\n") { part -> part.optString("text") }
                         .take(6_000)
                 )
@@ -549,13 +547,13 @@ class NativeAssistantSession(
         "request_jpa_absence" -> {
             if (hasSecrets(args)) JSONObject().put("error", "Non inserire credenziali nella chat.")
             else {
-                val absence = NativeAssistantSession.canonicalAbsence(args)
+                val absence = canonicalAbsence(args)
                     ?: return JSONObject().put("error", "Specifica tipo, date valide dd/MM/yyyy e tutte le fasce orarie necessarie a intervalli di 15 minuti. Per le fasce personalizzate indica almeno un intervallo completo.")
                 setStatus("Verifica il riepilogo prima di continuare…")
                 // The deferred is stored in approval so the confirmation UI can complete it; a
                 // later request replaces it.
                 val approved = CompletableDeferred<Boolean>().also { approval = it }
-                setConfirmation(AssistantConfirmation("Controlla tutti i dati. La richiesta non è ancora stata inviata; dopo la conferma si aprirà il modulo JPA sicuro.", NativeAssistantSession.absenceFields(absence), NativeAssistantSession.absenceConfirmLabel(absence)))
+                setConfirmation(AssistantConfirmation("Controlla tutti i dati. La richiesta non è ancora stata inviata; dopo la conferma si aprirà il modulo JPA sicuro.", absenceFields(absence), absenceConfirmLabel(absence)))
                 val confirmed = approved.await()
                 // Even after an approval arrives, a cancelled turn stops here, before the form
                 // opens or any write is sent.
