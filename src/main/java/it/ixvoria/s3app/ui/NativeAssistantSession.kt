@@ -366,14 +366,14 @@ class NativeAssistantSession(
         var status = "partial"
         var answer = ""
         var intentHash = ""
-        var toolIterations = 0
-        var toolMs = 0L
+        var modelCalls = 0
+        var modelMs = 0L
         var externalToolRounds = 0
         val startedAt = System.currentTimeMillis()
         try {
             while (currentCoroutineContext().isActive) {
                 setStatus("Sto elaborando la richiesta…")
-                toolIterations += 1
+                modelCalls += 1
                 val requestStarted = System.currentTimeMillis()
                 val response = request(
                     path = "/api/assistant/chat",
@@ -384,7 +384,7 @@ class NativeAssistantSession(
                         .put("turnId", turnId)
                         .put("screens", JSONArray(screens + "offerNavigation")),
                 )
-                toolMs += System.currentTimeMillis() - requestStarted
+                modelMs += System.currentTimeMillis() - requestStarted
                 val trace = response.optJSONObject("trace") ?: JSONObject()
                 // Keeps the previous hash when a response's trace has none.
                 intentHash = trace.optString("intentHash", intentHash)
@@ -405,7 +405,7 @@ class NativeAssistantSession(
                     break
                 }
                 // Counts only rounds that requested tools. Two tool rounds and then an answer give
-                // toolIterations 3 and externalToolRounds 2.
+                // modelCalls 3 and externalToolRounds 2.
                 externalToolRounds += 1
                 val responses = JSONArray()
                 calls.forEach { call ->
@@ -452,7 +452,7 @@ class NativeAssistantSession(
         // Recording runs under NonCancellable so the turn is still stored after cancellation, with
         // whichever status and answer the catch blocks set.
         withContext(NonCancellable) {
-            finishTurn(this@NativeAssistantSession, generation, turnId, intentHash, question, startedAt, toolIterations, toolMs, externalToolRounds, status, answer)
+            finishTurn(this@NativeAssistantSession, generation, turnId, intentHash, question, startedAt, modelCalls, modelMs, externalToolRounds, status, answer)
         }
     }
 
