@@ -70,15 +70,15 @@ class NativeAssistantSession(
         fun compact(value: Any): Any {
             var truncated = false
 
-            fun sanitize(o: Any?, i: Int): Any = when {
-                i > 7 -> { truncated = true; "[contenuto omesso]" }
+            fun sanitize(node: Any?, depth: Int): Any = when {
+                depth > 7 -> { truncated = true; "[contenuto omesso]" }
                 // Keys matching the secret pattern are dropped with their whole subtree.
-                o is JSONObject -> JSONObject().also { r -> o.keys().forEach { if (!secrets.containsMatchIn(it)) r.put(it, sanitize(o.opt(it), i + 1)) } }
+                node is JSONObject -> JSONObject().also { r -> node.keys().forEach { if (!secrets.containsMatchIn(it)) r.put(it, sanitize(node.opt(it), depth + 1)) } }
                 // Arrays keep at most their first 100 items and mark the result as partial.
-                o is JSONArray -> JSONArray().also { r -> if (o.length() > 100) truncated = true; for (k in 0 until minOf(o.length(), 100)) r.put(sanitize(o.opt(k), i + 1)) }
+                node is JSONArray -> JSONArray().also { r -> if (node.length() > 100) truncated = true; for (k in 0 until minOf(node.length(), 100)) r.put(sanitize(node.opt(k), depth + 1)) }
                 // Null becomes JSONObject.NULL so that put keeps the key instead of removing it.
-                o == null -> JSONObject.NULL
-                else -> o
+                node == null -> JSONObject.NULL
+                else -> node
             }
 
             val result = sanitize(value, 0)
@@ -127,11 +127,11 @@ class NativeAssistantSession(
                 "PXP_FAMILIARI"
             ) && args.optString("tipoRichiesta") in listOf("M", "P", "", "A")
             if (!good) return false
-            val da = SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).apply { isLenient = false }
+            val dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).apply { isLenient = false }
             val s = args.optString("dal"); val e = args.optString("al")
-            val sd = runCatching { da.parse(s) }.getOrNull() ?: return false
-            val ed = runCatching { da.parse(e) }.getOrNull() ?: return false
-            if (da.format(sd) != s || da.format(ed) != e || sd.after(ed)) return false
+            val sd = runCatching { dateFormat.parse(s) }.getOrNull() ?: return false
+            val ed = runCatching { dateFormat.parse(e) }.getOrNull() ?: return false
+            if (dateFormat.format(sd) != s || dateFormat.format(ed) != e || sd.after(ed)) return false
             val fasce = args.optJSONObject("fasce") ?: JSONObject()
             if (args.optString("tipoRichiesta") == "A" && fasce.length() == 0) return false
             return fasce.keys().asSequence().all { key ->
