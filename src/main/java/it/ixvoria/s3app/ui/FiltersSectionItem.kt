@@ -38,7 +38,7 @@ internal fun FiltersSectionItem(
     CardItem {
         Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
             // The field is controlled: it always displays searchText.value, so typed input shows
-            // up only once SearchTextChangeAction writes it back. The handler is remembered per
+            // up only once SearchTextUpdater writes it back. The handler is remembered per
             // state object and rebuilt only when a different MutableState is passed in.
             OutlinedTextField(
                 value = searchText.value,

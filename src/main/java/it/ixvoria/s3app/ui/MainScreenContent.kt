@@ -104,8 +104,8 @@ internal class MainScreenContent(
                     mainScreenTodoEditorAction(viewModel, overlayStack, showMissingTwprojectApiKey),
                     onCreateTodo = { mainScreenRequestTwprojectTodoEditor(viewModel, overlayStack, showMissingTwprojectApiKey, null) },
                 )
-                // Action 11 gets both the token and the refreshing flag, so the screen can act on
-                // each.
+                // mainScreenRapportiniRefreshedAction gets both the token and the refreshing flag, so
+                // the screen can act on each.
                 MainTab.Rapportini -> RapportiniScreen(
                     viewModel,
                     rapportiniRefreshToken.value,
