@@ -34,7 +34,7 @@ internal fun FiltersSectionItem(
     assigneeOptions: List<TicketFilterOption>,
     currentYear: Int
 ) {
-    SectionTitle("Filtri");
+    SectionTitle("Filtri")
     CardItem {
         Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
             // The field is controlled: it always displays searchText.value, so typed input shows
@@ -47,7 +47,7 @@ internal fun FiltersSectionItem(
                 label = { Text("Cerca") },
                 leadingIcon = { Icon(Icons.Filled.Search, contentDescription = null) },
                 singleLine = true
-            );
+            )
             AdaptiveGrid(minColumnWidth = 280.dp) {
                 // selectedAssignee is a plain value, so this section can change the assignee only
                 // through selectedAssigneeOverride, which is also handed to the reset action.
@@ -63,8 +63,8 @@ internal fun FiltersSectionItem(
                     selectedAssigneeOverride,
                     currentYear,
                     selectedStatusScope
-                );
-            };
+                )
+            }
             // Keyed on the state objects, not their values, so the handler is rebuilt only when a
             // different MutableState arrives.
             FilledTonalButton(
@@ -89,8 +89,8 @@ internal fun FiltersSectionItem(
                 },
                 modifier = Modifier.fillMaxWidth()
             ) {
-                Text("Reimposta filtri");
-            };
-        };
-    };
+                Text("Reimposta filtri")
+            }
+        }
+    }
 }

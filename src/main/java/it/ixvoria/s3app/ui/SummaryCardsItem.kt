@@ -27,20 +27,20 @@ internal fun SummaryCardsItem(
             Icons.Filled.WorkOutline,
             S3Palette.teal,
             onClick = remember(selectedStatusScope) { { selectedStatusScope.value = "open" } }
-        );
+        )
         SummaryCard(
             "Chiusi",
             dashboardSummary.value.closedCount.toString(),
             Icons.Filled.CheckCircle,
             S3Palette.gold,
             onClick = remember(selectedStatusScope) { { selectedStatusScope.value = "closed" } }
-        );
+        )
         // No onClick is passed, so this card changes no filter.
         SummaryCard(
             "Tempo medio",
             formatHours(dashboardSummary.value.avgResolutionHours),
             Icons.AutoMirrored.Filled.TrendingUp,
             S3Palette.warm
-        );
-    };
+        )
+    }
 }
