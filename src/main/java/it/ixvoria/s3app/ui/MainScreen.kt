@@ -103,7 +103,7 @@ internal fun MainScreen(viewModel: S3ViewModel) {
 
         // The overlay host: the top of the stack covers the tabs; back or a screen's close removes it.
         // Each overlay screen is one case `is AppOverlay.X -> XScreen(overlay.field, viewModel, close)`
-        // (an object overlay: `AppOverlay.X ->`), added by its area; `open(next)` pushes another overlay.
+        // (an object overlay: `AppOverlay.X ->`); `open(next)` pushes another overlay.
         overlayStack.lastOrNull()?.let { overlay ->
             val close: () -> Unit = { clearTopOverlay(overlayStack) }
             val open: (AppOverlay) -> Unit = { mainScreenOpenOverlay(overlayStack, it) }

@@ -574,7 +574,7 @@ class NativeAssistantSession(
         }
         "get_jpa_job" -> {
             val jobId = args.optString("job_id")
-            // Only jobs recorded in knownJpaJobs can be read. The id is wrapped in UriSegment, not
+            // Only jobs recorded in knownJpaJobs can be read. The id is wrapped in uriSegment, not
             // pasted raw into the path.
             if (jobId in knownJpaJobs) {
                 JSONObject().put("data", compact(request("/api/jpa/ferie-permessi/jobs/${uriSegment(jobId)}")))
