@@ -3,7 +3,7 @@ package it.ixvoria.s3app.data
 import org.json.JSONObject
 
 /**
- * Delegates to Ticket.fromJson unchanged; unlike loadClosedTicketsDeferred, isClosed is not
+ * Delegates to Ticket.fromJson unchanged; unlike loadClosedTickets, isClosed is not
  * forced.
  */
 private class ClosedTicketListFromJson(private val companion: Ticket.Companion) : (JSONObject) -> Ticket {

@@ -78,21 +78,21 @@ class S3Repository(context: Context, baseUrl: String) {
     // Tickets
 
     suspend fun loadTicketDashboard(year: Int, filters: TicketQueryFilters): TicketDashboardData = coroutineScope {
-        val tickets = async { openTicketsDeferred(filters, year) }
-        val summary = async { summaryTicketsDeferred(filters, year) }
+        val tickets = async { loadOpenTickets(filters, year) }
+        val summary = async { fetchTicketSummary(filters, year) }
         TicketDashboardData(summary = summary.await(), tickets = tickets.await())
     }
 
     suspend fun loadClosedTicketDashboard(year: Int, filters: TicketQueryFilters): TicketDashboardData = coroutineScope {
-        val tickets = async { loadClosedTicketsDeferred(filters, year) }
-        val summary = async { summaryTicketsDeferred(filters, year) }
+        val tickets = async { loadClosedTickets(filters, year) }
+        val summary = async { fetchTicketSummary(filters, year) }
         TicketDashboardData(summary = summary.await(), tickets = tickets.await())
     }
 
     /** Open and closed tickets together, with the summary and the home page's ticket overview. */
     suspend fun loadUnifiedTicketDashboard(year: Int, filters: TicketQueryFilters): TicketDashboardData = coroutineScope {
-        val open = async { openTicketsDeferred(filters, year) }
-        val closed = async { loadClosedTicketsDeferred(filters, year) }
+        val open = async { loadOpenTickets(filters, year) }
+        val closed = async { loadClosedTickets(filters, year) }
         val metrics = apiClient.get("/api/metrics/summary", filters.toQueryMap(year))
         TicketDashboardData(
             summary = TicketSummary.fromJson(metrics.getJSONObject("summary")),
@@ -102,7 +102,7 @@ class S3Repository(context: Context, baseUrl: String) {
     }
 
     suspend fun loadTicketSummary(year: Int, filters: TicketQueryFilters = TicketQueryFilters()): TicketSummary =
-        summaryTicketsDeferred(filters, year)
+        fetchTicketSummary(filters, year)
 
     suspend fun loadTicketFilterOptions(): TicketFilterOptions =
         TicketFilterOptions.fromJson(apiClient.get("/api/tickets/filter-options"))

@@ -1,6 +1,6 @@
 package it.ixvoria.s3app.data
 
-suspend fun S3Repository.summaryTicketsDeferred(
+suspend fun S3Repository.fetchTicketSummary(
     filters: TicketQueryFilters,
     year: Int
 ): TicketSummary {

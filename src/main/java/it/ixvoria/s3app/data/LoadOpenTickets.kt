@@ -1,6 +1,6 @@
 package it.ixvoria.s3app.data
 
-suspend fun S3Repository.openTicketsDeferred(
+suspend fun S3Repository.loadOpenTickets(
     filters: TicketQueryFilters,
     year: Int
 ): List<Ticket> {

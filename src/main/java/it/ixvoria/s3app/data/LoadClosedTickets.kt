@@ -1,6 +1,6 @@
 package it.ixvoria.s3app.data
 
-internal suspend fun S3Repository.loadClosedTicketsDeferred(
+internal suspend fun S3Repository.loadClosedTickets(
     filters: TicketQueryFilters,
     requestYear: Int
 ): List<Ticket> {
