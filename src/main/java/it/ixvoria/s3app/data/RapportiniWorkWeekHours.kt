@@ -12,16 +12,16 @@ data class RapportiniWorkWeekHours(
     val ven: Double = 8.0
 ) {
     companion object {
-        fun fromJson(j: JSONObject?): RapportiniWorkWeekHours {
+        fun fromJson(json: JSONObject?): RapportiniWorkWeekHours {
             // A null object yields all defaults: no custom hours and 8.0 for every weekday.
-            if (j == null) return RapportiniWorkWeekHours()
+            if (json == null) return RapportiniWorkWeekHours()
             return RapportiniWorkWeekHours(
-                hasCustomHours = lossyBoolean(j, "hasCustomHours"),
-                lun = fromJsonHours(j, "lun"),
-                mar = fromJsonHours(j, "mar"),
-                mer = fromJsonHours(j, "mer"),
-                gio = fromJsonHours(j, "gio"),
-                ven = fromJsonHours(j, "ven"),
+                hasCustomHours = lossyBoolean(json, "hasCustomHours"),
+                lun = fromJsonHours(json, "lun"),
+                mar = fromJsonHours(json, "mar"),
+                mer = fromJsonHours(json, "mer"),
+                gio = fromJsonHours(json, "gio"),
+                ven = fromJsonHours(json, "ven"),
             )
         }
 
@@ -29,7 +29,7 @@ data class RapportiniWorkWeekHours(
          * A missing or JSON-null key gives 8.0 without calling lossyDouble; otherwise 8.0 is
          * passed as its fallback.
          */
-        private fun fromJsonHours(j: JSONObject, key: String): Double =
-            if (j.has(key) && !j.isNull(key)) lossyDouble(j, key, 8.0) else 8.0
+        private fun fromJsonHours(json: JSONObject, key: String): Double =
+            if (json.has(key) && !json.isNull(key)) lossyDouble(json, key, 8.0) else 8.0
     }
 }

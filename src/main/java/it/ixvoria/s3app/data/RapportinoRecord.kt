@@ -25,28 +25,27 @@ data class RapportinoRecord(
         /**
          * totalHours is taken as sent, not computed from workHours plus travelHours.
          */
-        fun fromJson(j: JSONObject): RapportinoRecord {
-            val dk = lossyString(j, "dataRapportoIso")
+        fun fromJson(json: JSONObject): RapportinoRecord {
             // Wire keys differ from property names, e.g. "timStr" feeds timeStart and "catId"
             // feeds id. Client and resource fall back to "-"; other strings use lossyString's own
             // default.
             return RapportinoRecord(
-                id = lossyString(j, "catId"),
-                dayKey = dk,
-                client = lossyString(j, "cliente", "-"),
-                resource = lossyString(j, "risorsa", "-"),
-                resourceCode = lossyString(j, "risorsaCode"),
-                note = lossyString(j, "note"),
-                commessa = lossyString(j, "commessa"),
-                sottocommessa = lossyString(j, "sottocommessa"),
-                timeStart = lossyString(j, "timStr"),
-                pauseStart = lossyString(j, "pauStr"),
-                pauseEnd = lossyString(j, "pauEnd"),
-                timeEnd = lossyString(j, "timEnd"),
-                workHours = lossyDouble(j, "oreLavoro"),
-                travelHours = lossyDouble(j, "oreViaggio"),
-                totalHours = lossyDouble(j, "oreTotali"),
-                tipoInt = lossyString(j, "tipoInt"),
+                id = lossyString(json, "catId"),
+                dayKey = lossyString(json, "dataRapportoIso"),
+                client = lossyString(json, "cliente", "-"),
+                resource = lossyString(json, "risorsa", "-"),
+                resourceCode = lossyString(json, "risorsaCode"),
+                note = lossyString(json, "note"),
+                commessa = lossyString(json, "commessa"),
+                sottocommessa = lossyString(json, "sottocommessa"),
+                timeStart = lossyString(json, "timStr"),
+                pauseStart = lossyString(json, "pauStr"),
+                pauseEnd = lossyString(json, "pauEnd"),
+                timeEnd = lossyString(json, "timEnd"),
+                workHours = lossyDouble(json, "oreLavoro"),
+                travelHours = lossyDouble(json, "oreViaggio"),
+                totalHours = lossyDouble(json, "oreTotali"),
+                tipoInt = lossyString(json, "tipoInt"),
             )
         }
     }
