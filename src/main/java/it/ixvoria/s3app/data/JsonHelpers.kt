@@ -45,22 +45,10 @@ fun JSONObject.lossyBoolean(key: String, default: Boolean = false): Boolean {
     }
 }
 
-@JvmName("lossyStringOf")
-fun lossyString(json: JSONObject, key: String, default: String = ""): String = json.lossyString(key, default)
-
-@JvmName("lossyDoubleOf")
-fun lossyDouble(json: JSONObject, key: String, default: Double = 0.0): Double = json.lossyDouble(key, default)
-
-@JvmName("lossyBooleanOf")
-fun lossyBoolean(json: JSONObject, key: String, default: Boolean = false): Boolean = json.lossyBoolean(key, default)
-
 /** Maps the objects of an array, skipping entries that are not objects; a null array gives an empty list. */
 fun <T> JSONArray?.mapObjects(transform: (JSONObject) -> T): List<T> {
     if (this == null) return emptyList()
     return (0 until length()).mapNotNull { index -> optJSONObject(index)?.let(transform) }
 }
-
-@JvmName("mapObjectsOf")
-fun <T> mapObjects(array: JSONArray?, transform: (JSONObject) -> T): List<T> = array.mapObjects(transform)
 
 fun JSONArray?.toTicketFilterOptions(): List<TicketFilterOption> = mapObjects(TicketFilterOption::fromJson)

@@ -6,10 +6,10 @@ internal suspend fun S3Repository.loadClosedTickets(
 ): List<Ticket> {
     val response = apiClient.get(
         "/api/tickets/closed",
-        toQueryMap(filters, requestYear, true)
+        filters.toQueryMap(requestYear, true)
     )
     // Tickets from this endpoint are flagged as closed
-    return mapObjects(response.optJSONArray("items"), Ticket::fromJson).map {
+    return response.optJSONArray("items").mapObjects(Ticket::fromJson).map {
         // isClosed becomes true whatever the JSON said; all other fields keep their parsed values.
         it.copy(
             isClosed = true

@@ -16,7 +16,7 @@ data class RapportiniWorkWeekHours(
             // A null object yields all defaults: no custom hours and 8.0 for every weekday.
             if (json == null) return RapportiniWorkWeekHours()
             return RapportiniWorkWeekHours(
-                hasCustomHours = lossyBoolean(json, "hasCustomHours"),
+                hasCustomHours = json.lossyBoolean("hasCustomHours"),
                 lun = fromJsonHours(json, "lun"),
                 mar = fromJsonHours(json, "mar"),
                 mer = fromJsonHours(json, "mer"),
@@ -30,6 +30,6 @@ data class RapportiniWorkWeekHours(
          * passed as its fallback.
          */
         private fun fromJsonHours(json: JSONObject, key: String): Double =
-            if (json.has(key) && !json.isNull(key)) lossyDouble(json, key, 8.0) else 8.0
+            if (json.has(key) && !json.isNull(key)) json.lossyDouble(key, 8.0) else 8.0
     }
 }

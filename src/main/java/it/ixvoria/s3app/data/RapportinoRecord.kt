@@ -30,22 +30,22 @@ data class RapportinoRecord(
             // feeds id. Client and resource fall back to "-"; other strings use lossyString's own
             // default.
             return RapportinoRecord(
-                id = lossyString(json, "catId"),
-                dayKey = lossyString(json, "dataRapportoIso"),
-                client = lossyString(json, "cliente", "-"),
-                resource = lossyString(json, "risorsa", "-"),
-                resourceCode = lossyString(json, "risorsaCode"),
-                note = lossyString(json, "note"),
-                commessa = lossyString(json, "commessa"),
-                sottocommessa = lossyString(json, "sottocommessa"),
-                timeStart = lossyString(json, "timStr"),
-                pauseStart = lossyString(json, "pauStr"),
-                pauseEnd = lossyString(json, "pauEnd"),
-                timeEnd = lossyString(json, "timEnd"),
-                workHours = lossyDouble(json, "oreLavoro"),
-                travelHours = lossyDouble(json, "oreViaggio"),
-                totalHours = lossyDouble(json, "oreTotali"),
-                tipoInt = lossyString(json, "tipoInt"),
+                id = json.lossyString("catId"),
+                dayKey = json.lossyString("dataRapportoIso"),
+                client = json.lossyString("cliente", "-"),
+                resource = json.lossyString("risorsa", "-"),
+                resourceCode = json.lossyString("risorsaCode"),
+                note = json.lossyString("note"),
+                commessa = json.lossyString("commessa"),
+                sottocommessa = json.lossyString("sottocommessa"),
+                timeStart = json.lossyString("timStr"),
+                pauseStart = json.lossyString("pauStr"),
+                pauseEnd = json.lossyString("pauEnd"),
+                timeEnd = json.lossyString("timEnd"),
+                workHours = json.lossyDouble("oreLavoro"),
+                travelHours = json.lossyDouble("oreViaggio"),
+                totalHours = json.lossyDouble("oreTotali"),
+                tipoInt = json.lossyString("tipoInt"),
             )
         }
     }

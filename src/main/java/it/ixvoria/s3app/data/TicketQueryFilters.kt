@@ -28,7 +28,3 @@ fun TicketQueryFilters.toQueryMap(year: Int, includeStatus: Boolean = false): Ma
         "includeUnassignedRisorsa" to if (includeUnassignedRisorsa) "1" else "",
         "year" to if (year > 0) year.toString() else "",
     ).filter { it.second.isNotBlank() }.toMap()
-
-@JvmName("toQueryMapOf")
-fun toQueryMap(filters: TicketQueryFilters, year: Int, includeStatus: Boolean = false): Map<String, String> =
-    filters.toQueryMap(year, includeStatus)

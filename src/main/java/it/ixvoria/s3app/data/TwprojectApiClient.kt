@@ -640,6 +640,3 @@ fun String.formatTwprojectStatus(): String =
     .replace('_', ' ')
     .lowercase(Locale.ROOT)
     .replaceFirstChar { it.titlecase(Locale.ROOT) }
-
-@JvmName("formatTwprojectStatusOf")
-fun formatTwprojectStatus(status: String): String = status.formatTwprojectStatus()

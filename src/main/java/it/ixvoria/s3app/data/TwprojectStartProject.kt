@@ -26,7 +26,7 @@ data class TwprojectStartProject(
                 status = json.lossyString("status"),
                 statusLabel = json.lossyString("statusLabel").ifBlank {
                     // A blank statusLabel is replaced by a label formatted from the raw status.
-                    formatTwprojectStatus(json.lossyString("status"))
+                    json.lossyString("status").formatTwprojectStatus()
                 },
                 assignee = json.lossyString("assignee"),
                 startDate = json.lossyString("startDate"),
