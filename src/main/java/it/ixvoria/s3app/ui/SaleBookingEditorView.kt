@@ -295,8 +295,8 @@ fun SaleBookingEditorDialog(
                 if (isEdit && booking != null) {
                     // A missing or blank creator shows "-". The last-modified part is omitted
                     // entirely when there is no modifier.
-                    val inserted = booking.utenteInserimento?.takeIf { it.isNotBlank() } ?: "-"
-                    val modified = booking.utenteModifica?.takeIf { it.isNotBlank() }
+                    val inserted = booking.utenteInserimento.takeIf { it.isNotBlank() } ?: "-"
+                    val modified = booking.utenteModifica.takeIf { it.isNotBlank() }
                     val modificationText = modified?.let { " - Ultima modifica: $it" }.orEmpty()
                     Text(
                         "Inserita da: $inserted$modificationText",

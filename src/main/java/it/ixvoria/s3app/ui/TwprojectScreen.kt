@@ -415,8 +415,8 @@ internal fun TwprojectStartProjectCard(project: TwprojectStartProject) {
         // Only non-blank dates are shown, e.g. "Start A - Fine B" or just "Fine B". With neither
         // date the line is omitted.
         val dateText = listOfNotNull(
-            project.startDate?.takeIf { it.isNotBlank() }?.let { "Start ${formatTwprojectDate(it)}" },
-            project.endDate?.takeIf { it.isNotBlank() }?.let { "Fine ${formatTwprojectDate(it)}" }
+            project.startDate.takeIf { it.isNotBlank() }?.let { "Start ${formatTwprojectDate(it)}" },
+            project.endDate.takeIf { it.isNotBlank() }?.let { "Fine ${formatTwprojectDate(it)}" }
         ).joinToString(" - ")
         if (dateText.isNotBlank()) {
             Text(
